@@ -1,0 +1,68 @@
+package com.garberen.android.h.account;
+
+import com.garberen.android.model.UserLookup;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Response;
+
+/**
+ * Sends username and password in an OktaRegisterRequest to createOktaAccount, with forgotPwEmail
+ * chosen by the caller.
+ */
+suspend fun AuthenticationApi.signIn(
+    password: String,
+    username: String,
+    forgotPwEmail: Boolean
+): Response<ResponseBody> =
+    createOktaAccount(
+        body = OktaRegisterRequest(
+            password, username, forgotPwEmail
+        )
+    )
+
+suspend fun AuthenticationApi.checkActivationCode(
+    activationCode: String,
+    userId: String,
+    userRequestId: String,
+    termsAccepted: Boolean
+): Response<ResponseBody> =
+    checkActivationPin(CheckActivationCodeRequestBody(activationCode, userId, userRequestId, termsAccepted))
+
+suspend fun AuthenticationApi.linkAccount(token: String): Response<ResponseBody> =
+    linkAccount(LinkAccountRequest(token = token))
+
+/**
+ * The account id travels in the token field of LinkAccountRequest.
+ */
+suspend fun AuthenticationApi.unlinkAccount(accountId: String): Response<ResponseBody> =
+    unlinkAccount(LinkAccountRequest(token = accountId))
+
+/**
+ * Wraps the six fields in a UserLookup under the "user" key and posts them to lookupUser.
+ */
+suspend fun AuthenticationApi.registerUser(
+    building: String,
+    unit: String,
+    firstName: String,
+    lastName: String,
+    email: String,
+    phone: String
+): Response<UserLookupResponse> =
+    lookupUser(UserLookupRequest(UserLookup(building, unit, firstName, lastName, email, phone)))
+
+/**
+ * One string carries either phone or email, under contact_info.
+ */
+suspend fun AuthenticationApi.lookupUser(contactInfo: String): Response<UserLookupResponse> =
+    lookupByContactInfo(UserLookupRequestPhoneEmail(contactInfo = contactInfo))
+
+/**
+ * Unlike signIn, forgotPwEmail is always false here.
+ */
+suspend fun AuthenticationApi.signInWithPassword(password: String, username: String): Response<ResponseBody> =
+    oktaSignIn(OktaRegisterRequest(
+        password = password,
+        username = username,
+        forgotPwEmail = false
+    ))

@@ -1,0 +1,306 @@
+package com.garberen.android.ui.home.bulletin;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.garberen.android.model.messagable.CommunityPost;
+import com.garberen.android.network.ApiRequest;
+import com.garberen.android.network.requests.DeleteCommunityPostRequest;
+import com.garberen.android.util.ImageLoaderKt;
+import com.garberen.android.util.ViewUtilsKt;
+import com.garberen.thefranklinjohnstongroup.R;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+import org.json.JSONObject;
+
+/**
+ * Adapter for the community post list. Each row shows one post, offers delete on the user's own
+ * posts, and offers reply or comment navigation depending on ownership and thread count.
+ */
+public final class CommunityPostAdapter extends RecyclerView.Adapter<CommunityPostAdapter.CommunityPostViewHolder> {
+
+  private final Context context;
+  private final Function1<CommunityPost, Unit> onReplyClick;
+  private final Function1<CommunityPost, Unit> onConversationClick;
+  private final Function1<CommunityPost, Unit> onConversationThreadClick;
+  private List<? extends CommunityPost> items = CollectionsKt.f();
+
+  public static final class CommunityPostViewHolder extends RecyclerView.ViewHolder {
+    public CommunityPostViewHolder(View itemView) {
+      super(itemView);
+      Intrinsics.e(itemView, "itemView");
+    }
+  }
+
+  public CommunityPostAdapter(Context mContext,
+      Function1<? super CommunityPost, Unit> onReplyClick,
+      Function1<? super CommunityPost, Unit> onConversationClick,
+      Function1<? super CommunityPost, Unit> onConversationThreadClick) {
+    super();
+    Intrinsics.e(mContext, "mContext");
+    Intrinsics.e(onReplyClick, "onReplyClick");
+    Intrinsics.e(onConversationClick, "onConversationClick");
+    Intrinsics.e(onConversationThreadClick, "onConversationThreadClick");
+    this.context = mContext;
+    this.onReplyClick = (Function1<CommunityPost, Unit>) onReplyClick;
+    this.onConversationClick = (Function1<CommunityPost, Unit>) onConversationClick;
+    this.onConversationThreadClick = (Function1<CommunityPost, Unit>) onConversationThreadClick;
+  }
+
+  /**
+   * position is the index captured when the row was bound. On success, the entry at that index in
+   * the list current at that moment is removed, whatever post it now holds.
+   */
+  private final void showDeleteDialog(final Context context, final CommunityPost post, final int position) {
+    MaterialDialog filterMaterialDialog = new MaterialDialog(context, null, 2, null);
+    MaterialDialog.o(filterMaterialDialog, R.string.bulletin_dialog_delete, null, null, 6, null);
+    MaterialDialog.q(filterMaterialDialog, R.string.cancel, null, null, 6, null);
+    // Deletes the post on the server once the user confirms.
+    final class DeleteConfirmation extends Lambda implements Function1 {
+      DeleteConfirmation() {
+        super(1);
+      }
+
+      @Override // kotlin.jvm.functions.Function1
+      public Object invoke(Object o) {
+        confirm((MaterialDialog) o);
+        return Unit.INSTANCE;
+      }
+
+      public final void confirm(MaterialDialog receiver) {
+        Intrinsics.e(receiver, "it");
+        new DeleteCommunityPostRequest(post.getId(), new ApiRequest.RequestCallback() {
+          @Override
+          public void onSuccess(JSONObject jSONObject) {
+            Intrinsics.e(jSONObject, "jsonResult");
+            ViewUtilsKt.toast$default(context, R.string.message_community_post_delete_success, 0, 2, null);
+            CommunityPostAdapter communityPostAdapter = CommunityPostAdapter.this;
+            Iterable<CommunityPost> items = communityPostAdapter.getItems();
+            ArrayList arrayList = new ArrayList();
+            int i = 0;
+
+            // Keep every post except the one at the deleted position.
+            for (Object obj : items) {
+              int i2 = i + 1;
+              if (i < 0) {
+                CollectionsKt.p();
+              }
+
+              if (i != position) {
+                arrayList.add(obj);
+              }
+
+              i = i2;
+            }
+
+            // With items [A, B, C] and position 1, the new list is [A, C]; a position past the end
+            // removes nothing. setItems then redraws every row.
+            communityPostAdapter.setItems(arrayList);
+          }
+
+          @Override
+          public void onFailure(Integer num, String str, ApiRequest apiRequest, JSONObject jSONObject) {
+            Intrinsics.e(apiRequest, "failedRequest");
+            // On failure the list is left unchanged and only a toast is shown.
+            ViewUtilsKt.toast$default(context, R.string.message_delete_action_failure, 0, 2, null);
+          }
+        }).execute();
+      }
+    }
+    MaterialDialog.u(filterMaterialDialog, R.string.delete, null, new DeleteConfirmation(), 2, null);
+    filterMaterialDialog.show();
+  }
+
+  @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+  public int getItemCount() {
+    return this.items.size();
+  }
+
+  public final List<CommunityPost> getItems() {
+    // Returns the stored list itself, not a copy.
+    return (List<CommunityPost>) this.items;
+  }
+
+  @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+  public void onBindViewHolder(CommunityPostViewHolder holder, int i) {
+    Intrinsics.e(holder, "holder");
+    // The options button listener below also captures i as the position to delete.
+    CommunityPost communityPost = this.items.get(i);
+    View itemView = holder.itemView;
+    CircleImageView circleImageView = (CircleImageView) itemView.findViewById(R.id.communityPostUserAvatar);
+    Intrinsics.d(circleImageView, "communityPostUserAvatar");
+    ImageLoaderKt.load$default(circleImageView, communityPost.getAvatarUrl(),
+        null, null, 6, null);
+    TextView textView = (TextView) itemView.findViewById(R.id.communityPostFrom);
+    Intrinsics.d(textView, "communityPostFrom");
+    textView.setText(communityPost.getSemiAnonymousName());
+    TextView textView2 = (TextView) itemView.findViewById(R.id.communityPostSubject);
+    Intrinsics.d(textView2, "communityPostSubject");
+    textView2.setText(communityPost.getSubject());
+    TextView textView3 = (TextView) itemView.findViewById(R.id.communityPostDescription);
+    Intrinsics.d(textView3, "communityPostDescription");
+    textView3.setText(communityPost.getDescription());
+    TextView textView4 = (TextView) itemView.findViewById(R.id.communityPostCreatedAt);
+    Intrinsics.d(textView4, "communityPostCreatedAt");
+    textView4.setText(communityPost.formatCreatedAt());
+    // Without a photo the image is GONE (8) so it takes no space. With one it is made VISIBLE (0)
+    // again, because a recycled row may still carry the earlier state.
+    if (!communityPost.hasPhoto()) {
+      ImageView communityPostImage = (ImageView) itemView.findViewById(R.id.communityPostImage);
+      Intrinsics.d(communityPostImage, "communityPostImage");
+      communityPostImage.setVisibility(8);
+    } else {
+      ImageView communityPostImage2 = (ImageView) itemView.findViewById(R.id.communityPostImage);
+      Intrinsics.d(communityPostImage2, "communityPostImage");
+      communityPostImage2.setVisibility(0);
+      ImageView communityPostImage3 = (ImageView) itemView.findViewById(R.id.communityPostImage);
+      Intrinsics.d(communityPostImage3, "communityPostImage");
+      ImageLoaderKt.load$default(communityPostImage3, communityPost.getPhotoUrl(),
+          null, null, 6, null);
+      // Tapping the photo opens it full screen; tapping again closes it.
+      ((ImageView) itemView.findViewById(R.id.communityPostImage)).setOnClickListener(
+          new View.OnClickListener() {
+            @Override // android.view.View.OnClickListener
+            public final void onClick(View view) {
+              final Dialog dialog = new Dialog(itemView.getContext(),
+                  android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+              // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the
+              // window throws.
+              dialog.requestWindowFeature(1);
+              // Back press does not close the dialog, so tapping the photo is the way to dismiss
+              // it.
+              dialog.setCancelable(false);
+              dialog.setContentView(R.layout.fullscreen_image_view_layout);
+              ImageView imageView = (ImageView) dialog.findViewById(R.id.fullscreenPhoto);
+              Intrinsics.d(imageView, "imageView");
+              ImageLoaderKt.load$default(imageView, communityPost.getPhotoUrl(),
+                  null, null, 6, null);
+              imageView.setOnClickListener(new View.OnClickListener() {
+                @Override // android.view.View.OnClickListener
+                public final void onClick(View view) {
+                  dialog.dismiss();
+                }
+              });
+              dialog.show();
+            }
+          });
+    }
+    TextView textView5 = (TextView) itemView.findViewById(R.id.communityPostOptionsButton);
+    Intrinsics.d(textView5, "communityPostOptionsButton");
+    // The options button, which opens the delete dialog, is visible only on the user's own posts.
+    // Its listener is set either way.
+    ViewUtilsKt.setVisible(textView5, communityPost.isOwn());
+    ((TextView) itemView.findViewById(R.id.communityPostOptionsButton)).setOnClickListener(
+        new View.OnClickListener() {
+          @Override // android.view.View.OnClickListener
+          public final void onClick(View view) {
+            Context context2 = itemView.getContext();
+            CommunityPostAdapter communityPostAdapter = CommunityPostAdapter.this;
+            Intrinsics.d(context2, "context");
+            communityPostAdapter.showDeleteDialog(context2, communityPost, i);
+          }
+        });
+    if (!communityPost.isOwn()) {
+      Button button = (Button) itemView.findViewById(R.id.communityPostReplyButton);
+      ViewUtilsKt.setVisible(button, true);
+      // The label and the click use the same test, so keep them in step. No main message or
+      // exactly one thread means Reply; anything else means Show comments. For example, a post
+      // with a main message and three threads shows comments and calls onConversationClick.
+      if (communityPost.getMainMessageId() == null || communityPost.getMessageThreads().size() == 1) {
+        button.setText(R.string.reply);
+      } else {
+        button.setText(R.string.show_comments);
+      }
+      button.setOnClickListener(new View.OnClickListener() {
+        @Override // android.view.View.OnClickListener
+        public final void onClick(View view) {
+          if (communityPost.getMainMessageId() != null && communityPost.getMessageThreads().size() != 1) {
+            CommunityPostAdapter.this.onConversationClick.invoke(communityPost);
+          } else {
+            CommunityPostAdapter.this.onReplyClick.invoke(communityPost);
+          }
+        }
+      });
+    } else if (communityPost.getMessageThreads() == null || communityPost.getMessageThreads().size() <= 0) {
+      // An own post with no threads (null or empty list) has nothing to open, so the button is
+      // hidden.
+      Button button2 = (Button) itemView.findViewById(R.id.communityPostReplyButton);
+      Intrinsics.d(button2, "communityPostReplyButton");
+      ViewUtilsKt.setVisible(button2, false);
+    } else {
+      // For an own post with threads, one thread goes straight to onConversationThreadClick. More
+      // than one opens BulletinConversationActivity for this post's id.
+      Button button3 = (Button) itemView.findViewById(R.id.communityPostReplyButton);
+      ViewUtilsKt.setVisible(button3, true);
+      button3.setText(R.string.show_comments);
+      button3.setOnClickListener(new View.OnClickListener() {
+        @Override // android.view.View.OnClickListener
+        public final void onClick(View view) {
+          if (communityPost.getMessageThreads().size() == 1) {
+            CommunityPostAdapter.this.onConversationThreadClick.invoke(communityPost);
+          } else if (communityPost.getMessageThreads().size() > 1) {
+            Context context2 = itemView.getContext();
+            BulletinConversationActivity.Companion companion = BulletinConversationActivity.Companion;
+            Context context3 = itemView.getContext();
+            Intrinsics.d(context3, "context");
+            context2.startActivity(companion.createIntent(context3, communityPost.getId()));
+          }
+        }
+      });
+    }
+    // Tapping elsewhere on the row opens BulletinConversationActivity without this post's id,
+    // unlike the show-comments button.
+    holder.itemView.setOnClickListener(new View.OnClickListener() {
+      @Override // android.view.View.OnClickListener
+      public final void onClick(View view) {
+        Context context2 = itemView.getContext();
+        BulletinConversationActivity.Companion companion = BulletinConversationActivity.Companion;
+        Context context3 = itemView.getContext();
+        Intrinsics.d(context3, "context");
+        context2.startActivity(BulletinConversationActivity.Companion.createIntent$default(companion,
+            context3, null, 2, null));
+      }
+    });
+    // The icon is set even when the button is hidden. The unread variant replaces the default when
+    // the post has unread messages.
+    Drawable drawable = AppCompatResources.d(this.context, R.drawable.ic_show_comments);
+    if (communityPost.hasUnreadMessages()) {
+      drawable = AppCompatResources.d(this.context, R.drawable.ic_show_comments_unread);
+    }
+    ((Button) itemView.findViewById(R.id.communityPostReplyButton)).setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+  }
+
+  @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+  public CommunityPostViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    Intrinsics.e(parent, "parent");
+    // Only one view type exists, so i is ignored.
+    return new CommunityPostViewHolder(ViewUtilsKt.inflate(parent, R.layout.row_community_post));
+  }
+
+  public final void setItems(List<? extends CommunityPost> value) {
+    Intrinsics.e(value, "value");
+    this.items = value;
+    // The passed list is stored as it is, and every row is rebound.
+    notifyDataSetChanged();
+  }
+}

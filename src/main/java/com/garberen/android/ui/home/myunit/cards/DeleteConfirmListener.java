@@ -1,0 +1,31 @@
+package com.garberen.android.ui.home.myunit.cards;
+
+import i.a.a.d_2;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Dialog button callback of arity 1 that runs onDelete and returns Unit.
+ */
+final class DeleteConfirmListener extends Lambda implements Function1 {
+    final Function0 onDelete;
+
+    public final void onConfirm(d_2 it) {
+        this.onDelete.invoke();
+    }
+
+    DeleteConfirmListener(int messageRes, Function0 onDelete) {
+        super(1);
+        this.onDelete = onDelete;
+    }
+
+    @Override
+    public Object invoke(Object dialog) {
+        // The argument must be a d_2; any other type throws ClassCastException.
+        this.onConfirm((d_2) dialog);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,102 @@
+package com.garberen.android.ui.home.myunit.cards;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.garberen.android.Application;
+import com.garberen.android.ResourceIds;
+import com.garberen.android.api.entrants.DeleteEntrantRequest;
+import com.garberen.android.model.User;
+import com.garberen.android.model.Visitor;
+import com.garberen.android.util.DateFormats;
+import com.garberen.thefranklinjohnstongroup.R;
+
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Stateless singleton that builds the guests card and its delete flow.
+ */
+public final class GuestCard {
+
+    public static final GuestCard INSTANCE;
+
+    public static final void deleteGuest(GuestCard guestCard, Context context, Visitor visitor, Function0 function0) {
+        guestCard.showDeleteDialog(context, visitor, function0);
+    }
+
+    /**
+     * The request is built up front but sent only when the confirmation's action runs. On success,
+     * its callback removes the row.
+     */
+    private final void showDeleteDialog(final Context context, final Visitor visitor, Function0<Unit> removeRow) {
+        DeleteEntrantRequest request = new DeleteEntrantRequest(visitor.getId(), new GuestDeleteCallback(context, removeRow));
+        MyUnitCard.instance.showDeleteConfirmation(context, R.string.my_unit_card_dialog_delete_guest, new GuestDeleteAction(request));
+    }
+
+
+    private GuestCard() {
+    }
+
+
+    static {
+        GuestCard guestCard = new GuestCard();
+        INSTANCE = guestCard;
+    }
+
+    public final void addGuestCard(List<? extends Visitor> visitors, LinearLayout linearLayout, Function0<Unit> function0) {
+        Intrinsics.checkNotNullParameter(visitors, "visitors");
+        Intrinsics.checkNotNullParameter(linearLayout, "linearLayout");
+        Intrinsics.checkNotNullParameter(function0, "onAddClick");
+        MyUnitCard myUnitCard = MyUnitCard.instance;
+        Integer valueOf = Integer.valueOf(R.string.my_unit_card_title_guests);
+        Application application = Application.getInstance();
+        Intrinsics.checkNotNullExpressionValue(application, "Application.getInstance()");
+        // Needs a signed-in user, because a null current user makes the check below throw.
+        // Residency status "future" selects a different empty text.
+        User currentUser = application.getCurrentUser();
+        Intrinsics.checkNotNullExpressionValue(currentUser, "Application.getInstance().currentUser");
+        Integer valueOf2 = Intrinsics.areEqual(currentUser.getResidencyStatus(), "future") ? Integer.valueOf(R.string.my_unit_card_empty_text_guests_future_resident) : Integer.valueOf(R.string.my_unit_card_empty_text_guests);
+        Integer valueOf3 = Integer.valueOf(R.drawable.card_background_guests);
+        Application application2 = Application.getInstance();
+        Intrinsics.checkNotNullExpressionValue(application2, "Application.getInstance()");
+        User currentUser2 = application2.getCurrentUser();
+        Intrinsics.checkNotNullExpressionValue(currentUser2, "Application.getInstance().currentUser");
+        // Future residents cannot add guests yet.
+        View createCardWithDefaults = MyUnitCard.createCardWithDefaults(
+                myUnitCard, linearLayout, valueOf, null, valueOf2, valueOf3, function0, !Intrinsics.areEqual(currentUser2.getResidencyStatus(), "future"),
+                visitors.isEmpty(), null, 260, null
+        );
+        linearLayout.addView(createCardWithDefaults);
+
+        // Rows follow the order of the visitors list.
+        for (Visitor visitor : visitors) {
+            String spannedString2;
+            // Checked-in guests show their check-in time, and the others show the invited text.
+            if (visitor.getCheckedInAt() != null) {
+                spannedString2 = DateFormats.formatCheckedIn(visitor.getCheckedInAt());
+            } else {
+                spannedString2 = createCardWithDefaults.getContext().getString(R.string.my_unit_invited);
+            }
+
+            CardRow cardRow = CardRow.INSTANCE;
+            LinearLayout cardRowLayout = createCardWithDefaults.findViewById(ResourceIds.myUnitCardRowLayout);
+            Intrinsics.checkNotNullExpressionValue(cardRowLayout, "view.myUnitCardRowLayout");
+            String str = visitor.getName();
+            Intrinsics.checkNotNullExpressionValue(str, "visitor.name");
+            Intrinsics.checkNotNullExpressionValue(spannedString2, "subtitle");
+            // This flag is true only for guests not yet checked in.
+            View recievingRowView = CardRow.createRowWithDefaults(
+                    cardRow, cardRowLayout, str, spannedString2, R.drawable.ic_guests_small, null, null, visitor.getCheckedInAt() == null,
+                    new GuestRemoveListener(visitor, createCardWithDefaults), 48, null
+            );
+
+            LinearLayout cardRowLayout2 = createCardWithDefaults.findViewById(ResourceIds.myUnitCardRowLayout);
+            cardRowLayout2.addView(recievingRowView);
+        }
+    }
+}

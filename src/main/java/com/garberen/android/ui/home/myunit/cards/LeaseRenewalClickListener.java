@@ -1,0 +1,33 @@
+package com.garberen.android.ui.home.myunit.cards;
+
+import android.view.View;
+
+import com.garberen.android.model.LeaseRenewalOffer2;
+import com.garberen.android.util.DebouncedClickListener;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Passes the offer's id to onStartClick when the button is tapped.
+ */
+public final class LeaseRenewalClickListener extends DebouncedClickListener {
+
+    final LeaseRenewalOffer2 offer;
+    final Function1 onStartClick;
+
+    @Override
+    public void onDebouncedClick(View v) {
+        Intrinsics.checkNotNullParameter(v, "v");
+        onStartClick.invoke(offer.getOfferId());
+    }
+
+    /**
+     * intervalMillis is unused. j2 is the only value handed to DebouncedClickListener.
+     */
+    public LeaseRenewalClickListener(long intervalMillis, long j2, Function1 l2, LeaseRenewalOffer2 leaseRenewalOffer) {
+        super(j2);
+        this.onStartClick = l2;
+        this.offer = leaseRenewalOffer;
+    }
+}

@@ -1,0 +1,29 @@
+package com.garberen.android.ui.home.myunit.cards;
+
+import android.view.View;
+
+import com.garberen.android.model.MaintenanceRequest;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Row click handler that hands the captured request to the callback; the clicked view is not
+ * passed on.
+ */
+final class MaintenanceRequestClickListener implements View.OnClickListener {
+    final MaintenanceRequest maintenanceRequest;
+    final View view;
+    final Function1 onMaintenanceRequestClick;
+
+    @Override
+    public final void onClick(View it) {
+        Function1 callback = this.onMaintenanceRequestClick;
+        callback.invoke(this.maintenanceRequest);
+    }
+
+    MaintenanceRequestClickListener(MaintenanceRequest maintenanceRequest, View view, Function1 onMaintenanceRequestClick) {
+        this.maintenanceRequest = maintenanceRequest;
+        this.view = view;
+        this.onMaintenanceRequestClick = onMaintenanceRequestClick;
+    }
+}

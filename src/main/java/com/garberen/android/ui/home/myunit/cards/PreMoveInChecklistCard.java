@@ -1,0 +1,119 @@
+package com.garberen.android.ui.home.myunit.cards;
+
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.core.text.HtmlCompat;
+
+import com.garberen.android.Application;
+import com.garberen.android.ResourceIds;
+import com.garberen.android.model.PreMoveInChecklistData;
+import com.garberen.android.model.User;
+import com.garberen.android.util.DateFormats;
+import com.garberen.android.util.ViewUtilsKt;
+import com.garberen.thefranklinjohnstongroup.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
+/*
+  Construction of the pre-move-in checklist card.
+*/
+public final class PreMoveInChecklistCard {
+    public static final PreMoveInChecklistCard INSTANCE = new PreMoveInChecklistCard();
+
+    private PreMoveInChecklistCard() {}
+
+    /**
+     * Counts arrive as strings and are parsed as ints, so a non-numeric count throws
+     * NumberFormatException. The card is added before parsing, so any failure leaves it in the
+     * layout.
+     */
+    public final void addPreMoveInChecklist(
+            PreMoveInChecklistData preMoveInChecklistCardData,
+            LinearLayout linearLayout,
+            Function0<Unit> onDismissPreMoveInChecklist) {
+        try {
+            Intrinsics.checkNotNullParameter(preMoveInChecklistCardData, "preMoveInChecklistCardData");
+            Intrinsics.checkNotNullParameter(linearLayout, "linearLayout");
+            Intrinsics.checkNotNullParameter(onDismissPreMoveInChecklist, "onDismissPreMoveInChecklist");
+            final View view = ViewUtilsKt.inflate2(linearLayout, R.layout.my_unit_card_pre_move_in_checklist);
+            linearLayout.addView(view);
+            // Remaining is total minus completed, e.g. "10" and "7" give "3". It is negative when
+            // completed exceeds total.
+            final String remainingText = String.valueOf(Integer.parseInt(preMoveInChecklistCardData.getTotalCount()) - Integer.parseInt(preMoveInChecklistCardData.getCompletedCount()));
+            // With nothing remaining, the complete text is shown whatever the move-in date.
+            if (Integer.parseInt(remainingText) == 0) {
+                final TextView progressText = view.findViewById(ResourceIds.preMoveInChecklistProgressText);
+                Intrinsics.checkNotNullExpressionValue(progressText, "view.preMoveInChecklistProgressText");
+                progressText.setText(view.getContext().getString(R.string.my_unit_card_pre_move_in_checklist_complete));
+            } else {
+                final Application application = Application.getInstance();
+                Intrinsics.checkNotNullExpressionValue(application, "Application.getInstance()");
+                final User user = application.getCurrentUser();
+                Intrinsics.checkNotNullExpressionValue(user, "Application.getInstance().currentUser");
+                // The stored move-in date is parsed with the app's format and shown as MM/dd/yyyy
+                // in US locale.
+                if (user.getMoveInDate() != null) {
+                    final SimpleDateFormat format = Application.getDateFormat();
+                    final Application application2 = Application.getInstance();
+                    Intrinsics.checkNotNullExpressionValue(application2, "Application.getInstance()");
+                    final User user2 = application2.getCurrentUser();
+                    Intrinsics.checkNotNullExpressionValue(user2, "Application.getInstance().currentUser");
+                    final String moveInDate = user2.getMoveInDate();
+                    Intrinsics.checkNotNull(moveInDate);
+                    final Date date2 = format.parse(moveInDate);
+                    final SimpleDateFormat format2 = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
+                    final TextView progressText = view.findViewById(ResourceIds.preMoveInChecklistProgressText);
+                    Intrinsics.checkNotNullExpressionValue(progressText, "view.preMoveInChecklistProgressText");
+                    // This text is interpreted as HTML. The branch without a move-in date sets it
+                    // as plain text and fills the date slot with the literal "you move in".
+                    progressText.setText(HtmlCompat.fromHtml(view.getContext().getString(R.string.my_unit_card_pre_move_in_checklist_progress, remainingText, format2.format(date2)), 0));
+                } else {
+                    final TextView progressText = view.findViewById(ResourceIds.preMoveInChecklistProgressText);
+                    Intrinsics.checkNotNullExpressionValue(progressText, "view.preMoveInChecklistProgressText");
+                    progressText.setText(view.getContext().getString(R.string.my_unit_card_pre_move_in_checklist_progress, remainingText, "you move in"));
+                }
+            }
+
+            final ProgressBar progressBar = view.findViewById(ResourceIds.preMoveInChecklistProgressBar);
+            Intrinsics.checkNotNullExpressionValue(progressBar, "view.preMoveInChecklistProgressBar");
+            // Max is the total and progress is the completed count, e.g. 7 of 10.
+            progressBar.setMax(Integer.parseInt(preMoveInChecklistCardData.getTotalCount()));
+            final ProgressBar progressBar2 = view.findViewById(ResourceIds.preMoveInChecklistProgressBar);
+            Intrinsics.checkNotNullExpressionValue(progressBar2, "view.preMoveInChecklistProgressBar");
+            progressBar2.setProgress(Integer.parseInt(preMoveInChecklistCardData.getCompletedCount()));
+            final TextView dismissText = view.findViewById(ResourceIds.dismissPreMoveInChecklistText);
+            Intrinsics.checkNotNullExpressionValue(dismissText, "view.dismissPreMoveInChecklistText");
+            final Application application3 = Application.getInstance();
+            Intrinsics.checkNotNullExpressionValue(application3, "Application.getInstance()");
+            final User user3 = application3.getCurrentUser();
+            Intrinsics.checkNotNullExpressionValue(user3, "Application.getInstance().currentUser");
+            // 8 is View.GONE and 0 is View.VISIBLE, so dismissing is offered only once more than
+            // 30 days have passed since move-in.
+            dismissText.setVisibility(DateFormats.daysSince(user3.getMoveInDate()).intValue() <= 30 ? 8 : 0);
+            final TextView dismissText2 = view.findViewById(ResourceIds.dismissPreMoveInChecklistText);
+            dismissText2.setOnClickListener(new DismissClickListener(onDismissPreMoveInChecklist));
+            final ImageButton imageView = view.findViewById(ResourceIds.preMoveInChecklistButton);
+            imageView.setOnClickListener(new ChecklistClickListener(linearLayout, preMoveInChecklistCardData));
+        } catch (Throwable throwable) {
+            // sneakyThrow never returns; the throw only marks that this branch ends.
+            throw sneakyThrow(throwable);
+        }
+    }
+
+    // Rethrows checked exceptions, such as from date parsing, without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The cast is unchecked and erased, so the original throwable propagates unchanged.
+        throw (T) thrown;
+    }
+}
