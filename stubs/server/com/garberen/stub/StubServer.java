@@ -47,6 +47,7 @@ public final class StubServer {
 
     /** The areas of the API that the stand-in answers. */
     private static final Routes[] ROUTES = {
+            new AccountRoutes(),
     };
 
     public static final class Request {

@@ -10,6 +10,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.function.Function;
 import java.util.Map;
 import java.util.UUID;
 
@@ -18,11 +20,19 @@ public final class StubState {
     public final JsonObject seed;
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, JsonArray> collections = new HashMap<>();
+    private final Map<String, Function<JsonObject, JsonElement>> userParts = new LinkedHashMap<>();
     private int nextId = 1000;
 
     StubState(Gson gson) {
         this.gson = gson;
         this.seed = StubServer.seed("seed.json");
+    }
+
+    /** Adds the top-level members of another seed file of stubs/data/ (each area of the API has one). */
+    public void seedFile(String name) {
+        for (Map.Entry<String, JsonElement> e : StubServer.seed(name).entrySet()) {
+            seed.add(e.getKey(), e.getValue());
+        }
     }
 
     public JsonArray residents() {
@@ -122,6 +132,35 @@ public final class StubState {
 
     public String newId() {
         return String.valueOf(nextId++);
+    }
+
+    /** Adds a list (or object) that the "user" JSON carries under a key, computed per resident. */
+    public void userPart(String key, Function<JsonObject, JsonElement> part) {
+        userParts.put(key, part);
+    }
+
+    /**
+     * The "user" JSON of a resident: the seed record less its secrets, plus the registered parts.
+     */
+    public JsonObject userJson(JsonObject resident) {
+        JsonObject user = resident.deepCopy();
+        user.remove("password");
+        user.remove("activation_code");
+        user.remove("residencies");
+        for (Map.Entry<String, Function<JsonObject, JsonElement>> part : userParts.entrySet()) {
+            user.add(part.getKey(), part.getValue().apply(resident));
+        }
+        return user;
+    }
+
+    /** The session JSON that sign-in and users/current answer: token, user and building. */
+    public JsonObject session(JsonObject resident, String token) {
+        JsonObject session = new JsonObject();
+        session.addProperty("success", true);
+        session.addProperty("token", token);
+        session.add("user", userJson(resident));
+        session.add("building", building(resident.get("building_id").getAsString()));
+        return session;
     }
 
     public Gson gson() {

@@ -27,7 +27,7 @@ import com.garberen.android.model.Building;
 import com.garberen.android.model.MoveInReport;
 import com.garberen.android.model.User;
 import com.garberen.android.push.ErrorReporter;
-import com.garberen.android.services.AnalyticsTracker;
+import com.garberen.android.analytics.AnalyticsTracker;
 import com.garberen.android.services.ErrorTracker;
 import com.garberen.android.services.PushRegistrar;
 import com.garberen.android.ui.home.myunit.HomeScreenActivity;
@@ -42,7 +42,12 @@ import com.garberen.android.util.LinkPaymentsAccountKt;
 import com.garberen.android.util.Logger;
 import com.garberen.thefranklinjohnstongroup.R;
 
-import i.k.c.t.a;
+import com.jakewharton.threetenabp.AndroidThreeTen;
+import com.mikepenz.iconics.IconicsDrawable;
+import io.branch.referral.Branch;
+import com.mikepenz.materialdrawer.util.AbstractDrawerImageLoader;
+import com.mikepenz.materialdrawer.util.DrawerImageLoader;
+import com.mikepenz.materialdrawer.util.DrawerUIUtils;
 
 import java.io.File;
 import java.text.ParseException;
@@ -50,13 +55,15 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import kotlin.d0;
-import kotlin.i0.d_2;
-import kotlin.i0.g_2;
-import kotlin.i0.h_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import timber.log.Timber;
 
 public class Application extends android.app.Application {
     @SuppressLint("StaticFieldLeak")
@@ -118,34 +125,34 @@ public class Application extends android.app.Application {
     }
 
     private void initImageLoader() {
-        i.k.c.t.b.d(new a() {
+        DrawerImageLoader.init(new AbstractDrawerImageLoader() {
             @Override
-            public void a(ImageView imageView, Uri uri, Drawable placeholder, String tag) {
+            public void set(ImageView imageView, Uri uri, Drawable placeholder, String tag) {
                 if (ContextValidator.isValid(imageView.getContext())) {
                     ImageLoader.fromContext(imageView.getContext())
-                            .E(uri)
-                            .Y(placeholder)
-                            .y0(imageView);
+                            .load(uri)
+                            .placeholder(placeholder)
+                            .into(imageView);
                 }
             }
 
             @Override
-            public Drawable b(Context ctx, String tag) {
-                if (i.k.c.t.b.c.PROFILE.name().equals(tag)) {
-                    return i.k.c.t.c.c(ctx);
-                } else if (i.k.c.t.b.c.ACCOUNT_HEADER.name().equals(tag)) {
-                    i.k.b.a drawer = new i.k.b.a(ctx);
-                    drawer.s(" ");
-                    drawer.d(R.color.colorHeader);
-                    drawer.C(56);
+            public Drawable placeholder(Context ctx, String tag) {
+                if (DrawerImageLoader.Tags.PROFILE.name().equals(tag)) {
+                    return DrawerUIUtils.getPlaceHolder(ctx);
+                } else if (DrawerImageLoader.Tags.ACCOUNT_HEADER.name().equals(tag)) {
+                    IconicsDrawable drawer = new IconicsDrawable(ctx);
+                    drawer.iconText(" ");
+                    drawer.backgroundColorRes(R.color.colorHeader);
+                    drawer.sizeDp(56);
                     return drawer;
                 }
-                return super.b(ctx, tag);
+                return super.placeholder(ctx, tag);
             }
 
             @Override
-            public void c(ImageView imageView) {
-                ImageLoader.fromView(imageView).h(imageView);
+            public void cancel(ImageView imageView) {
+                ImageLoader.fromView(imageView).clear(imageView);
             }
         });
     }
@@ -258,7 +265,7 @@ public class Application extends android.app.Application {
         // A non-empty override stored in AppFlags wins; empty or null falls back to the built-in
         // value.
         if (!TextUtils.isEmpty(customHeader)) {
-            q.a.a.a("Request is using a hacked app name header: %s", customHeader);
+            Timber.d("Request is using a hacked app name header: %s", customHeader);
             return customHeader;
         }
         return "sampleresidences";
@@ -267,7 +274,7 @@ public class Application extends android.app.Application {
     public String getEndpoint() {
         String customEndpoint = AppFlags.getEndpoint();
         if (!TextUtils.isEmpty(customEndpoint)) {
-            q.a.a.a("Request is using a hacked endpoint: %s", customEndpoint);
+            Timber.d("Request is using a hacked endpoint: %s", customEndpoint);
             return customEndpoint;
         }
         return "https://manage.portal.example/";
@@ -301,7 +308,7 @@ public class Application extends android.app.Application {
             }
         }
 
-        i.i.b.a.a(this);
+        AndroidThreeTen.init(this);
 
         Logger.init(this);
 
@@ -322,21 +329,21 @@ public class Application extends android.app.Application {
         initStethoIfDebug();
         setupCrashReporting();
 
-        q.a.a.a("Using endpoint: %s", getEndpoint());
-        q.a.a.a("Resource dir modifier: %s", getString(R.string.debug_resource_dir_modifier));
+        Timber.d("Using endpoint: %s", getEndpoint());
+        Timber.d("Resource dir modifier: %s", getString(R.string.debug_resource_dir_modifier));
 
-        LinkPaymentsAccountKt.run(new d_2<d0>() {
+        LinkPaymentsAccountKt.linkPaymentsAccount(new Continuation<Unit>() {
             @Override
-            public g_2 getContext() {
-                return h_2.a;
+            public CoroutineContext getContext() {
+                return EmptyCoroutineContext.INSTANCE;
             }
 
             @Override
             public void resumeWith(Object o) { }
         });
 
-        k.a.a.b.x();
-        k.a.a.b.H(this);
+        Branch.enableLogging();
+        Branch.getAutoInstance(this);
     }
 
     public void logout() {
@@ -375,12 +382,12 @@ public class Application extends android.app.Application {
     }
 
     public void setAppNameHeader(String value) {
-        q.a.a.a("Setting app name header to: %s", value);
+        Timber.d("Setting app name header to: %s", value);
         AppFlags.setAppNameHeader(value);
     }
 
     public void setEndpoint(String value) {
-        q.a.a.a("Setting endpoint to: %s", value);
+        Timber.d("Setting endpoint to: %s", value);
         AppFlags.setEndpoint(value);
         ApiClient.reset();
     }

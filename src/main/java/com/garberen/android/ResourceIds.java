@@ -1,5 +1,7 @@
 package com.garberen.android;
 
+import com.garberen.thefranklinjohnstongroup.R;
+
 /*
 * Raw view id values, each named after its hexadecimal resource id.
 * */
@@ -492,4 +494,128 @@ public final class ResourceIds {
      * order.
      */
     public static final int ID_7F0A05DB = 2131363291;
+
+    /*
+    * The view ids that the code looks up by name.
+    * */
+    public static final int activeCardsLayout = R.id.activeCardsLayout;
+    public static final int addPhotoViewLabel = R.id.addPhotoViewLabel;
+    public static final int addPhotoViewPreview = R.id.addPhotoViewPreview;
+    public static final int addPhotoViewPreviewLoading = R.id.addPhotoViewPreviewLoading;
+    public static final int basicToolbar = R.id.basicToolbar;
+    public static final int bsPaymentInfoLine1 = R.id.bsPaymentInfoLine1;
+    public static final int bsPaymentInfoLine2 = R.id.bsPaymentInfoLine2;
+    public static final int bsPaymentInfoLine3 = R.id.bsPaymentInfoLine3;
+    public static final int bsPaymentMethod = R.id.bsPaymentMethod;
+    public static final int bsPaymentPrice = R.id.bsPaymentPrice;
+    public static final int bsPaymentTitle = R.id.bsPaymentTitle;
+    public static final int btnComplete = R.id.btnComplete;
+    public static final int btnPurchase = R.id.btnPurchase;
+    public static final int buildingTileImage = R.id.buildingTileImage;
+    public static final int buildingTileSubtitle = R.id.buildingTileSubtitle;
+    public static final int buildingTileTitle = R.id.buildingTileTitle;
+    public static final int buildingTilesRecycler = R.id.buildingTilesRecycler;
+    public static final int cannotReplyText = R.id.cannotReplyText;
+    public static final int chPrimary = R.id.chPrimary;
+    public static final int checkinHourText = R.id.checkinHourText;
+    public static final int checkoutHourText = R.id.checkoutHourText;
+    public static final int coordinatorLayout = R.id.coordinatorLayout;
+    public static final int datePickerViewClickablePart = R.id.datePickerViewClickablePart;
+    public static final int datePickerViewDateText = R.id.datePickerViewDateText;
+    public static final int datePickerViewLabel = R.id.datePickerViewLabel;
+    public static final int dealAppBar = R.id.dealAppBar;
+    public static final int dealCoverImage = R.id.dealCoverImage;
+    public static final int dealDetails = R.id.dealDetails;
+    public static final int dealRedeemButton = R.id.dealRedeemButton;
+    public static final int dealRedemptionStatusProgressBar = R.id.dealRedemptionStatusProgressBar;
+    public static final int dealToolbar = R.id.dealToolbar;
+    public static final int dealsLoadingProgressBar = R.id.dealsLoadingProgressBar;
+    public static final int dealsRecycler = R.id.dealsRecycler;
+    public static final int dismissPreMoveInChecklistText = R.id.dismissPreMoveInChecklistText;
+    public static final int endDateEditText = R.id.endDateEditText;
+    public static final int endDateImage = R.id.endDateImage;
+    public static final int eventsListEmpty = R.id.eventsListEmpty;
+    public static final int eventsListRecycler = R.id.eventsListRecycler;
+    public static final int eventsLoading = R.id.eventsLoading;
+    public static final int exploreText = R.id.exploreText;
+    public static final int guestOptionsContainer = R.id.guestOptionsContainer;
+    public static final int homeAnimPropertyLogo = R.id.homeAnimPropertyLogo;
+    public static final int homeAnimPropertyManagementLogo = R.id.homeAnimPropertyManagementLogo;
+    public static final int homeContainer = R.id.homeContainer;
+    public static final int homeCopyright = R.id.homeCopyright;
+    public static final int homeScrollView = R.id.homeScrollView;
+    public static final int homeSwipeRefreshLayout = R.id.homeSwipeRefreshLayout;
+    public static final int iWantToActionViewIcon = R.id.iWantToActionViewIcon;
+    public static final int iWantToActionViewName = R.id.iWantToActionViewName;
+    public static final int iWantToActionViewVerb = R.id.iWantToActionViewVerb;
+    public static final int iWantToFAB = R.id.iWantToFAB;
+    public static final int inactiveCardsLayout = R.id.inactiveCardsLayout;
+    public static final int leaseRenewalOfferDueBy = R.id.leaseRenewalOfferDueBy;
+    public static final int leaseRenewalOfferStartButton = R.id.leaseRenewalOfferStartButton;
+    public static final int llMultipleSelectChoice = R.id.llMultipleSelectChoice;
+    public static final int maintenanceReviewCardAdditionalFeedbackInput = R.id.maintenanceReviewCardAdditionalFeedbackInput;
+    public static final int maintenanceReviewCardRatingBar = R.id.maintenanceReviewCardRatingBar;
+    public static final int maintenanceReviewCardSummary = R.id.maintenanceReviewCardSummary;
+    public static final int maintenanceReviewCardTitle = R.id.maintenanceReviewCardTitle;
+    public static final int maintenanceReviewDeleteButton = R.id.maintenanceReviewDeleteButton;
+    public static final int maintenanceReviewIdHolder = R.id.maintenanceReviewIdHolder;
+    public static final int maintenanceReviewSubmitButton = R.id.maintenanceReviewSubmitButton;
+    public static final int marketAppBar = R.id.marketAppBar;
+    public static final int marketContainer = R.id.marketContainer;
+    public static final int messageThreadEndThreadsText = R.id.messageThreadEndThreadsText;
+    public static final int messageThreadMoreProgress = R.id.messageThreadMoreProgress;
+    public static final int messageThreadRecycler = R.id.messageThreadRecycler;
+    public static final int messageThreadSwipeRefreshLayout = R.id.messageThreadSwipeRefreshLayout;
+    public static final int messagesRecycler = R.id.messagesRecycler;
+    public static final int moveInReportDaysLeft = R.id.moveInReportDaysLeft;
+    public static final int moveInReportDueBy = R.id.moveInReportDueBy;
+    public static final int moveInReportStartButton = R.id.moveInReportStartButton;
+    public static final int multipleChoiceQuestionText = R.id.multipleChoiceQuestionText;
+    public static final int multipleSelectQuestionText = R.id.multipleSelectQuestionText;
+    public static final int myUnitCardAddButton = R.id.myUnitCardAddButton;
+    public static final int myUnitCardBackgroundIcon = R.id.myUnitCardBackgroundIcon;
+    public static final int myUnitCardEmptyText = R.id.myUnitCardEmptyText;
+    public static final int myUnitCardRowIcon = R.id.myUnitCardRowIcon;
+    public static final int myUnitCardRowImage = R.id.myUnitCardRowImage;
+    public static final int myUnitCardRowLayout = R.id.myUnitCardRowLayout;
+    public static final int myUnitCardRowOptionsButton = R.id.myUnitCardRowOptionsButton;
+    public static final int myUnitCardRowSubtitle = R.id.myUnitCardRowSubtitle;
+    public static final int myUnitCardRowTitle = R.id.myUnitCardRowTitle;
+    public static final int myUnitCardTitle = R.id.myUnitCardTitle;
+    public static final int navDrawerAppBarLayout = R.id.navDrawerAppBarLayout;
+    public static final int navDrawerToolbarLogo = R.id.navDrawerToolbarLogo;
+    public static final int petFormPhoto = R.id.petFormPhoto;
+    public static final int petsListEmptyRegisterButton = R.id.petsListEmptyRegisterButton;
+    public static final int petsListEmptyView = R.id.petsListEmptyView;
+    public static final int petsListLoading = R.id.petsListLoading;
+    public static final int petsListRecycler = R.id.petsListRecycler;
+    public static final int pickImageSourceCamera = R.id.pickImageSourceCamera;
+    public static final int pickImageSourceGallery = R.id.pickImageSourceGallery;
+    public static final int preMoveInChecklistButton = R.id.preMoveInChecklistButton;
+    public static final int preMoveInChecklistProgressBar = R.id.preMoveInChecklistProgressBar;
+    public static final int preMoveInChecklistProgressText = R.id.preMoveInChecklistProgressText;
+    public static final int registerPetFinishAndSubmit = R.id.registerPetFinishAndSubmit;
+    public static final int registerPetHeaderText = R.id.registerPetHeaderText;
+    public static final int registerPetScrollView = R.id.registerPetScrollView;
+    public static final int registerPetTermsAndConditionsAcceptedCheckbox = R.id.registerPetTermsAndConditionsAcceptedCheckbox;
+    public static final int registerPetTermsAndConditionsAcceptedText = R.id.registerPetTermsAndConditionsAcceptedText;
+    public static final int replyEditText = R.id.replyEditText;
+    public static final int rgMultipleChoices = R.id.rgMultipleChoices;
+    public static final int rsvpGuestAdditionalTv = R.id.rsvpGuestAdditionalTv;
+    public static final int rvChildQuestions = R.id.rvChildQuestions;
+    public static final int sendButton = R.id.sendButton;
+    public static final int shapeshifterPromptButton = R.id.shapeshifterPromptButton;
+    public static final int shapeshifterPromptCard = R.id.shapeshifterPromptCard;
+    public static final int singleBuildingTileImage = R.id.singleBuildingTileImage;
+    public static final int singleBuildingTileSubtitle = R.id.singleBuildingTileSubtitle;
+    public static final int singleBuildingTileTitle = R.id.singleBuildingTileTitle;
+    public static final int singleBuildingTileView = R.id.singleBuildingTileView;
+    public static final int spnPurchaseOptions = R.id.spnPurchaseOptions;
+    public static final int startDateEditText = R.id.startDateEditText;
+    public static final int startDateImage = R.id.startDateImage;
+    public static final int surveyCardDueBy = R.id.surveyCardDueBy;
+    public static final int surveyCardName = R.id.surveyCardName;
+    public static final int surveyCardStartButton = R.id.surveyCardStartButton;
+    public static final int textPrimary = R.id.textPrimary;
+    public static final int txtPurchasePrice = R.id.txtPurchasePrice;
 }

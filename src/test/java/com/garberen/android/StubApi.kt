@@ -1,0 +1,47 @@
+package com.garberen.android
+
+import android.os.Looper
+import com.garberen.stub.StubServer
+import com.google.gson.JsonObject
+import org.json.JSONObject
+import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Test rule: starts the stand-in API server in-process, points the app's endpoint setting at it,
+ * and signs a seeded resident in through Application.setSession.
+ */
+class StubApi : ExternalResource() {
+    lateinit var server: StubServer
+
+    override fun before() {
+        server = StubServer().start(0)
+        Application.getInstance().setEndpoint(server.endpoint())
+    }
+
+    override fun after() {
+        server.stop()
+    }
+
+    /** Signs a seeded resident in, as a finished sign-in leaves the app; returns the session JSON. */
+    fun signIn(residentId: String = "u1"): JsonObject {
+        val resident = server.state.resident(residentId)
+        val session = server.state.session(resident, server.state.signIn(resident))
+        Application.getInstance().setSession(JSONObject(session.toString()))
+        return session
+    }
+
+    companion object {
+        /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+        @JvmStatic
+        fun waitFor(timeoutMs: Long = 5000, condition: () -> Boolean) {
+            val end = System.currentTimeMillis() + timeoutMs
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (condition()) return
+                if (System.currentTimeMillis() > end) throw AssertionError("condition not met in ${timeoutMs}ms")
+                Thread.sleep(10)
+            }
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.garberen.android.app
+
+import org.robolectric.RuntimeEnvironment
+import com.garberen.android.AppFlags
+import com.garberen.android.Application
+import com.garberen.android.StubApi
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.util.ReflectionHelpers
+
+@RunWith(RobolectricTestRunner::class)
+class ApplicationTest {
+    @get:Rule
+    val api = StubApi()
+
+    private fun restart(): Application {
+        val app = Application()
+        ReflectionHelpers.callInstanceMethod<Any>(app, "attachBaseContext",
+            ReflectionHelpers.ClassParameter.from(android.content.Context::class.java, (RuntimeEnvironment.getApplication() as Application).baseContext))
+        app.onCreate()
+        return app
+    }
+
+    @Test
+    fun startsAndRestoresTheStoredSession() {
+        val app = (RuntimeEnvironment.getApplication() as Application)
+        assertNotNull(Application.getAppContext())
+        assertNull(app.currentUser)
+        api.signIn("u1")
+
+        val restarted = restart()
+        assertEquals("u1", restarted.currentUser.id)
+        assertEquals("101", restarted.currentBuilding.id)
+        assertEquals("Franklin Commons", restarted.currentBuilding.name)
+    }
+
+    @Test
+    fun aStoredSessionThatDoesNotParseLeavesNoUser() {
+        AppFlags.setSessionJson("{\"user\": {\"first_name\": \"no id\"}}")
+        assertNull(restart().currentUser)
+        AppFlags.setSessionJson("not json")
+        assertNull(restart().currentUser)
+    }
+}
