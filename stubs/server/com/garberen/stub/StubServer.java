@@ -48,6 +48,15 @@ public final class StubServer {
     /** The areas of the API that the stand-in answers. */
     private static final Routes[] ROUTES = {
             new AccountRoutes(),
+            new CardsRoutes(),
+            new ShellRoutes(),
+            new LoginRoutes(),
+            new MessagesRoutes(),
+            new EventsRoutes(),
+            new DealsRoutes(),
+            new FormsRoutes(),
+            new ReservationsRoutes(),
+            new PetsRoutes(),
     };
 
     public static final class Request {
@@ -100,6 +109,12 @@ public final class StubServer {
             this.status = status;
             this.contentType = contentType;
             this.body = body.getBytes(StandardCharsets.UTF_8);
+        }
+
+        public Reply(int status, String contentType, byte[] body) {
+            this.status = status;
+            this.contentType = contentType;
+            this.body = body;
         }
 
         public static Reply error(int status, String message) {

@@ -23,6 +23,7 @@ import com.facebook.stetho.Stetho;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.garberen.android.account.AppPreferences;
 import com.garberen.android.api.ApiClient;
+import com.garberen.android.api.ApiRequest;
 import com.garberen.android.model.Building;
 import com.garberen.android.model.MoveInReport;
 import com.garberen.android.model.User;
@@ -249,6 +250,7 @@ public class Application extends android.app.Application {
     }
 
     public void clearCache() {
+        ApiRequest.clearCache();
         try {
             File dir = appContext.getCacheDir();
             if (dir != null && dir.isDirectory()) {
@@ -319,6 +321,7 @@ public class Application extends android.app.Application {
         // Must come before restoreSession, which passes getAppContext() to needsUpdate. clearCache
         // and getDateFormat also dereference it.
         appContext = getApplicationContext();
+        registerActivityLifecycleCallbacks(ApiRequest.ACTIVITY_TRACKER);
 
         // Needs Logger, ErrorReporter, AnalyticsTracker and ErrorTracker initialised first,
         // because setSession hands the user to each of them.

@@ -1,5 +1,7 @@
 package com.garberen.android;
 
+import com.garberen.thefranklinjohnstongroup.R;
+
 /*
 * Arrays of raw attribute resource ids.
 * */
@@ -7,7 +9,7 @@ public final class StyleableAttributeIds {
     /**
      * Position within each array is significant; secondAttrIds keeps ascending order.
      */
-    public static final int[] firstAttrIds = {2130968615};
-    public static final int[] secondAttrIds = {2130968850, 2130968851};
-    public static final int[] thirdAttrIds = {2130969090};
+    public static final int[] firstAttrIds = {R.attr.addPhotoLabel};
+    public static final int[] secondAttrIds = {R.attr.datePickerLabel, R.attr.datePickerMode};
+    public static final int[] thirdAttrIds = {R.attr.iwtAction};
 }

@@ -10,7 +10,7 @@ class AnalyticsTracker private constructor() {
     private var userId: String? = null
     private var buildingId: String? = null
 
-    fun trackScreen(screenName: String) {
+    fun trackScreen(screenName: String?) {
         Logger.log("Screen view: $screenName", "debug", mapOf("user_id" to userId, "building_id" to buildingId))
     }
 

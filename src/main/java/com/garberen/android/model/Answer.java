@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Represent a answer to a question in a {@link Survey}.
  */
-public abstract class Answer implements Parcelable {
+public abstract sealed class Answer implements Parcelable {
   private final String questionId;
 
   /**

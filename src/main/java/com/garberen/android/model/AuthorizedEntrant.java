@@ -33,7 +33,7 @@ public class AuthorizedEntrant {
     this.expiresAt = expiresAt;
     this.isAuthorized = isAuthorized;
     this.id = null;
-    Application.getInstance().getUser().getId();
+    Application.getInstance().getCurrentUser().getId();
     this.datetimeIn = null;
   }
 

@@ -5,6 +5,11 @@ import org.json.JSONObject;
 
 import java.io.Serializable;
 import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import com.garberen.android.util.GsonUtil;
 
 /**
  * The resident's building, as the session JSON's "building" object carries it.
@@ -18,16 +23,22 @@ public class Building implements Serializable {
     private final String petTermsUrl;
     private final String packageAcknowledgementText;
     private final boolean signatureRequired;
+    private final List<BuildingTile> buildingTiles;
+    private final String eventCalendarId;
 
     public Building(JSONObject json) throws JSONException, ParseException {
         id = json.getString("id");
         name = json.optString("name", "");
-        paymentPortalUrl = User.optString(json, "payment_portal_url");
+        // Blank, not null, when there is none: callers test it with isBlank().
+        paymentPortalUrl = json.isNull("payment_portal_url") ? "" : json.getString("payment_portal_url");
         petAgreement = User.optString(json, "pet_agreement");
         petRegistrationHeader = User.optString(json, "pet_registration_header");
         petTermsUrl = User.optString(json, "pet_terms_url");
         packageAcknowledgementText = User.optString(json, "package_acknowledgement_text");
         signatureRequired = json.optBoolean("signature_required", false);
+        eventCalendarId = User.optString(json, "event_calendar_id");
+        buildingTiles = json.has("building_tiles") ? new ArrayList<>(Arrays.asList(GsonUtil.getGson().fromJson(
+                json.getJSONArray("building_tiles").toString(), BuildingTile[].class))) : new ArrayList<>();
     }
 
     public String getId() {
@@ -60,5 +71,13 @@ public class Building implements Serializable {
 
     public boolean getSignatureRequired() {
         return signatureRequired;
+    }
+
+    public List<BuildingTile> getBuildingTiles() {
+        return buildingTiles;
+    }
+
+    public String getEventCalendarId() {
+        return eventCalendarId;
     }
 }

@@ -79,19 +79,19 @@ public final class Reservation {
         // Parses every object of the array and sorts the reservations by their start.
         public final List<Reservation> parseList(JSONArray reservationsJson) {
             try {
-                Iterable iterable = kotlin.p0.d_2.k(0, reservationsJson.length());
-                Collection destination = new ArrayList(kotlin.g0.n_2.q(iterable, 10));
+                Iterable iterable = kotlin.ranges.RangesKt.until(0, reservationsJson.length());
+                Collection destination = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(iterable, 10));
 
                 Iterator iterator = iterable.iterator();
 
                 // getJSONObject throws when an element is not an object, which ends the parse at
                 // that index.
                 while (iterator.hasNext()) {
-                    destination.add(reservationsJson.getJSONObject(((kotlin.g0.g0) iterator).b()));
+                    destination.add(reservationsJson.getJSONObject(((kotlin.collections.IntIterator) iterator).nextInt()));
                 }
 
                 List items = (List) destination;
-                destination = (Collection) (new ArrayList(kotlin.g0.n_2.q(items, 10)));
+                destination = (Collection) (new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(items, 10)));
 
                 Iterator iterator2 = items.iterator();
 
@@ -104,7 +104,7 @@ public final class Reservation {
 
                 // The result is ordered by StartsAtComparator, so callers can rely on start order
                 // rather than on the server's order.
-                items = kotlin.g0.n_2.a0((List) destination, new StartsAtComparator());
+                items = kotlin.collections.CollectionsKt.sortedWith((List) destination, new StartsAtComparator());
                 return items;
             } catch (Throwable throwable) {
                 // The checked JSONException or ParseException leaves here undeclared. Java callers
@@ -130,7 +130,7 @@ public final class Reservation {
         public static final class StartsAtComparator<T> implements Comparator {
             @Override
             public final int compare(Object a, Object b) {
-                return kotlin.h0.a.a(((Reservation) a).getStartsAt(), ((Reservation) b).getStartsAt());
+                return kotlin.comparisons.ComparisonsKt.compareValues(((Reservation) a).getStartsAt(), ((Reservation) b).getStartsAt());
             }
 
         }

@@ -4,6 +4,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.garberen.android.util.GsonUtil;
+import com.google.gson.reflect.TypeToken;
+
 import java.io.Serializable;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -28,6 +31,20 @@ public class User implements Serializable {
     private final List<String> features = new ArrayList<>();
     private int unreadMessageCount;
     private int unreadBulletinCount;
+    // What the home screen's cards show (each absent or empty when the API sends none)
+    private final PreMoveInChecklistData preMoveInChecklist;
+    private final SurveyCardData surveyCardData;
+    private final LeaseRenewalOffer2 leaseRenewalOffer;
+    private final MoveInReport moveInReport;
+    private final RentCardData rentCardData;
+    private final List<MaintenanceRequest> maintenanceReviews;
+    private final List<MaintenanceRequest> maintenanceRequests;
+    private final List<Visitor> visitors;
+    private final List<AuthorizedEntrant> authorizedEntrants;
+    private final List<Reservation> reservations;
+    private final List<UserRentable> userRentables = new ArrayList<>();
+    private final List<Package> packages;
+    private final List<Rsvp> rsvps;
 
     public User(JSONObject json) throws JSONException, ParseException {
         id = json.getString("id");
@@ -41,7 +58,8 @@ public class User implements Serializable {
         moveInDate = optString(json, "move_in_date");
         earliestDate = optString(json, "earliest_date");
         authProvider = json.optString("auth_provider", "null");
-        clickpayRedirectUrl = optString(json, "clickpay_redirect_url");
+        // Blank, not null, when there is none: callers test it with isBlank().
+        clickpayRedirectUrl = json.isNull("clickpay_redirect_url") ? "" : json.getString("clickpay_redirect_url");
         unreadMessageCount = json.optInt("unread_message_count", 0);
         unreadBulletinCount = json.optInt("unread_bulletin_count", 0);
         JSONArray featureList = json.optJSONArray("features");
@@ -50,6 +68,32 @@ public class User implements Serializable {
                 features.add(featureList.getString(i));
             }
         }
+        preMoveInChecklist = optObject(json, "pre_move_in_checklist", PreMoveInChecklistData.class);
+        surveyCardData = optObject(json, "survey_card_data", SurveyCardData.class);
+        leaseRenewalOffer = optObject(json, "lease_renewal_offer", LeaseRenewalOffer2.class);
+        moveInReport = optObject(json, "move_in_report", MoveInReport.class);
+        rentCardData = optObject(json, "rent_card_data", RentCardData.class);
+        maintenanceReviews = MaintenanceRequest.fromJsonArray(optArray(json, "maintenance_reviews"));
+        maintenanceRequests = MaintenanceRequest.fromJsonArray(optArray(json, "maintenance_requests"));
+        visitors = Visitor.fromJsonArray(optArray(json, "visitors"));
+        authorizedEntrants = AuthorizedEntrant.fromJsonArray(optArray(json, "authorized_entrants"));
+        reservations = Reservation.parseList(optArray(json, "reservations"));
+        JSONArray rentables = optArray(json, "user_rentables");
+        for (int i = 0; i < rentables.length(); i++) {
+            userRentables.add(new UserRentable(rentables.getJSONObject(i)));
+        }
+        packages = Package.fromJsonArray(optArray(json, "packages"));
+        rsvps = GsonUtil.gson().fromJson(optArray(json, "rsvps").toString(), new TypeToken<List<Rsvp>>() { }.getType());
+    }
+
+    private static JSONArray optArray(JSONObject json, String key) {
+        JSONArray array = json.optJSONArray(key);
+        return array == null ? new JSONArray() : array;
+    }
+
+    private static <T> T optObject(JSONObject json, String key, Class<T> type) {
+        JSONObject object = json.optJSONObject(key);
+        return object == null ? null : GsonUtil.gson().fromJson(object.toString(), type);
     }
 
     static String optString(JSONObject json, String key) {
@@ -139,5 +183,68 @@ public class User implements Serializable {
 
     public void setUnreadBulletinCount(int unreadBulletinCount) {
         this.unreadBulletinCount = unreadBulletinCount;
+    }
+
+    public PreMoveInChecklistData getPreMoveInChecklist() {
+        return preMoveInChecklist;
+    }
+
+    public SurveyCardData getSurveyCardData() {
+        return surveyCardData;
+    }
+
+    public LeaseRenewalOffer2 getLeaseRenewalOffer() {
+        return leaseRenewalOffer;
+    }
+
+    public MoveInReport getMoveInReport() {
+        return moveInReport;
+    }
+
+    public RentCardData getRentCardData() {
+        return rentCardData;
+    }
+
+    /** Completed maintenance requests that wait for the resident's review. */
+    public List<MaintenanceRequest> getMaintenanceReviews() {
+        return maintenanceReviews;
+    }
+
+    /** Drops a request from the reviews to do, once it is reviewed or the review declined. */
+    public void removeMaintenanceReview(MaintenanceRequest maintenanceRequest) {
+        for (int i = 0; i < maintenanceReviews.size(); i++) {
+            if (maintenanceReviews.get(i).getId().equals(maintenanceRequest.getId())) {
+                maintenanceReviews.remove(i);
+                return;
+            }
+        }
+    }
+
+    public List<MaintenanceRequest> getMaintenanceRequests() {
+        return maintenanceRequests;
+    }
+
+    public List<Visitor> getVisitors() {
+        return visitors;
+    }
+
+    public List<AuthorizedEntrant> getAuthorizedEntrants() {
+        return authorizedEntrants;
+    }
+
+    public List<Reservation> getReservations() {
+        return reservations;
+    }
+
+    public List<UserRentable> getUserRentables() {
+        return userRentables;
+    }
+
+    public List<Package> getPackages() {
+        return packages;
+    }
+
+    public List<Rsvp> getRsvps() {
+        return rsvps;
     }
 }

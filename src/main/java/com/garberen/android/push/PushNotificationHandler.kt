@@ -18,7 +18,7 @@ import com.garberen.thefranklinjohnstongroup.R
 /**
  * Handles push notifications.
  */
-class PushNotificationHandler(context: Context) : com.cloudfiveapp.push.b {
+class PushNotificationHandler(context: Context) : com.cloudfiveapp.push.PushMessageReceiver {
     /**
      * The application context.
      */
@@ -141,7 +141,7 @@ class PushNotificationHandler(context: Context) : com.cloudfiveapp.push.b {
      * Called for each incoming push. It stops without notifying when there are no extras or no
      * signed-in user.
      */
-    override fun a(intent : Intent) {
+    override fun onPushMessageReceived(intent : Intent) {
         // Return if bundle extras are null
         val extras = intent.extras ?: return
 
@@ -165,6 +165,7 @@ class PushNotificationHandler(context: Context) : com.cloudfiveapp.push.b {
                 // Refresh the message threads
                 ApiRequest.refresh("message_threads.json")
             }
+            else -> {}
         }
 
         // Do not build the notification if the message is empty

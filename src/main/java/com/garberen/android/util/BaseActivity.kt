@@ -37,9 +37,9 @@ abstract class BaseActivity : AppCompatActivity() {
 
         // This runs on every resume, so returning to the screen counts as another view.
         if (isTrackingEnabled) {
-            AnalyticsTracker.instance.trackScreen(getScreenName())
+            AnalyticsTracker.instance.trackScreen(screenName)
         }
     }
 
-    abstract fun getScreenName(): String
+    abstract val screenName: String?
 }

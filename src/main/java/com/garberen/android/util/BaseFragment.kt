@@ -29,9 +29,14 @@ abstract class BaseFragment : Fragment(), CoroutineScope {
     override fun onResume() {
         super.onResume()
         if (isTrackingEnabled) {
-            AnalyticsTracker.instance.trackScreen(getScreenName())
+            AnalyticsTracker.instance.trackScreen(screenName)
         }
     }
 
-    abstract fun getScreenName(): String
+    /** The screen's title; the screen name when a fragment gives no other. */
+    open val title: String?
+        get() = null
+
+    open val screenName: String?
+        get() = title
 }

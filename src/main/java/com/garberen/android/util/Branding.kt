@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.graphics.Color
+import android.net.Uri
 import androidx.core.content.ContextCompat
 import androidx.core.content.edit
 import com.garberen.android.api.ApiClient
@@ -19,7 +20,7 @@ import okio.sink
 
 class Branding(private val context: Context) {
 
-    enum class PlanTier {
+    enum class Tier {
         PRO, PRO_PLUS, LEGACY_PRO
     }
 
@@ -115,6 +116,17 @@ class Branding(private val context: Context) {
             }
         }
     }
+
+    /** The downloaded colour logo, for the home screen's intro; null until one is downloaded. */
+    val logoUrl: String?
+        get() = if (colorLogoFile.exists()) Uri.fromFile(colorLogoFile).toString() else null
+
+    /** Changes with each downloaded logo, so an image cache keyed by it loads the new one. */
+    val logoSignature: String?
+        get() = if (colorLogoFile.exists()) colorLogoFile.lastModified().toString() else null
+
+    /** The resident agreed to the building's own launcher icon. */
+    fun acceptShapeshifter() = updateBuildingLauncher()
 
     fun isShapeshifter(): Boolean {
         return context.resources.getBoolean(R.bool.shapeshifter)
@@ -271,7 +283,10 @@ class Branding(private val context: Context) {
     }
 
     companion object {
-        fun getDefaultTier(): PlanTier = PlanTier.PRO_PLUS
+        fun getDefaultTier(): Tier = Tier.PRO_PLUS
+
+        val tier: Tier
+            get() = getDefaultTier()
 
         private const val KEY_APP_COLOR = "KEY_APP_COLOR"
 

@@ -2,6 +2,7 @@ package com.garberen.android.util
 
 import android.content.Context
 import android.view.View
+import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 
@@ -18,3 +19,14 @@ object ImageLoader {
     @JvmStatic
     fun get(view: View): RequestManager = Glide.with(view)
 }
+
+/** Loads the image at the URL into this view; a null URL clears it. */
+fun ImageView.load(url: String?) {
+    if (!ContextValidator.isValid(context)) return
+    Glide.with(this).load(url).into(this)
+}
+
+fun ImageView.loadImageUrl(url: String?) = load(url)
+
+@JvmName("loadImageInto")
+fun loadImage(imageView: ImageView, url: String?) = imageView.loadImage(url)

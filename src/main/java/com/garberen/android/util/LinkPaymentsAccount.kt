@@ -2,11 +2,11 @@ package com.garberen.android.util
 
 import com.garberen.android.AppFlags
 import com.garberen.android.h.account.AuthenticationApi
-import com.garberen.android.api.account.unlinkAccount
+import com.garberen.android.h.account.unlinkAccount
 import com.garberen.android.api.okta.OktaApi
 import okhttp3.ResponseBody
 import org.json.JSONObject
-import p.t
+import retrofit2.Response
 
 /**
  * Runs only when a user id and access token exist and no resident id is stored yet.
@@ -17,16 +17,16 @@ suspend fun linkPaymentsAccount() {
         || AppFlags.residentId != null
     ) return
 
-    val api = AuthenticationApi.instance
+    val api = AuthenticationApi.create()
 
     // try once
-    var response = unlinkAccount(api, AppFlags.accessToken!!)
+    var response = api.unlinkAccount(AppFlags.accessToken!!)
 
-    if (response.e()) {
+    if (response.isSuccessful) {
         saveResidentId(response)
         return
-    } else if (response.b() != 401) {
-        // Only a 401 from b() leads to a token refresh and a second attempt; any other result ends
+    } else if (response.code() != 401) {
+        // Only a 401 leads to a token refresh and a second attempt; any other result ends
         // here.
         return
     }
@@ -38,36 +38,36 @@ suspend fun linkPaymentsAccount() {
 
     // Reads AppFlags.accessToken again because refreshToken just replaced it; there is no third
     // attempt.
-    response = unlinkAccount(api, AppFlags.accessToken!!)
+    response = api.unlinkAccount(AppFlags.accessToken!!)
 
-    if (response.e()) {
+    if (response.isSuccessful) {
         saveResidentId(response)
         return
     }
 }
 
 private suspend fun refreshToken(): Boolean {
-    val response = OktaApi.instance.requestToken(
+    val response = OktaApi.create().requestToken(
         grantType = "refresh_token",
         redirectUri = "com.sampleapplication:/",
         scope = "offline_access openid",
         refreshToken = AppFlags.refreshToken!!,
-        customAydsClientId = "YOUR_OKTA_CLIENT_ID")
+        clientId = "YOUR_OKTA_CLIENT_ID")
 
-    // Both tokens are stored only when e() is true; getString throws if either key is absent.
-    if (response.e()) {
-        val json = JSONObject(response.a()?.string())
+    // Both tokens are stored only on success; getString throws if either key is absent.
+    if (response.isSuccessful) {
+        val json = JSONObject(response.body()?.string())
         val accessToken = json.getString("access_token")
         val refreshToken = json.getString("refresh_token")
         AppFlags.accessToken = accessToken
         AppFlags.refreshToken = refreshToken
     }
 
-    return response.e()
+    return response.isSuccessful
 }
 
-private fun saveResidentId(response: t<ResponseBody>) {
-    val json = JSONObject(response.a()?.string())
+private fun saveResidentId(response: Response<ResponseBody>) {
+    val json = JSONObject(response.body()?.string())
     val residentId = json.getString("resident_id")
 
     // An empty resident_id leaves AppFlags.residentId null, so a later call tries again.

@@ -28,7 +28,7 @@ interface MessageThreadsApi {
 
     companion object Factory {
 
-        fun createApi(): MessageThreadsApi {
+        fun create(): MessageThreadsApi {
             return ApiClient.getRetrofit().create(
                 MessageThreadsApi::class.java)
         }

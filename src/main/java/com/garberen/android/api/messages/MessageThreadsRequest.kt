@@ -21,16 +21,16 @@ class MessageThreadsRequest(
 
     companion object {
 
-        fun load(
+        fun fetch(
             page: Int,
-            refresh: Boolean,
-            success: (threads: List<MessageThread>, hasMorePages: Boolean, unreadCount: Int) -> Unit,
-            failure: (code: Int?, message: String?, request: ApiRequest, response: JSONObject?) -> Unit) {
+            forceRefresh: Boolean,
+            onSuccess: (threads: List<MessageThread>, hasMorePages: Boolean, unreadCount: Int) -> Unit,
+            onError: (code: Int?, message: String?, request: ApiRequest, response: JSONObject?) -> Unit) {
             MessageThreadsRequest(
                 object : RequestCallback2 {
 
                     override fun onError(code: Int?, message: String?, request: ApiRequest, response: JSONObject?) {
-                        failure(code, message, request, response)
+                        onError(code, message, request, response)
                     }
 
                     override fun onSuccess(jsonResult: JSONObject) {
@@ -42,12 +42,12 @@ class MessageThreadsRequest(
                         // A missing unread_count counts as 0. A present value must decode as an
                         // Int.
                         val unreadCount = if (jsonResult.has("unread_count")) { jsonResult["unread_count"] as Int } else { 0 }
-                        success(threads, !isLastPage, unreadCount)
+                        onSuccess(threads, !isLastPage, unreadCount)
                     }
 
                 }, page).apply {
                 // Refresh is set before execute so that it applies to this request.
-                this.setRefresh(refresh)
+                this.setRefresh(forceRefresh)
                 this.execute()
             }
         }

@@ -73,7 +73,7 @@ interface MoveInReportApi {
 
     companion object Factory {
 
-        fun createApi(): MoveInReportApi {
+        fun create(): MoveInReportApi {
             return ApiClient.getRetrofit().create(MoveInReportApi::class.java)
         }
 

@@ -9,7 +9,7 @@ import retrofit2.http.Path
 
 interface SelfPickUpApi {
     companion object {
-        fun create(): SelfPickUpApi {
+        fun getInstance(): SelfPickUpApi {
             val retrofit = ApiClient.retrofit()
             val apiServicr = retrofit.create(SelfPickUpApi::class.java)
             return apiServicr
@@ -22,5 +22,5 @@ interface SelfPickUpApi {
      * caller set on the RequestBody.
      */
     @POST("packages/{id}/self_pick_up/")
-    fun markSelfPickUp(@Path("id") packageId: String, @Body body: RequestBody) : Call<com.garberen.android.api.ApiResponse>
+    fun checkOut(@Path("id") packageId: String, @Body body: RequestBody) : Call<com.garberen.android.api.ApiResponse>
 }

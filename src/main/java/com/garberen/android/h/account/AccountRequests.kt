@@ -16,33 +16,33 @@ suspend fun AuthenticationApi.signIn(
     forgotPwEmail: Boolean
 ): Response<ResponseBody> =
     createOktaAccount(
-        body = OktaRegisterRequest(
+        OktaRegisterRequest(
             password, username, forgotPwEmail
         )
     )
 
 suspend fun AuthenticationApi.checkActivationCode(
     activationCode: String,
-    userId: String,
-    userRequestId: String,
+    userId: String?,
+    userRequestId: String?,
     termsAccepted: Boolean
 ): Response<ResponseBody> =
     checkActivationPin(CheckActivationCodeRequestBody(activationCode, userId, userRequestId, termsAccepted))
 
 suspend fun AuthenticationApi.linkAccount(token: String): Response<ResponseBody> =
-    linkAccount(LinkAccountRequest(token = token))
+    linkOktaAccount(LinkAccountRequest(token = token))
 
 /**
  * The account id travels in the token field of LinkAccountRequest.
  */
 suspend fun AuthenticationApi.unlinkAccount(accountId: String): Response<ResponseBody> =
-    unlinkAccount(LinkAccountRequest(token = accountId))
+    linkPaymentsAccount(LinkAccountRequest(token = accountId))
 
 /**
  * Wraps the six fields in a UserLookup under the "user" key and posts them to lookupUser.
  */
 suspend fun AuthenticationApi.registerUser(
-    building: String,
+    building: String?,
     unit: String,
     firstName: String,
     lastName: String,
@@ -61,7 +61,7 @@ suspend fun AuthenticationApi.lookupUser(contactInfo: String): Response<UserLook
  * Unlike signIn, forgotPwEmail is always false here.
  */
 suspend fun AuthenticationApi.signInWithPassword(password: String, username: String): Response<ResponseBody> =
-    oktaSignIn(OktaRegisterRequest(
+    changeOktaPassword(OktaRegisterRequest(
         password = password,
         username = username,
         forgotPwEmail = false

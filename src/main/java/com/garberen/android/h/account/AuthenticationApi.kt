@@ -14,7 +14,7 @@ import retrofit2.http.POST
  */
 interface AuthenticationApi {
     companion object {
-        fun create2(): AuthenticationApi {
+        fun create(): AuthenticationApi {
             val retrofit = ApiClient.retrofit()
             val apiService = retrofit.create(AuthenticationApi::class.java)
             return apiService

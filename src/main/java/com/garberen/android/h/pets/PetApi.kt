@@ -34,8 +34,8 @@ interface PetApi {
     suspend fun deletePet(@Path("id") petId: String): Response<Unit>
 
     @POST("pets")
-    suspend fun registerPet(@Body petRegistrationRequest: PetRegistrationRequest): Response<com.garberen.android.api.ApiResponse>
+    suspend fun registerPet(@Body body: PetRegistrationRequest): Response<com.garberen.android.api.ApiResponse>
 
     @PUT("pets/{id}")
-    suspend fun updatePet(@Path("id") petId: String, @Body petUpdateRequest: PetUpdateRequest): Response<com.garberen.android.api.ApiResponse>
+    suspend fun updatePet(@Path("id") ticketId: String, @Body body: PetUpdateRequest): Response<com.garberen.android.api.ApiResponse>
 }

@@ -19,6 +19,8 @@ interface ReservationApi {
             val apiService = retrofit.create(ReservationApi::class.java)
             return apiService
         }
+
+        val instance: ReservationApi get() = create()
     }
 
     /**

@@ -9,7 +9,7 @@ import com.garberen.android.model.TileItem;
 
 import java.util.List;
 
-import kotlin.l0.d.r;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Filled by Gson from the JSON keys named in SerializedName. The NonNull marks are not enforced at
@@ -129,7 +129,7 @@ public final class BuildingTileMessagable implements Messagable {
         if (this != other) {
             if (other instanceof BuildingTileMessagable) {
                 BuildingTileMessagable that = (BuildingTileMessagable) other;
-                if (r.a(this.getMessagableId(), that.getMessagableId()) && r.a(this.getMessagableType(), that.getMessagableType()) && r.a(this.title, that.title) && r.a(this.subtitle, that.subtitle) && r.a(this.tileType, that.tileType) && r.a(this.content, that.content) && r.a(this.position, that.position) && this.openInExternalBrowser == that.openInExternalBrowser && r.a(this.imageUrl, that.imageUrl) && r.a(this.tileItems, that.tileItems) && r.a(this.playStoreUrl, that.playStoreUrl) && r.a(this.androidLink, that.androidLink)) {
+                if (Intrinsics.areEqual(this.getMessagableId(), that.getMessagableId()) && Intrinsics.areEqual(this.getMessagableType(), that.getMessagableType()) && Intrinsics.areEqual(this.title, that.title) && Intrinsics.areEqual(this.subtitle, that.subtitle) && Intrinsics.areEqual(this.tileType, that.tileType) && Intrinsics.areEqual(this.content, that.content) && Intrinsics.areEqual(this.position, that.position) && this.openInExternalBrowser == that.openInExternalBrowser && Intrinsics.areEqual(this.imageUrl, that.imageUrl) && Intrinsics.areEqual(this.tileItems, that.tileItems) && Intrinsics.areEqual(this.playStoreUrl, that.playStoreUrl) && Intrinsics.areEqual(this.androidLink, that.androidLink)) {
                     return true;
                 }
             }

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import com.google.gson.annotations.SerializedName;
 import com.garberen.android.model.Deal;
 
-import kotlin.l0.d.r;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Filled by Gson. "messagable_id" feeds messagableId and "id" feeds dealId, so the two ids differ
@@ -139,7 +139,7 @@ public final class DealMessagable implements Messagable {
         if (this != other) {
             if (other instanceof DealMessagable) {
                 DealMessagable that = (DealMessagable) other;
-                if (r.a(this.getMessagableId(), that.getMessagableId()) && r.a(this.getMessagableType(), that.getMessagableType()) && r.a(this.dealId, that.dealId) && r.a(this.company, that.company) && r.a(this.category, that.category) && r.a(this.subtitle, that.subtitle) && r.a(this.details, that.details) && r.a(this.redemptionType, that.redemptionType) && r.a(this.redemptionUrl, that.redemptionUrl) && r.a(this.coverImageUrl, that.coverImageUrl) && this.featured == that.featured) {
+                if (Intrinsics.areEqual(this.getMessagableId(), that.getMessagableId()) && Intrinsics.areEqual(this.getMessagableType(), that.getMessagableType()) && Intrinsics.areEqual(this.dealId, that.dealId) && Intrinsics.areEqual(this.company, that.company) && Intrinsics.areEqual(this.category, that.category) && Intrinsics.areEqual(this.subtitle, that.subtitle) && Intrinsics.areEqual(this.details, that.details) && Intrinsics.areEqual(this.redemptionType, that.redemptionType) && Intrinsics.areEqual(this.redemptionUrl, that.redemptionUrl) && Intrinsics.areEqual(this.coverImageUrl, that.coverImageUrl) && this.featured == that.featured) {
                     return true;
                 }
             }

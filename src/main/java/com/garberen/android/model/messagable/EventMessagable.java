@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 
-import kotlin.l0.d.r;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Filled only by Gson, with no constructor or setters. Fields absent from the JSON stay null.
@@ -125,7 +125,7 @@ public final class EventMessagable implements Messagable {
         if (this != other) {
             if (other instanceof EventMessagable) {
                 EventMessagable that = (EventMessagable) other;
-                if (r.a(this.getMessagableId(), that.getMessagableId()) && r.a(this.getMessagableType(), that.getMessagableType()) && r.a(this.createdAt, that.createdAt) && r.a(this.eventCalendarId, that.eventCalendarId) && r.a(this.name, that.name) && r.a(this.featuredDisplay, that.featuredDisplay) && r.a(this.timeDisplay, that.timeDisplay) && r.a(this.description, that.description) && r.a(this.imageUrl, that.imageUrl)) {
+                if (Intrinsics.areEqual(this.getMessagableId(), that.getMessagableId()) && Intrinsics.areEqual(this.getMessagableType(), that.getMessagableType()) && Intrinsics.areEqual(this.createdAt, that.createdAt) && Intrinsics.areEqual(this.eventCalendarId, that.eventCalendarId) && Intrinsics.areEqual(this.name, that.name) && Intrinsics.areEqual(this.featuredDisplay, that.featuredDisplay) && Intrinsics.areEqual(this.timeDisplay, that.timeDisplay) && Intrinsics.areEqual(this.description, that.description) && Intrinsics.areEqual(this.imageUrl, that.imageUrl)) {
                     return true;
                 }
             }

@@ -9,7 +9,7 @@ import com.garberen.android.util.Util;
 
 import java.util.Calendar;
 
-import kotlin.l0.d.r;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable messagable for a maintenance request, built from a MaintenanceRequest through
@@ -160,7 +160,7 @@ public final class MaintenanceRequestMessagable implements Messagable {
         if (this != other) {
             if (other instanceof MaintenanceRequestMessagable) {
                 MaintenanceRequestMessagable that = (MaintenanceRequestMessagable) other;
-                if (r.a(this.getMessagableId(), that.getMessagableId()) && r.a(this.getMessagableType(), that.getMessagableType()) && r.a(this.createdAt, that.createdAt) && r.a(this.openedAt, that.openedAt) && r.a(this.closedAt, that.closedAt) && r.a(this.status, that.status) && r.a(this.summary, that.summary) && r.a(this.scheduleInfo, that.scheduleInfo) && this.residentRequired == that.residentRequired && r.a(this.category, that.category) && r.a(this.photoUrl, that.photoUrl)) {
+                if (Intrinsics.areEqual(this.getMessagableId(), that.getMessagableId()) && Intrinsics.areEqual(this.getMessagableType(), that.getMessagableType()) && Intrinsics.areEqual(this.createdAt, that.createdAt) && Intrinsics.areEqual(this.openedAt, that.openedAt) && Intrinsics.areEqual(this.closedAt, that.closedAt) && Intrinsics.areEqual(this.status, that.status) && Intrinsics.areEqual(this.summary, that.summary) && Intrinsics.areEqual(this.scheduleInfo, that.scheduleInfo) && this.residentRequired == that.residentRequired && Intrinsics.areEqual(this.category, that.category) && Intrinsics.areEqual(this.photoUrl, that.photoUrl)) {
                     return true;
                 }
             }

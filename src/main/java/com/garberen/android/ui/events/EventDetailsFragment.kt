@@ -175,7 +175,7 @@ class EventDetailsFragment : BaseFragment() {
         if (event.maxGuests == null) {
             rsvp(viewModel, event, null)
         } else {
-            val dialog = GuestOptionsBottomSheetDialogFragment.newInstance(event.guestOptions)
+            val dialog = GuestOptionsBottomSheetDialogFragment.newInstance(event.guestOptions, event.guestAdditionalText)
             childFragmentManager.beginTransaction().apply {
                 add(dialog, "guest_options_dialog")
                 // The listener is attached only once the add transaction has committed. A choice

@@ -13,9 +13,9 @@ import com.garberen.android.model.GuestOption
 import com.garberen.android.model.PurchaseOption
 import com.garberen.android.util.SingleLiveEvent
 import com.garberen.android.util.errorMessage
-import p.d_2
-import p.f_2
-import p.t
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Holds a single calendar at a time plus local reservation overrides.
@@ -31,16 +31,19 @@ class EventViewModel : ViewModel() {
 
   // Fired when a reservation succeeds
   val reserveSucceeded = SingleLiveEvent<Any>()
+  val rsvpSuccess: SingleLiveEvent<Any> get() = reserveSucceeded
 
   // Also fired when a reservation succeeds
   val reserveDone: SingleLiveEvent<Any> = SingleLiveEvent()
+  fun paymentFinished(): LiveData<Any> = reserveDone
+  fun errorMessage(): LiveData<String> = reserveErrors
 
   // Fires a reserve call
-  fun reserve(event: Event, guestOption: GuestOption? = null, purchaseOption: PurchaseOption? = null) {
+  fun rsvp(event: Event, guestOption: GuestOption? = null, purchaseOption: PurchaseOption? = null) {
     api.reserve(event.id, guestOption?.id, purchaseOption?.id)
-        .enqueue(object : f_2<ApiResponse> {
-          override fun onResponse(call: d_2<ApiResponse>, response: t<ApiResponse>) {
-            if (response.e()) {
+        .enqueue(object : Callback<ApiResponse> {
+          override fun onResponse(call: Call<ApiResponse>, response: Response<ApiResponse>) {
+            if (response.isSuccessful) {
               // Set the map entry indicating this event has been reserved
               guestMap.value = guestMap.value.orEmpty() + mapOf(event.id to true)
 
@@ -51,18 +54,20 @@ class EventViewModel : ViewModel() {
             }
           }
 
-          override fun onFailure(call: d_2<ApiResponse>, t: Throwable) {
+          override fun onFailure(call: Call<ApiResponse>, t: Throwable) {
             // No message is available here, so observers receive null and must accept it.
             reserveErrors.value = null
           }
         })
   }
 
-  fun cancel(event: Event) {
+  fun purchase(event: Event, guestOption: GuestOption?, purchaseOption: PurchaseOption) = rsvp(event, guestOption, purchaseOption)
+
+  fun cancelRsvp(event: Event) {
     api.cancel(event.id)
-        .enqueue(object : f_2<ApiResponse> {
-          override fun onResponse(call: d_2<ApiResponse>, response: t<ApiResponse>) {
-            if (response.e()) {
+        .enqueue(object : Callback<ApiResponse> {
+          override fun onResponse(call: Call<ApiResponse>, response: Response<ApiResponse>) {
+            if (response.isSuccessful) {
               // Set the map entry indicating this event is no longer reserved
               guestMap.value = guestMap.value.orEmpty() + mapOf(event.id to false)
             } else {
@@ -70,7 +75,7 @@ class EventViewModel : ViewModel() {
             }
           }
 
-          override fun onFailure(call: d_2<ApiResponse>, t: Throwable) {
+          override fun onFailure(call: Call<ApiResponse>, t: Throwable) {
             errors.value = null
           }
         })
@@ -79,27 +84,28 @@ class EventViewModel : ViewModel() {
   // Indicates whether the calendar request is loading.
   val loading: LiveData<Boolean>
     get() = loadingState
+  fun loading(): LiveData<Boolean> = loadingState
 
   fun eventCalendar(eventCalendarId: String): LiveData<EventCalendar> {
     // The request runs only when the held calendar has a different id, and a new id replaces it.
     // Only one calendar is cached.
     if (calendarState.value?.id != eventCalendarId) {
       loadingState.value = true
-      api.calendar(eventCalendarId).enqueue(object : f_2<EventsApi.EventCalendarResponse> {
+      api.calendar(eventCalendarId).enqueue(object : Callback<EventsApi.EventCalendarResponse> {
         override fun onResponse(
-            call: d_2<EventsApi.EventCalendarResponse>,
-            response: t<EventsApi.EventCalendarResponse>
+            call: Call<EventsApi.EventCalendarResponse>,
+            response: Response<EventsApi.EventCalendarResponse>
         ) {
           loadingState.value = false
-          val calendar = response.a()?.calendar
-          if (response.e() && calendar != null) {
+          val calendar = response.body()?.calendar
+          if (response.isSuccessful && calendar != null) {
             calendarState.value = calendar
           } else {
             errors.value = response.errorMessage()
           }
         }
 
-        override fun onFailure(call: d_2<EventsApi.EventCalendarResponse>, t: Throwable) {
+        override fun onFailure(call: Call<EventsApi.EventCalendarResponse>, t: Throwable) {
           loadingState.value = false
           errors.value = null
         }
@@ -117,7 +123,7 @@ class EventViewModel : ViewModel() {
     }
   }
 
-  fun event(eventId: String, eventCalendarId: String): LiveData<Event?> {
+  fun getEvent(eventId: String, eventCalendarId: String): LiveData<Event?> {
     val calendarLiveData = eventCalendar(eventCalendarId)
 
     return Transformations.map(calendarLiveData) { calendar ->

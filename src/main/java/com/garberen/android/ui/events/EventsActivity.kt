@@ -19,7 +19,7 @@ import com.garberen.android.util.toastNetworkError
 import com.garberen.thefranklinjohnstongroup.R
 
 class EventsActivity: BaseActivity(), OnEventClickListener {
-    override val title = ""
+    override val screenName = ""
     override val isTrackingEnabled = false
 
     /**
@@ -147,7 +147,7 @@ class EventsActivity: BaseActivity(), OnEventClickListener {
             buttonRid = R.string.bs_payment_button_rsvp
         )
         val frag = PurchaseOptionsFragment.newInstance(args).apply {
-            selectionCallback = { purchaseOption ->
+            setSelectionCallback { purchaseOption ->
                 viewModel.purchase(event, guestOption, purchaseOption)
             }
         }

@@ -16,6 +16,9 @@ class GuestOptionsBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
     private var additionalText: String? = null
 
+    /** Told the guest option that the resident picks. */
+    var listener: ((GuestOption) -> Unit)? = null
+
     /**
      * Does nothing if the view is not created yet. Each call appends rows, so calling it twice
      * shows every option twice.
@@ -45,6 +48,9 @@ class GuestOptionsBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
         val tvAdditional = view.findViewById<TextView>(ResourceIds.rsvpGuestAdditionalTv)
         tvAdditional.setTextOrHide(additionalText)
+        arguments?.getParcelableArrayList<GuestOption>(GUEST_OPTIONS)?.let { options ->
+            showGuestOptions(options) { listener?.invoke(it) }
+        }
     }
 
     override fun onDestroyView() {
@@ -53,6 +59,13 @@ class GuestOptionsBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
     companion object Factory {
         private const val RSVP_GUEST_ADDITIONAL_TEXT = "RSVP_GUEST_ADDITIONAL_TEXT"
+        private const val GUEST_OPTIONS = "GUEST_OPTIONS"
+
+        /** A sheet listing the guest options, with the event's note about guests (if any). */
+        fun newInstance(guestOptions: List<GuestOption>, additionalText: String?) = newInstance(additionalText).apply {
+            arguments!!.putParcelableArrayList(GUEST_OPTIONS, ArrayList(guestOptions))
+        }
+
         /**
          * A null additionalText is allowed and is stored as a null string.
          */

@@ -39,7 +39,7 @@ class WebViewFragment : BaseFragment() {
     private lateinit var url: String
     private lateinit var gaScreenName: String
 
-    override fun getScreenName(): String = gaScreenName
+    override val screenName: String get() = gaScreenName
 
     /**
      * False while no view exists, so back presses before the view is created or after it is

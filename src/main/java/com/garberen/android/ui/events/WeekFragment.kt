@@ -102,15 +102,15 @@ class WeekFragment : Fragment() {
 
         // Activity scope lets every week page share one loaded calendar instead of fetching it per
         // page.
-        val viewModel = ViewModelProviders.of(requireActivity()).get(EventCalendarViewModel::class.java)
-        viewModel.getEventCalendar(eventCalendarId).observe(this, Observer { calendar ->
+        val viewModel = ViewModelProviders.of(requireActivity()).get(EventViewModel::class.java)
+        viewModel.eventCalendar(eventCalendarId).observe(this, Observer { calendar ->
             calendar ?: return@Observer
             view?.let { view ->
                 val week = calendar.weeks.first { w -> w.id == weekId }
                 view.findViewById<TextView>(R.id.weekHeaderText).text = week.title
                 adapter.submitList(WeekEventFilter.eventsForWeek(calendar.events, week))
                 view.findViewById<TextView>(R.id.weekEmpty).visibility =
-                    if (calendar.events.isEmpty()) View.VISIBLE else View.GONE
+                    if (WeekEventFilter.eventsForWeek(calendar.events, week).isEmpty()) View.VISIBLE else View.GONE
             }
         })
     }

@@ -15,7 +15,7 @@ import retrofit2.Call
 import retrofit2.Callback
 
 class LeaseRenewalOffersViewModel : ViewModel() {
-    private val api by lazy { LeaseRenewalApi.factory.create() }
+    private val api by lazy { LeaseRenewalApi.createApi() }
 
     val loading: LiveData<Boolean>
         get() = _loading

@@ -13,9 +13,9 @@ import com.garberen.android.h.account.AvailableBuilding
 import com.garberen.android.h.account.Residencies
 import com.garberen.android.h.account.UserApi
 import com.garberen.android.h.account.UserLookupResponse
-import com.garberen.android.api.account.checkActivationCode
-import com.garberen.android.api.account.lookupUser
-import com.garberen.android.api.account.registerUser
+import com.garberen.android.h.account.checkActivationCode
+import com.garberen.android.h.account.lookupUser
+import com.garberen.android.h.account.registerUser
 import com.garberen.android.model.BuildingBranding
 import com.garberen.android.ui.login.AuthenticateViewState.AuthenticateError
 import com.garberen.android.ui.login.AuthenticateViewState.Step.CODE_ENTRY
@@ -122,7 +122,8 @@ internal class AuthenticateViewModel(
         stateLiveData.postValue(
             stateLiveData.value?.copy(
                 error = AuthenticateError.MessageError(message = message),
-                buildings = residencies
+                buildings = residencies,
+                loading = false
                 )
         )
     }
@@ -198,7 +199,7 @@ internal class AuthenticateViewModel(
             val response: Response<ResponseBody>
 
             try {
-                response = checkActivationCode(authApi, activationCode,
+                response = authApi.checkActivationCode(activationCode,
                     loginStore.getUserId(), loginStore.getUserRequestId(), codeEntered)
             } catch (e: IOException) {
                 // Network failures post a null message, unlike HTTP errors, which go through
@@ -307,8 +308,8 @@ internal class AuthenticateViewModel(
 
             val response: Response<UserLookupResponse>
             try {
-                response = registerUser(authApi,
-                    firstName, lastName, email, unitNumber, buildingId, phoneNumber)
+                response = authApi.registerUser(
+                    buildingId, unitNumber, firstName, lastName, email, phoneNumber)
             } catch (e: IOException) {
                 showError(message = null)
                 return@launch
@@ -318,8 +319,8 @@ internal class AuthenticateViewModel(
 
             if (!response.isSuccessful || body == null) showError(message = errorMessage(response))
             else {
-                if (body.hasUserId()) handleUserFound(response = body)
-                else if (body.hasUserRequestId()) {
+                if (body.hasUserId) handleUserFound(response = body)
+                else if (body.hasUserRequestId) {
 
                     // Read back by onCodeEntryNext and passed to checkActivationCode.
                     loginStore.setUserRequestId(body.userRequestId)
@@ -378,7 +379,7 @@ internal class AuthenticateViewModel(
             showLoading()
             val response: Response<UserLookupResponse>
             try {
-                response = lookupUser(authApi, mobileNumberOrEmail)
+                response = authApi.lookupUser(mobileNumberOrEmail)
             } catch (e: IOException) {
                 showError(message = null)
                 return@launch

@@ -27,8 +27,8 @@ import com.garberen.android.api.messages.MessageThreadRequest
 import com.garberen.android.api.messages.ReadReceiptRequest
 import com.garberen.android.model.Message
 import com.garberen.android.model.MessageThread
-import com.garberen.android.data.messagable.CommunityPost
-import com.garberen.android.data.messagable.MaintenanceRequestMessagable
+import com.garberen.android.model.messagable.CommunityPost
+import com.garberen.android.model.messagable.MaintenanceRequestMessagable
 import com.garberen.android.ui.messages.adapter.MessageAdapter
 import com.garberen.android.util.BaseActivity
 import com.garberen.android.util.Logger
@@ -47,7 +47,7 @@ class MessageThreadActivity : BaseActivity() {
 
     companion object {
         // The extra keys here must match the ones read in onCreate.
-        fun createThreadIntent(context: Context, messageThread: MessageThread) =
+        fun newIntent(context: Context, messageThread: MessageThread) =
                 Intent(context, MessageThreadActivity::class.java).putExtra("messageThread", messageThread)
         fun createMessageIdIntent(context: Context, messageId: String) =
                 Intent(context, MessageThreadActivity::class.java).putExtra("messageId", messageId)
@@ -129,7 +129,7 @@ class MessageThreadActivity : BaseActivity() {
 
                 if (!messageThreadObj.isRead) {
                     // Mark unread as read
-                    ReadReceiptRequest.getRequest(messageThreadObj.id!!) {
+                    ReadReceiptRequest.markRead(messageThreadObj.id!!) {
                         val currentUser = Application.getInstance().currentUser
                         currentUser.unreadMessageCount = currentUser.unreadMessageCount - 1
                     }

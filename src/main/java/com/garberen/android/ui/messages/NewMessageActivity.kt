@@ -52,11 +52,11 @@ class NewMessageActivity : BaseActivity() {
 
     private var submitMenuItem: MenuItem? = null
     private var leaseRenewalOfferId: String? = null
-    private val service: MessageThreadsApi by lazy { MessageThreadsApi.factory() }
+    private val service: MessageThreadsApi by lazy { MessageThreadsApi.create() }
 
     private val screenTitle = "Create Mgr Message"
 
-    override fun getScreenName(): String {
+    override val screenName: String get() {
         return screenTitle
     }
 
@@ -64,6 +64,7 @@ class NewMessageActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_new_message)
+        setSupportActionBar(findViewById(R.id.basicToolbar))
 
         val messageSubject = intent.extras?.getString(EXTRA_MESSAGE_SUBJECT, null)
         // Focus moves to the body only when a subject was supplied, since the subject is already
@@ -181,7 +182,7 @@ class NewMessageActivity : BaseActivity() {
                     // An offer reply returns to the home screen and other messages open the
                     // messages list. Both carry the same success string.
                     val intent = if (hasLeaseRenewalOffer()) {
-                        HomeScreenActivity.newIntent(this@NewMessageActivity, R.string.msg_message_submitted_successfully)
+                        HomeScreenActivity.createIntent(this@NewMessageActivity, R.string.msg_message_submitted_successfully)
                     } else {
                         MessagesActivity.newIntent(this@NewMessageActivity, R.string.msg_message_submitted_successfully)
                     }

@@ -29,7 +29,8 @@ import com.garberen.android.util.ApiCallback
 import com.garberen.android.util.toast
 import com.garberen.thefranklinjohnstongroup.R
 
-import i.a.a.d_2
+import com.afollestad.materialdialogs.MaterialDialog
+import com.h6ah4i.android.widget.advrecyclerview.decoration.SimpleListDividerDecorator
 
 import java.io.File
 import java.io.FileInputStream
@@ -42,7 +43,9 @@ import kotlinx.android.synthetic.main.activity_move_in_report_room.*
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 
-import p.t
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 class MoveInReportRoomActivity : BaseActivity() {
 
@@ -97,9 +100,9 @@ class MoveInReportRoomActivity : BaseActivity() {
   override val screenName = "Move In Report"
 
   private val progressDialog by lazy {
-    d_2(this).also {
-      it.o(R.string.dialog_content_saving)
-      it.a(false)
+    MaterialDialog(this).also {
+      it.message(R.string.dialog_content_saving)
+      it.cancelable(false)
     }
   }
 
@@ -134,7 +137,7 @@ class MoveInReportRoomActivity : BaseActivity() {
     roomItemsRecycler.adapter = adapter
     roomItemsRecycler.layoutManager = LinearLayoutManager(this)
     roomItemsRecycler.addItemDecoration(
-      i.h.a.a.a.c.a(ContextCompat.getDrawable(this, R.drawable.list_divider), true)
+      SimpleListDividerDecorator(ContextCompat.getDrawable(this, R.drawable.list_divider), true)
     )
     toolbar.title = currentRoom.title
     toolbar.setNavigationOnClickListener {
@@ -168,10 +171,10 @@ class MoveInReportRoomActivity : BaseActivity() {
   override fun onBackPressed() {
     // An item marked as having an issue needs a description before leaving the room
     if (viewModel.roomStates.any { it.issueText.isNullOrEmpty() && it.hasIssue }) {
-      d_2(this).apply {
-        x(R.string.move_in_report_dialog_incomplete_issue)
-        o(R.string.move_in_report_dialog_incomplete_issue_message)
-        u(R.string.ok)
+      MaterialDialog(this).apply {
+        title(R.string.move_in_report_dialog_incomplete_issue)
+        message(R.string.move_in_report_dialog_incomplete_issue_message)
+        positiveButton(R.string.ok)
       }.show()
     } else {
       if (isFirstRunThrough) {
@@ -261,10 +264,10 @@ class MoveInReportRoomActivity : BaseActivity() {
 
   private fun completeRoom() {
     if (viewModel.roomStates.any { it.issueText.isNullOrEmpty() && it.hasIssue }) {
-      d_2(this).apply {
-        x(R.string.move_in_report_dialog_incomplete_issue)
-        o(R.string.move_in_report_dialog_incomplete_issue_message)
-        u(R.string.ok)
+      MaterialDialog(this).apply {
+        title(R.string.move_in_report_dialog_incomplete_issue)
+        message(R.string.move_in_report_dialog_incomplete_issue_message)
+        positiveButton(R.string.ok)
       }.show()
     } else {
       progressDialog.show()
@@ -276,10 +279,10 @@ class MoveInReportRoomActivity : BaseActivity() {
 
   private fun duplicateRoom() {
     if (viewModel.roomStates.any { it.issueText.isNullOrEmpty() && it.hasIssue }) {
-      d_2(this).apply {
-        x(R.string.move_in_report_dialog_incomplete_issue)
-        o(R.string.move_in_report_dialog_incomplete_issue_message)
-        u(R.string.ok)
+      MaterialDialog(this).apply {
+        title(R.string.move_in_report_dialog_incomplete_issue)
+        message(R.string.move_in_report_dialog_incomplete_issue_message)
+        positiveButton(R.string.ok)
       }.show()
     } else {
       progressDialog.show()
@@ -302,10 +305,10 @@ class MoveInReportRoomActivity : BaseActivity() {
 
   private fun submitRoomThen(action: () -> Unit) {
     if (viewModel.roomStates.any { it.issueText.isNullOrEmpty() && it.hasIssue }) {
-      d_2(this).apply {
-        x(R.string.move_in_report_dialog_incomplete_issue)
-        o(R.string.move_in_report_dialog_incomplete_issue_message)
-        u(R.string.ok)
+      MaterialDialog(this).apply {
+        title(R.string.move_in_report_dialog_incomplete_issue)
+        message(R.string.move_in_report_dialog_incomplete_issue_message)
+        positiveButton(R.string.ok)
       }.show()
     } else {
       progressDialog.show()
@@ -317,10 +320,10 @@ class MoveInReportRoomActivity : BaseActivity() {
 
   private fun skipOrCompleteRoom() {
     if (viewModel.roomStates.any { it.issueText.isNullOrEmpty() && it.hasIssue }) {
-      d_2(this).apply {
-        x(R.string.move_in_report_dialog_incomplete_issue)
-        o(R.string.move_in_report_dialog_incomplete_issue_message)
-        u(R.string.ok)
+      MaterialDialog(this).apply {
+        title(R.string.move_in_report_dialog_incomplete_issue)
+        message(R.string.move_in_report_dialog_incomplete_issue_message)
+        positiveButton(R.string.ok)
       }.show()
     } else {
       // hasIssue alone does not count as content. The check above already guarantees that every
@@ -366,10 +369,10 @@ class MoveInReportRoomActivity : BaseActivity() {
    * result only dismisses the dialog and shows the error toast.
    */
   private fun createResponseHandler(onSuccess: () -> Unit) =
-    { result: t<MoveInReportApi.MoveInReportResponse>? ->
+    { result: Response<MoveInReportApi.MoveInReportResponse>? ->
       progressDialog.dismiss()
-      if (result != null && result.e()) {
-        Application.getInstance().saveSession(result.a()?.moveInReport)
+      if (result != null && result.isSuccessful) {
+        Application.getInstance().saveSession(result.body()?.moveInReport)
         onSuccess()
       } else {
         toast(R.string.move_in_report_error_communicating_with_server, Toast.LENGTH_LONG)
@@ -402,16 +405,16 @@ class MoveInReportRoomActivity : BaseActivity() {
   }
 
   private class DeletePhotoCallback(
-    private val handler: (t<MoveInReportApi.MoveInReportResponse>?) -> Unit,
+    private val handler: (Response<MoveInReportApi.MoveInReportResponse>?) -> Unit,
     private val activity: MoveInReportRoomActivity
-  ) : p.f_2<MoveInReportApi.MoveInReportResponse> {
-    override fun onFailure(call: p.d_2<MoveInReportApi.MoveInReportResponse>, t: Throwable) {
+  ) : Callback<MoveInReportApi.MoveInReportResponse> {
+    override fun onFailure(call: Call<MoveInReportApi.MoveInReportResponse>, t: Throwable) {
       activity.toast(R.string.move_in_report_photo_delete_failure)
     }
 
     override fun onResponse(
-      call: p.d_2<MoveInReportApi.MoveInReportResponse>,
-      response: t<MoveInReportApi.MoveInReportResponse>
+      call: Call<MoveInReportApi.MoveInReportResponse>,
+      response: Response<MoveInReportApi.MoveInReportResponse>
     ) {
       handler.invoke(response)
     }
@@ -459,7 +462,7 @@ class MoveInReportRoomActivity : BaseActivity() {
 
       // The toasts are posted to the main looper because doInBackground runs off the UI thread.
       Handler(Looper.getMainLooper()).post {
-        if (response != null && response.e()) {
+        if (response != null && response.isSuccessful) {
           Toast.makeText(appContext, R.string.move_in_report_room_photo_upload_success, Toast.LENGTH_LONG).show()
         } else {
           Toast.makeText(appContext, R.string.move_in_report_room_photo_upload_failure, Toast.LENGTH_LONG).show()
@@ -479,7 +482,7 @@ class MoveInReportRoomActivity : BaseActivity() {
      * The flow starts at the first stored room in first-run mode. It throws when there is no
      * session or no room.
      */
-    fun createStartIntent(context: Context): Intent {
+    fun newIntent(context: Context): Intent {
       val roomId = Application.getInstance().loadSession()?.rooms?.firstOrNull()?.id
       roomId?.let {
         return createRoomIntent(context, it, true)

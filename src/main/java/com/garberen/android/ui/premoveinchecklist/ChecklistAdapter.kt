@@ -31,7 +31,7 @@ class ChecklistAdapter(
     override fun getItemViewType(position: Int): Int {
         // Any data type outside these four throws, so one unknown question type fails the whole
         // list.
-        return when (checklist.questions[position].dataType.toString().lowercase(Locale.getDefault())) {
+        return when (checklist.questions[position].type.toString().lowercase(Locale.getDefault())) {
             "free_text" -> 1
             "yes_no" -> 2
             "multiple_choice" -> 3
@@ -83,8 +83,8 @@ class ChecklistAdapter(
             // Set up the child RecyclerView
             val childAdapter = ChildQuestionAdapter(
                 context = context,
-                parentData = checklistData,
-                answerListener = ChildAnswerListener(checklistData, answerSubmitListener)
+                parentQuestion = checklistData,
+                childQuestionListener = ChildAnswerListener(checklistData, answerSubmitListener)
             )
             // A new child adapter is built on every bind, so the child list always shows the
             // question currently bound.
@@ -94,7 +94,7 @@ class ChecklistAdapter(
             itemView.findViewById<CheckBox>(ResourceIds.chPrimary).setOnCheckedChangeListener(null)
 
             // Set checkbox state and visibility based on `checked`
-            itemView.findViewById<CheckBox>(ResourceIds.chPrimary).isChecked = checklistData.checked
+            itemView.findViewById<CheckBox>(ResourceIds.chPrimary).isChecked = checklistData.isChecked
 
             // Visibility follows the restored checked state before the listener is attached, so
             // restoring it sends no change.
@@ -128,8 +128,8 @@ class ChecklistAdapter(
 
                 // Updates the child question in place and then submits the whole child list, not
                 // only the changed answer.
-                question.childQuestions[position].answer = answers
-                answerSubmitListener.onAnswerSubmitted(question.childQuestions, questionId, isYesNo)
+                question.children[position].comment = answers
+                answerSubmitListener.onAnswerSubmit(question.children, questionId, isYesNo)
             }
         }
     }
@@ -163,19 +163,19 @@ class ChecklistAdapter(
             }
             itemView.findViewById<RadioGroup>(ResourceIds.rgMultipleChoices).childrenOfType<RadioButton>()
                 .forEach { radioButton ->
-                    if (!parentData.answer.isNullOrEmpty() && radioButton.text.toString().lowercase(Locale.getDefault())
-                            .equals(parentData.answer, ignoreCase = true)
+                    if (!parentData.comment.isNullOrEmpty() && radioButton.text.toString().lowercase(Locale.getDefault())
+                            .equals(parentData.comment, ignoreCase = true)
                     ) {
                         radioButton.isChecked = true
                     }
                 }
             // Listener for RadioGroup changes
             itemView.findViewById<RadioGroup>(ResourceIds.rgMultipleChoices).setOnCheckedChangeListener { group, checkedId ->
-                parentChoicesClickListener.onSurveyAnswered(position = position,
-                    newAnswer = listOf(
+                parentChoicesClickListener.onSurveyAnswered(position,
+                    listOf(
                         parentData.choices[itemView.findViewById<RadioGroup>(
                             ResourceIds.rgMultipleChoices).checkedRadioButtonId % 100].label),
-                    questionNode =  parentData)
+                    parentData)
             }
         }
     }
@@ -204,11 +204,11 @@ class ChecklistAdapter(
             }
 
             itemView.findViewById<LinearLayout>(ResourceIds.llMultipleSelectChoice).childrenOfType<CheckBox>().forEach { checkBox ->
-                if (!parentData.answer.isNullOrEmpty()) {
+                if (!parentData.comment.isNullOrEmpty()) {
                     // The answer is a comma-separated list; each part is trimmed, so "A, B"
                     // selects the boxes labelled exactly "A" and "B". Matching here is
                     // case-sensitive.
-                    val selectedOptions = parentData.answer!!.trim().split(",").map { it.trim() }
+                    val selectedOptions = parentData.comment!!.trim().split(",").map { it.trim() }
                     for (answer in selectedOptions) {
                         if (checkBox.text == answer) {
                             checkBox.isChecked = true
@@ -226,7 +226,7 @@ class ChecklistAdapter(
                             .map { it.text as String }
                             .toList()
 
-                        parentChoicesClickListener.onSurveyAnswered(position = position, newAnswer = selectedChoices, questionNode =  parentData)
+                        parentChoicesClickListener.onSurveyAnswered(position, selectedChoices, parentData)
                     }
 
                 }

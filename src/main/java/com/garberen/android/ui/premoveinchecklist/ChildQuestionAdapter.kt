@@ -34,13 +34,13 @@ class ChildQuestionAdapter(
     /**
      * One row per child question of the parent; an empty child list shows no rows.
      */
-    override fun getItemCount() = parentQuestion.childQuestions.size
+    override fun getItemCount() = parentQuestion.children.size
 
     override fun getItemViewType(position: Int): Int {
         // The data type is compared in lower case, so "FREE_TEXT" and "free_text" both map to 1.
         // Any other value, including a null type (which becomes "null"), throws and stops the list
         // from laying out.
-        return when (parentQuestion.childQuestions[position].dataType.toString().toLowerCase()) {
+        return when (parentQuestion.children[position].type.toString().lowercase()) {
             "free_text" -> 1
             "yes_no" -> 2
             "multiple_choice" -> 3
@@ -82,16 +82,16 @@ class ChildQuestionAdapter(
             childQuestionListener: AnswerListener,
             position: Int
         ) {
-            parentData.childQuestions.let {
+            parentData.children.let {
 
                 // Update question text
-                itemView.findViewById<TextView>(R.id.preMoveInQuestionFreeTextText).text = it[position].question
+                itemView.findViewById<TextView>(R.id.preMoveInQuestionFreeTextText).text = it[position].text
 
                 // Update existing choice
-                if (it[position].answer != null) {
+                if (it[position].comment != null) {
                     // The stored answer is written before this bind adds its text watcher, so
                     // restoring it does not report a change from this bind.
-                    itemView.findViewById<EditText>(R.id.preMoveInQuestionFreeTextInput).setText(it[position].answer!!)
+                    itemView.findViewById<EditText>(R.id.preMoveInQuestionFreeTextInput).setText(it[position].comment!!)
                 }
 
                 // Notify when the input is confirmed
@@ -142,16 +142,16 @@ class ChildQuestionAdapter(
             position: Int
         ) {
 
-            parentData.childQuestions.let {
+            parentData.children.let {
 
                 // Update question text
-                itemView.findViewById<TextView>(R.id.preMoveInQuestionYesNoText).text = it[position].question
+                itemView.findViewById<TextView>(R.id.preMoveInQuestionYesNoText).text = it[position].text
 
                 // Update existing choice
-                if (it[position].answer != null) {
+                if (it[position].comment != null) {
                     // Only "yes" in any letter case checks Yes. Every other non-null answer,
                     // including an empty string, checks No.
-                    if (it[position].answer.equals("yes", ignoreCase = true)) {
+                    if (it[position].comment.equals("yes", ignoreCase = true)) {
                         itemView.findViewById<RadioButton>(R.id.rbYes).isChecked = true
                     } else {
                         itemView.findViewById<RadioButton>(R.id.rbNo).isChecked = true
@@ -201,23 +201,23 @@ class ChildQuestionAdapter(
             childQuestionListener: AnswerListener,
             position: Int
         ) {
-            parentData.childQuestions.let {
+            parentData.children.let {
 
                 // Update question text
-                itemView.findViewById<TextView>(R.id.preMoveInCheckListQuestionMultipleSelectText).text = it[position].question
+                itemView.findViewById<TextView>(R.id.preMoveInCheckListQuestionMultipleSelectText).text = it[position].text
 
                 // Reset UI
                 itemView.findViewById<RadioGroup>(R.id.rgMultipleChoices).removeAllViews()
                 // Ids are position-based; the remainder of 100 is the option index
                 var id = 100 * (position + 1)
                 //Add choices
-                it[position].options.forEach { choice ->
+                it[position].choices.forEach { choice ->
                     val radioBtn = RadioButton(context)
                     // The RadioGroup tracks its single checked button by view id. These ids encode
                     // the row and option: for position 2, the fourth option gets 300 + 3 = 303.
                     // Options stay distinct only while there are fewer than 100 of them.
                     radioBtn.id = id
-                    radioBtn.text = choice.text
+                    radioBtn.text = choice.label
                     // These padding values are in pixels, not dp.
                     radioBtn.setPadding(0, 8, 8, 0)
                     itemView.findViewById<RadioGroup>(R.id.rgMultipleChoices)
@@ -229,11 +229,11 @@ class ChildQuestionAdapter(
                 itemView.findViewById<RadioGroup>(R.id.rgMultipleChoices)
                     .childrenOfType<RadioButton>()
                     .forEach { radioButton ->
-                        if (!it[position].answer.isNullOrEmpty()) {
+                        if (!it[position].comment.isNullOrEmpty()) {
                             // The stored answer is matched to an option's label ignoring case.
-                            if (radioButton.text.toString().toLowerCase()
+                            if (radioButton.text.toString().lowercase()
                                     .equals(
-                                        it[position].answer!!, true
+                                        it[position].comment!!, true
                                     )
                             ) {
                                 radioButton.isChecked = true
@@ -244,13 +244,13 @@ class ChildQuestionAdapter(
                 // Notify when new choice is selected
                 itemView.findViewById<RadioGroup>(R.id.rgMultipleChoices)
                     .setOnCheckedChangeListener { _, _ ->
-                        val options = it[position].options
+                        val options = it[position].choices
                         // The checked id modulo 100 gives the option index. For example, 303 % 100
                         // = 3 selects options[3].
                         val index = itemView.findViewById<RadioGroup>(R.id.rgMultipleChoices).checkedRadioButtonId % 100
                         childQuestionListener.onAnswerChanged(
                             position,
-                            listOf(options[index].text),
+                            listOf(options[index].label),
                             parentData.id,
                             false
                         )
@@ -266,10 +266,10 @@ class ChildQuestionAdapter(
             childQuestionListener: AnswerListener,
             position: Int
         ) {
-            parentData.childQuestions.let {
+            parentData.children.let {
                 // Update question text
                 itemView.findViewById<TextView>(R.id.preMoveInCheckListQuestionMultipleSelectChoiceText).text =
-                    it[position].question
+                    it[position].text
 
                 // Reset UI
                 itemView.findViewById<LinearLayout>(R.id.llMultipleSelectChoice).removeAllViews()
@@ -277,9 +277,9 @@ class ChildQuestionAdapter(
                 // This uses the same position-based id scheme as the multiple-choice rows.
                 var id = 100 * (position + 1)
                 //Add choices
-                it[position].options.forEach { choice ->
+                it[position].choices.forEach { choice ->
                     val checkBox = CheckBox(context)
-                    checkBox.text = choice.text
+                    checkBox.text = choice.label
                     checkBox.tag = choice
                     checkBox.id = id
                     checkBox.setPadding(0, 8, 8, 0)
@@ -292,12 +292,12 @@ class ChildQuestionAdapter(
                 itemView.findViewById<LinearLayout>(R.id.llMultipleSelectChoice)
                     .childrenOfType<CheckBox>()
                     .forEach { checkBox ->
-                        if (!it[position].answer.isNullOrEmpty()) {
+                        if (!it[position].comment.isNullOrEmpty()) {
                             // The stored answer is a comma-separated list of labels, such as "A,
                             // B", which becomes "A" and "B" after trimming. Matching is exact and
                             // case-sensitive, and a label that itself contains a comma never
                             // matches.
-                            it[position].answer!!.trim().split(",").map { it.trim() }.forEach {
+                            it[position].comment!!.trim().split(",").map { it.trim() }.forEach {
                                 if (checkBox.text == it) checkBox.isChecked = true
                             }
                         }

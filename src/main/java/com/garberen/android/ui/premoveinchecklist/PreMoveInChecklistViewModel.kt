@@ -63,10 +63,10 @@ class PreMoveInChecklistViewModel : ViewModel() {
                         in 400..499 -> {
                             val message = response.errorMessage()
                             Timber.d(message)
-                            state.value = ExitState(toastMessage = message)
+                            state.value = ExitState(message, false, false)
                         }
                         in 500..599 -> state.value =
-                            ExitState(toastMessage = "Error fetching data. Please try again later.")
+                            ExitState("Error fetching data. Please try again later.", false, false)
                         else -> state.value = ExitState()
                     }
                 }
@@ -93,11 +93,11 @@ class PreMoveInChecklistViewModel : ViewModel() {
                 override fun onResponse(call: Call<SurveyResponse>, response: Response<SurveyResponse>) {
                     val body = response.body()
                     if (response.isSuccessful && body != null) {
-                        val survey = body.survey
+                        val survey = body.survey!!
                         // One question with a null type rejects the whole survey. An empty
                         // question list passes. The throw comes before the state update, so state
                         // stays DefaultState.
-                        if (survey.questions.any { it.questionType == null }) {
+                        if (survey.questions.any { it.type == null }) {
                             throw IllegalStateException("Unknown question type in survey ${survey.title} - ${survey.id}")
                         }
                         state.value = LoadedState(body.survey, NONE)
@@ -106,10 +106,10 @@ class PreMoveInChecklistViewModel : ViewModel() {
                             in 400..499 -> {
                                 val message = response.errorMessage()
                                 Timber.d(message)
-                                state.value = ExitState(toastMessage = message)
+                                state.value = ExitState(message, false, false)
                             }
                             in 500..599 -> state.value =
-                                ExitState(toastMessage = "Error fetching data. Please try again later.")
+                                ExitState("Error fetching data. Please try again later.", false, false)
                             else -> state.value = ExitState()
                         }
                     }
@@ -125,7 +125,7 @@ class PreMoveInChecklistViewModel : ViewModel() {
      */
     fun getSavedState(): BaseState? {
         Timber.d("Saving: ${state.value}")
-        return (state.value as? LoadedState)?.copy(status = NONE) ?: state.value
+        return (state.value as? LoadedState)?.let { it.copy(it.survey, NONE) } ?: state.value
     }
 
     /**
@@ -158,10 +158,10 @@ class PreMoveInChecklistViewModel : ViewModel() {
                         in 400..499 -> {
                             val message = response.errorMessage()
                             Timber.d(message)
-                            state.value = ExitState(toastMessage = message)
+                            state.value = ExitState(message, false, false)
                         }
                         in 500..599 -> state.value =
-                            ExitState(toastMessage = "Error fetching survey. Please try again later.")
+                            ExitState("Error fetching survey. Please try again later.", false, false)
                         else -> state.value = ExitState()
                     }
                 }
@@ -193,10 +193,10 @@ class PreMoveInChecklistViewModel : ViewModel() {
                         in 400..499 -> {
                             val message = response.errorMessage()
                             Timber.d(message)
-                            state.value = ExitState(toastMessage = message)
+                            state.value = ExitState(message, false, false)
                         }
                         in 500..599 -> state.value =
-                            ExitState(toastMessage = "Error fetching survey. Please try again later.")
+                            ExitState("Error fetching survey. Please try again later.", false, false)
                         else -> state.value = ExitState()
                     }
                 }
@@ -227,10 +227,10 @@ class PreMoveInChecklistViewModel : ViewModel() {
                         in 400..499 -> {
                             val message = response.errorMessage()
                             Timber.d(message)
-                            state.value = ExitState(toastMessage = message)
+                            state.value = ExitState(message, false, false)
                         }
                         in 500..599 -> state.value =
-                            ExitState(toastMessage = "Error fetching data. Please try again later.")
+                            ExitState("Error fetching data. Please try again later.", false, false)
                         else -> state.value = ExitState()
                     }
                 }
@@ -262,10 +262,10 @@ class PreMoveInChecklistViewModel : ViewModel() {
                         in 400..499 -> {
                             val message = response.errorMessage()
                             Timber.d(message)
-                            state.value = ExitState(toastMessage = message)
+                            state.value = ExitState(message, false, false)
                         }
                         in 500..599 -> state.value =
-                            ExitState(toastMessage = "Error fetching data. Please try again later.")
+                            ExitState("Error fetching data. Please try again later.", false, false)
                         else -> state.value = ExitState()
                     }
                 }

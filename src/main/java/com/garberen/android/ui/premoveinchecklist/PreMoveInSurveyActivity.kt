@@ -38,6 +38,7 @@ import com.garberen.android.util.showMessage
 import com.garberen.android.util.toast
 import com.garberen.thefranklinjohnstongroup.R
 import kotlinx.coroutines.launch
+import timber.log.Timber
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.HashMap
@@ -87,8 +88,8 @@ class PreMoveInSurveyActivity : BaseActivity() {
     }
 
     private fun observeViewModel(surveyId: String) {
-        viewModel.state.observe(this, Observer<BaseState> { state ->
-            q.a.a.a(state.toString())
+        viewModel.getState().observe(this, Observer<BaseState> { state ->
+            Timber.d(state.toString())
             when (state) {
                 is DefaultState -> {
                     (findViewCached(R.id.surveyContent) as FrameLayout).removeAllViews()
@@ -141,9 +142,8 @@ class PreMoveInSurveyActivity : BaseActivity() {
                     runViewTransition(
                             findViewCached(R.id.surveyContent) as FrameLayout, currentView, initView,
                             state.animation)
-                    // The split starts at the question whose id equals the survey id. That
-                    // question must exist in the list.
-                    splitAtQuestion(state.survey.id, state.survey.questions)
+                    // The split starts at the survey's first question.
+                    splitAtQuestion(state.survey.firstQuestionId, state.survey.questions)
                     if (questionData.questions.isNotEmpty()) {
                         // Covers answers that arrived before the checklist was built.
                         if(answerList.isNotEmpty()) applyAnswerList(answerList)
@@ -226,23 +226,23 @@ class PreMoveInSurveyActivity : BaseActivity() {
                     }
                     // Reloads saved answers after the list is built, so they arrive through
                     // GetAnswerState.
-                    viewModel.initView(userSurveyId)
+                    viewModel.loadSurveyList(userSurveyId)
                 }
                 is AnswerSubmitState -> {
                     // After a save, answers are reloaded and the pending text payload is dropped
                     // so onPause does not send it again.
-                    viewModel.initView(userSurveyId)
+                    viewModel.loadSurveyList(userSurveyId)
                     pendingAnswers = null
                     hasUnsavedChanges = false
                 }
-                is WithdrawAnswerState -> viewModel.initView(userSurveyId)
+                is WithdrawAnswerState -> viewModel.loadSurveyList(userSurveyId)
                 is ExitState -> {
                     state.toastMessage?.let {
                         showMessage(it, duration = 1)
                     }
                     // A thanks dialog is only shown for a successful exit. Otherwise a toast is
                     // shown and the screen closes.
-                    if (state.showOutroDialog) {
+                    if (state.isShowOutroDialog) {
                         if (state.isSuccessfulExit) {
                             val dialog = MaterialDialog(this).show {
                                 message(R.string.survey_dialog_for_lease_renewal_thanks)
@@ -258,10 +258,10 @@ class PreMoveInSurveyActivity : BaseActivity() {
                 }
             }
         })
-        viewModel.networkError.observe(this, Observer<Any> {
+        viewModel.networkErrorEvent.observe(this, Observer<Any> {
             showMessage()
         })
-        viewModel.submit.observe(this, Observer<Any> {
+        viewModel.submitEvent.observe(this, Observer<Any> {
             val exitDialog = MaterialDialog(this).show {
                 message(text = "Progress will be lost.")
                 positiveButton(R.string.exit) { finish() }
@@ -454,7 +454,7 @@ class PreMoveInSurveyActivity : BaseActivity() {
                     // The request runs in the view model scope. On success, leaving goes through
                     // confirmBackExit, so unsaved changes still prompt.
                     viewModel.viewModelScope.launch {
-                        val request = UserSurveyApi.instance.deleteUserSurvey(userSurveyId)
+                        val request = UserSurveyApi.create().deleteUserSurvey(userSurveyId)
                         if(request.isSuccessful){
                             toast("Pre move-in checklist dismissed successfully")
                             confirmBackExit()
@@ -576,11 +576,11 @@ class PreMoveInSurveyActivity : BaseActivity() {
                     }
                 }
             } else {
-                answerList.add(MultipleSelectAnswerList(answer.answer, answer.id, answer.comment))
+                answerList.add(MultipleSelectAnswerList(answer.answer, answer.id, answer.comment, null, null))
             }
         }
         val quesIndex = findQuestionData(currentQuestionId)
-        answerList.add(MultipleSelectAnswerList(quesIndex.answer, quesIndex.id, "yes"))
+        answerList.add(MultipleSelectAnswerList(quesIndex.answer, quesIndex.id, "yes", null, null))
         return AnswerSubmission2(currentQuestionId, answerList)
     }
 
@@ -656,7 +656,7 @@ class PreMoveInSurveyActivity : BaseActivity() {
         if (savedInstanceState != null) {
             val savedViewModelState = savedInstanceState["view_model_state"] as? BaseState
             if (savedViewModelState != null) {
-                viewModel.restoreState(savedViewModelState)
+                viewModel.setState(savedViewModelState)
             }
         }
 
@@ -677,7 +677,7 @@ class PreMoveInSurveyActivity : BaseActivity() {
 
         // Observers are attached before the answer load starts, so its state is delivered to them.
         observeViewModel(preMoveInId)
-        viewModel.initView(userSurveyId)
+        viewModel.loadSurveyList(userSurveyId)
     }
 
     override fun onPause() {

@@ -54,7 +54,7 @@ class OvernightReservationActivity : BaseActivity() {
     private var startDateClickable: Boolean = false
     private var endDateClickable: Boolean = false
 
-    override fun getScreenName(): String {
+    override val screenName: String get() {
         return "Reservable Spaces Overnight"
     }
 
@@ -289,8 +289,8 @@ class OvernightReservationActivity : BaseActivity() {
             month,
             day
         )
-        startDatePickerDialog.title =
-            getString(R.string.overnight_reservation_dialog_title_start_date)
+        startDatePickerDialog.setTitle(
+            getString(R.string.overnight_reservation_dialog_title_start_date))
         startDatePickerDialog.version = DatePickerDialog.Version.VERSION_2
         startDatePickerDialog.isThemeDark = true
         startDatePickerDialog.accentColor = colorPrimary
@@ -329,8 +329,8 @@ class OvernightReservationActivity : BaseActivity() {
             month,
             day
         )
-        endDatePickerDialog.title =
-            getString(R.string.overnight_reservation_dialog_title_end_date)
+        endDatePickerDialog.setTitle(
+            getString(R.string.overnight_reservation_dialog_title_end_date))
         endDatePickerDialog.version = DatePickerDialog.Version.VERSION_2
         endDatePickerDialog.isThemeDark = true
         endDatePickerDialog.accentColor = colorPrimary
@@ -372,7 +372,7 @@ class OvernightReservationActivity : BaseActivity() {
     }
 
     private fun loadReservations() {
-        FetchReservationsRequest.fetch(reservableSpace, coordinatorLayout) { fetchedReservations ->
+        FetchReservationsRequest.Companion.fetch(reservableSpace, coordinatorLayout) { fetchedReservations ->
             reservations = fetchedReservations
             setupStartDatePicker()
         }
@@ -394,8 +394,8 @@ class OvernightReservationActivity : BaseActivity() {
             month,
             day
         )
-        endDatePickerDialog.title =
-            this.getString(R.string.overnight_reservation_dialog_title_end_date)
+        endDatePickerDialog.setTitle(
+            this.getString(R.string.overnight_reservation_dialog_title_end_date))
         endDatePickerDialog.version = DatePickerDialog.Version.VERSION_2
         endDatePickerDialog.isThemeDark = true
         endDatePickerDialog.accentColor = colorPrimary

@@ -52,7 +52,7 @@ class ReservablesViewModel : ViewModel(), CoroutineScope {
             emptyList()
           }
 
-          val rentables: List<Rentable>
+          val rentables: List<Rentable>?
           // Users whose status is "future" never request rentables and always get an empty
           // rentable list.
           if (Application.getInstance().currentUser.status == "future") {

@@ -195,7 +195,7 @@ public final class ReservationsAdapter extends RecyclerView.Adapter<RecyclerView
             rowReservableSpaceImage.setVisibility(reservableSpace.getImageUrl() != null ? View.VISIBLE : View.GONE);
             if (reservableSpace.getImageUrl() != null) {
                 ImageView rowReservableSpaceImage2 = (ImageView) itemView.findViewById(R.id.rowReservableSpaceImage);
-                ImageLoader2.loadImage(rowReservableSpaceImage2, reservableSpace.getImageUrl(), null, null, 6, null);
+                ImageLoader2.loadImage(rowReservableSpaceImage2, reservableSpace.getImageUrl());
             } else {
                 ImageView rowReservableSpaceImage3 = (ImageView) itemView.findViewById(R.id.rowReservableSpaceImage);
                 rowReservableSpaceImage3.setImageResource(0);

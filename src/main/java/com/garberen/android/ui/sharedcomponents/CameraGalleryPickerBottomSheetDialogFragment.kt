@@ -60,8 +60,8 @@ class CameraGalleryPickerBottomSheetDialogFragment : BottomSheetDialogFragment()
     // On older API levels, the drawables need their tint set manually.
     if (Build.VERSION.SDK_INT < 23) {
       val colorPrimary = requireContext().getThemedColor(R.attr.colorPrimary)
-      tintDrawables(requireView().pickImageSourceCamera, colorPrimary)
-      tintDrawables(requireView().pickImageSourceGallery, colorPrimary)
+      requireView().pickImageSourceCamera.tintDrawables(colorPrimary)
+      requireView().pickImageSourceGallery.tintDrawables(colorPrimary)
     }
   }
 }

@@ -45,7 +45,7 @@ import timber.log.Timber
 class ImageSourceActivity : BaseActivity() {
 
     /**
-     * Left empty because getTrackingEnabled returns false for this screen.
+     * Left empty because isTrackingEnabled is false for this screen.
      */
     override val screenName: String = ""
 
@@ -115,7 +115,7 @@ class ImageSourceActivity : BaseActivity() {
 
     }
 
-    override fun getTrackingEnabled(): Boolean {
+    override val isTrackingEnabled: Boolean get() {
         return false
     }
 

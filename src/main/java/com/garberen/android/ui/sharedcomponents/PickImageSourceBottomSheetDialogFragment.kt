@@ -22,7 +22,7 @@ class PickImageSourceBottomSheetDialogFragment : BottomSheetDialogFragment() {
     private var galleryCallback: (() -> Unit)? = null
 
     companion object Factory {
-        fun create(): PickImageSourceBottomSheetDialogFragment {
+        fun newInstance(): PickImageSourceBottomSheetDialogFragment {
             return PickImageSourceBottomSheetDialogFragment()
         }
     }

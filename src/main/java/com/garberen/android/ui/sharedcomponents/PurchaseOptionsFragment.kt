@@ -24,7 +24,7 @@ open class PurchaseOptionsFragment : BaseFragment() {
     private val purchaseTypeLazy = lazy { getString(purchaseOptionsArguments.purchaseType) }
 
     companion object Factory {
-        fun create(purchaseOptionsArguments: PurchaseOptionsArguments): PurchaseOptionsFragment {
+        fun newInstance(purchaseOptionsArguments: PurchaseOptionsArguments): PurchaseOptionsFragment {
             return PurchaseOptionsFragment().apply {
                 arguments = Bundle().apply {
                     putParcelable("ARGUMENTS", purchaseOptionsArguments)
@@ -36,7 +36,7 @@ open class PurchaseOptionsFragment : BaseFragment() {
     /**
      * This reads the lateinit arguments, so calling it before onCreate throws.
      */
-    override fun getScreenName(): String {
+    override val screenName: String get() {
         return purchaseOptionsArguments.screenName
     }
 

@@ -23,6 +23,7 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.core.view.children
 import androidx.core.view.isVisible
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import androidx.lifecycle.ViewModelProviders
 
 import com.afollestad.materialdialogs.MaterialDialog
@@ -46,6 +47,7 @@ import kotlinx.android.synthetic.main.content_survey_question_free_text.view.*
 import kotlinx.android.synthetic.main.content_survey_question_multiple_choice.view.*
 import kotlinx.android.synthetic.main.content_survey_question_multiple_select.view.*
 import kotlinx.android.synthetic.main.content_survey_question_range.view.*
+import timber.log.Timber
 
 class SurveyActivity : BaseActivity() {
 
@@ -81,7 +83,7 @@ class SurveyActivity : BaseActivity() {
 
     private fun observeState(surveyId: String) {
         viewModel.state.observe(this) { state -> // Update views to reflect current state
-            q.a.a.a("$state")
+            Timber.d("$state")
 
             // The bar shows on question pages and while submitting. It spins indeterminately only
             // during submission.
@@ -99,8 +101,8 @@ class SurveyActivity : BaseActivity() {
                     layoutInflater.inflate(R.layout.content_survey_loading, surveyContent, true)
                 }
                 is IntroState -> {
-                    basicToolbar.title = state.survey.title
-                    basicProgress.max = state.survey.questionCount
+                    basicToolbar.title = state.survey.name
+                    basicProgress.max = state.survey.maxProgress
                     basicProgress.progress = 0
                     val currentView = requireNotNull(surveyContent.getChildAt(0)) {
                         "No current view while moving to $state"
@@ -108,14 +110,14 @@ class SurveyActivity : BaseActivity() {
                     val introView = layoutInflater.inflate(R.layout.content_survey_intro, surveyContent, false)
 
                     // Imagery
-                    val logoUrl = branding.whiteLogo ?: ""
+                    val logoUrl = branding.getWhiteLogo() ?: ""
                     // A null or empty URL skips loading, and the image view keeps its layout
                     // default.
                     if (logoUrl.isNotEmpty()) {
                         introView.surveyIntroAppLogo.loadImage(logoUrl, scaleType = ImageView.ScaleType.FIT_CENTER)
                     }
 
-                    val backgroundUrl = branding.appBackground ?: ""
+                    val backgroundUrl = branding.getAppBackground() ?: ""
                     if (backgroundUrl.isNotEmpty()) {
                         introView.surveyIntroImage.loadImage(backgroundUrl)
                     }
@@ -125,21 +127,21 @@ class SurveyActivity : BaseActivity() {
                     // FROM_HTML_MODE_COMPACT needs API 24. Older devices use the deprecated
                     // two-argument form.
                     introView.surveyIntroDescription.text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        Html.fromHtml(state.survey.description, Html.FROM_HTML_MODE_COMPACT, fromHtml, null)
+                        Html.fromHtml(state.survey.introduction, Html.FROM_HTML_MODE_COMPACT, fromHtml, null)
                     } else {
                         @Suppress("DEPRECATION")
-                        Html.fromHtml(state.survey.description, fromHtml, null)
+                        Html.fromHtml(state.survey.introduction, fromHtml, null)
                     }
 
                     introView.surveyStartButton.setOnClickListener {
                         viewModel.startSurvey()
                     }
-                    performTransition(surveyContent, currentView, introView, state.animationDirection)
+                    performTransition(surveyContent, currentView, introView, state.animation)
                 }
                 is ProgressState -> {
-                    basicToolbar.title = state.survey.title
-                    basicProgress.max = state.survey.questionCount
-                    // Progress is the question's index against a max of questionCount. With 5
+                    basicToolbar.title = state.survey.name
+                    basicProgress.max = state.survey.maxProgress
+                    // Progress is the question's index against a max of maxProgress. With 5
                     // questions and index 2, the bar is 2/5 full.
                     basicProgress.progress = state.question.index
                     val currentView = requireNotNull(surveyContent.getChildAt(0)) {
@@ -148,22 +150,22 @@ class SurveyActivity : BaseActivity() {
                     // A previously given answer for this question, if any, prefills the new view.
                     val answer = state.answers[state.question.id]
                     val newView = createQuestionView(state.question, answer)
-                    performTransition(surveyContent, currentView, newView, state.animationDirection)
+                    performTransition(surveyContent, currentView, newView, state.animation)
                 }
                 is ErrorState -> {
                     // The message toast comes before any exit path. Every branch below finishes
                     // the activity, but the lease renewal branch waits for the dialog button.
-                    state.message?.let {
+                    state.errorMessage?.let {
                         showErrorToast(it, duration = Toast.LENGTH_LONG)
                     }
-                    if (state.completed && state.leaseRenewal) {
+                    if (state.success && state.isSurveyForLeaseRenewal) {
                         MaterialDialog(this).show {
                             message(R.string.survey_dialog_for_lease_renewal_thanks)
                             positiveButton(R.string.done) {
                                 finish()
                             }
                         }
-                    } else if (state.completed) {
+                    } else if (state.success) {
                         toast(R.string.survey_toast_thanks, Toast.LENGTH_LONG)
                         finish()
                     } else {
@@ -174,7 +176,7 @@ class SurveyActivity : BaseActivity() {
                     // This disables the current page's next button so it cannot be tapped again
                     // while the submission runs. The page is replaced when the next state arrives.
                     val currentView = surveyContent.getChildAt(0)
-                    when (state.submission.questionType ?: throwUnknownQuestion()) {
+                    when (state.question.type ?: throwUnknownQuestion()) {
                         QuestionType.FREE_TEXT -> {
                             // Submit button
                             currentView.surveyQuestionFreeTextNextButton.isEnabled = false
@@ -183,7 +185,7 @@ class SurveyActivity : BaseActivity() {
                             // Submit button
                             currentView.surveyQuestionRangeNextButton.isEnabled = false
                         }
-                        QuestionType.MULTIPLE_CHOICE, QuestionType.CHOICE -> {
+                        QuestionType.MULTIPLE_CHOICE, QuestionType.YES_NO -> {
                             // Submit button
                             currentView.surveyQuestionMultipleChoiceNextButton.isEnabled = false
                         }
@@ -237,7 +239,7 @@ class SurveyActivity : BaseActivity() {
                     content.removeAllViews()
                     content.addView(introView)
                 }
-                AnimationDirection.TO_RIGHT -> {
+                AnimationDirection.FORWARDS -> {
                     // Add the view on top of existing views
                     content.addView(introView)
                     // The animated fraction runs from 0 to 1 and offset = width * fraction. With
@@ -245,7 +247,7 @@ class SurveyActivity : BaseActivity() {
                     // the new page enters from the right.
                     animator = ValueAnimator.ofFloat(0f, 1f).apply {
                         duration = animDuration
-                        interpolator = e.o.a.a.b()
+                        interpolator = FastOutSlowInInterpolator()
                         addUpdateListener { valueAnimator ->
                             val offset = content.width * (valueAnimator.animatedValue as Float)
                             currentView.translationX = -offset
@@ -271,14 +273,14 @@ class SurveyActivity : BaseActivity() {
                         start()
                     }
                 }
-                AnimationDirection.TO_LEFT -> {
+                AnimationDirection.BACKWARDS -> {
                     // Add the view on top of existing views
                     content.addView(introView)
                     // This mirrors TO_RIGHT. With width 1080 at 0.5, the current view is at 540
                     // and the new one at -540, so the new page enters from the left.
                     animator = ValueAnimator.ofFloat(0f, 1f).apply {
                         duration = animDuration
-                        interpolator = e.o.a.a.b()
+                        interpolator = FastOutSlowInInterpolator()
                         addUpdateListener { valueAnimator ->
                             val offset = content.width * (valueAnimator.animatedValue as Float)
                             currentView.translationX = offset
@@ -348,7 +350,7 @@ class SurveyActivity : BaseActivity() {
                 surveyQuestionFreeTextNextButton.setOnClickListener {
                     // Hide keyboard
                     surveyQuestionFreeTextInput.closeKeyboard()
-                    onAnswer(Answer.FreeTextAnswer(question, surveyQuestionFreeTextInput.text.toString()))
+                    onAnswer(Answer.FreeTextAnswer(surveyQuestionFreeTextInput.text.toString(), question.id))
                 }
 
                 // Open keyboard
@@ -388,14 +390,14 @@ class SurveyActivity : BaseActivity() {
                 })
                 // The starting value is the earlier answer, or 5 when there is none. The change
                 // listener is attached beforehand.
-                surveyQuestionRangeSeekBar.b((currentAnswer as? Answer.RangeAnswer)?.value ?: 5)
+                surveyQuestionRangeSeekBar.progress = (currentAnswer as? Answer.RangeAnswer)?.value ?: 5
 
                 // Button
                 if (question.required) {
                     surveyQuestionRangeNextButton.setText(R.string.survey_question_button_submit)
                 }
                 surveyQuestionRangeNextButton.setOnClickListener {
-                    onAnswer(Answer.RangeAnswer(question, surveyQuestionRangeSeekBar.progress))
+                    onAnswer(Answer.RangeAnswer(surveyQuestionRangeSeekBar.progress, question.id))
                 }
                 surveyContent.closeKeyboard()
             }
@@ -445,11 +447,11 @@ class SurveyActivity : BaseActivity() {
                         .map { it.tag }
                         .filterIsInstance<Option>()
                         .toList()
-                    onAnswer(Answer.MultipleSelectAnswer(question, selected))
+                    onAnswer(Answer.MultipleSelectAnswer(selected, question.id))
                 }
                 surveyContent.closeKeyboard()
             }
-            QuestionType.MULTIPLE_CHOICE, QuestionType.CHOICE -> layoutInflater.inflate(R.layout.content_survey_question_multiple_choice, surveyContent, false).apply {
+            QuestionType.MULTIPLE_CHOICE, QuestionType.YES_NO -> layoutInflater.inflate(R.layout.content_survey_question_multiple_choice, surveyContent, false).apply {
                 // Question
                 surveyQuestionMultipleChoiceText.text = question.text
 
@@ -486,7 +488,7 @@ class SurveyActivity : BaseActivity() {
                     // With nothing checked, the id is NO_ID, the lookup yields null, and no answer
                     // is sent.
                     surveyQuestionMultipleChoiceRadioGroup.findViewById<RadioButton>(surveyQuestionMultipleChoiceRadioGroup.checkedRadioButtonId)?.let {
-                        onAnswer(Answer.MultipleChoiceAnswer(question, it.tag as Option))
+                        onAnswer(Answer.MultipleChoiceAnswer(it.tag as Option, question.id))
                     }
                 }
                 surveyContent.closeKeyboard()

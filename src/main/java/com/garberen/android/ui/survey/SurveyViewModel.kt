@@ -74,7 +74,7 @@ class SurveyViewModel : ViewModel() {
           ) {
             val body = response.body()
             if (response.isSuccessful && body is SurveyDetailResponse) {
-              val survey = body.survey
+              val survey = body.survey!!
               // A survey with any question whose type is null is rejected by throwing rather than
               // displayed.
               if (survey.questions.all { q -> q.type != null }) {
@@ -102,7 +102,7 @@ class SurveyViewModel : ViewModel() {
               // other code falls back to the ErrorState default.
               when (response.code()) {
                 in 400..499 -> {
-                  val message = errorMessage(response)
+                  val message = response.errorMessage()
                   Timber.d(message)
                   stateLiveData.value = ErrorState(errorMessage = message)
                 }
@@ -140,7 +140,7 @@ class SurveyViewModel : ViewModel() {
       // The current question is pushed onto history so goToPrevious can pop it. Answers are keyed
       // by questionId, so re-answering after going back overwrites the old answer.
       val previousQuestions = currentState.previousQuestions + currentState.question
-      val answers = currentState.answers + Pair(currentState.question.questionId, answer)
+      val answers = currentState.answers + Pair(currentState.question.id, answer)
       if (nextQuestionId != null) {
         val nextQuestion = currentState.survey.findQuestion(nextQuestionId)
         stateLiveData.value = ProgressState(
@@ -262,18 +262,18 @@ class SurveyViewModel : ViewModel() {
    * map also holding Q3 from an abandoned branch, Q3 is dropped.
    */
   private fun buildSubmission(previousQuestions: List<Question>, answers: Map<String, Answer>): SurveySubmission {
-    val questionIds = previousQuestions.map { it.questionId }
+    val questionIds = previousQuestions.map { it.id }
     val filteredAnswers = answers.filterKeys { questionIds.contains(it) }
     val answerSubmissions = filteredAnswers.values.map { a ->
       when (a) {
         is FreeTextAnswer ->
-          AnswerSubmission(a.questionId, a.text)
+          AnswerSubmission(a.questionId, a.text, null)
         is MultipleChoiceAnswer ->
-          AnswerSubmission(a.questionId, a.choice.text)
+          AnswerSubmission(a.questionId, a.choice.value, null)
         is MultipleSelectAnswer ->
-          AnswerSubmission(a.questionId, choiceTexts = a.choices.map { it.text })
+          AnswerSubmission(a.questionId, null, a.choices.map { it.value })
         is RangeAnswer ->
-          AnswerSubmission(a.questionId, a.value.toString())
+          AnswerSubmission(a.questionId, a.value.toString(), null)
       }
     }
     // Answers are sent in the map's iteration order.

@@ -14,7 +14,7 @@ import com.garberen.android.ResourceIds
 import com.garberen.android.StyleableAttributeIds
 import com.garberen.thefranklinjohnstongroup.R
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
-import o.e.a.f_2
+import org.threeten.bp.LocalDate
 
 class DatePickerView @JvmOverloads constructor(
   context: Context,
@@ -32,7 +32,7 @@ class DatePickerView @JvmOverloads constructor(
    * Every assignment, including null, rewrites the date text at once. Null shows the "unselected"
    * string.
    */
-  var currentDate: f_2? = null
+  var currentDate: LocalDate? = null
     set(value) {
       field = value
 
@@ -42,9 +42,9 @@ class DatePickerView @JvmOverloads constructor(
       } else {
         context.getString(
           R.string.date_picker_view_formatted_date,
-          value.H(),
-          value.D(),
-          value.J()
+          value.year,
+          value.monthValue,
+          value.dayOfMonth
         )
       }
     }
@@ -56,7 +56,7 @@ class DatePickerView @JvmOverloads constructor(
   private val datePickerDialog = DatePickerDialog.newInstance(
     DatePickerDialog.OnDateSetListener { _, year, monthOfYear, dayOfMonth ->
       // The picker reports the month zero-based
-      currentDate = f_2.T(year, monthOfYear + 1, dayOfMonth)
+      currentDate = LocalDate.of(year, monthOfYear + 1, dayOfMonth)
     }
   )
 
@@ -91,7 +91,7 @@ class DatePickerView @JvmOverloads constructor(
     }
 
     when (datePickerMode) {
-      DatePickerMode.PAST_PRESENT -> datePickerDialog.H(PastPresentValidator())
+      DatePickerMode.PAST_PRESENT -> datePickerDialog.setDateRangeLimiter(TodayDateLimiter())
       else -> { /* No-op */ }
     }
 
@@ -148,8 +148,8 @@ class DatePickerView @JvmOverloads constructor(
     it.date = currentDate
   }
 
-  fun setDateRangeLimit(minDate: f_2, maxDate: f_2) {
-    datePickerDialog.H(DateRange(minDate, maxDate))
+  fun setDateRangeLimit(minDate: LocalDate, maxDate: LocalDate) {
+    datePickerDialog.setDateRangeLimiter(DateRange(minDate, maxDate))
   }
 
   /**

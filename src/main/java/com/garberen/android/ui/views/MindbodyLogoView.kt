@@ -2,6 +2,7 @@ package com.garberen.android.ui.views
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 import com.garberen.thefranklinjohnstongroup.R
@@ -32,5 +33,10 @@ class MindbodyLogoView @JvmOverloads constructor(
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         setMeasuredDimension(logoWidth, logoHeight)
+    }
+
+    private companion object {
+        /** Where a tap on the logo leads: the booking service that the event comes from. */
+        val MINDBODY_URI: Uri = Uri.parse("https://www.mindbodyonline.com/")
     }
 }

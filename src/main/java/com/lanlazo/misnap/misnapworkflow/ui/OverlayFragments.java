@@ -29,7 +29,7 @@ public class OverlayFragments {
         }
 
         // Check if there is an overlay already
-        List<Fragment> fragments = fragmentManager.u0();
+        List<Fragment> fragments = fragmentManager.getFragments();
         // A null list or null entries mean no overlay was found; both are skipped rather than
         // treated as an error.
         if (fragments != null) {
@@ -45,16 +45,16 @@ public class OverlayFragments {
         }
 
         // If we get this far, we are not replacing an existing overlay
-        FragmentTransaction fragmentTransaction = fragmentManager.m();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         // The "TAG_OVERLAY" tag is what the duplicate check above and removeOverlays match on.
-        fragmentTransaction.c(
+        fragmentTransaction.add(
                 ViewIds.overlayContainer,
                 fragment,
                 "TAG_OVERLAY");
 
-        fragmentTransaction.j();
-        fragmentManager.f0();
+        fragmentTransaction.commit();
+        fragmentManager.executePendingTransactions();
 
         return true;
     }
@@ -70,7 +70,7 @@ public class OverlayFragments {
         }
 
         // Iterate through all the Fragments and destroy the overlays
-        List<Fragment> fragments = fragmentManager.u0();
+        List<Fragment> fragments = fragmentManager.getFragments();
         if (fragments != null) {
             for (Fragment f : fragments) {
                 if (f != null) {
@@ -78,14 +78,14 @@ public class OverlayFragments {
                         // Each matching fragment gets its own transaction, so every tagged overlay
                         // is handled, not only the first.
                         FragmentTransaction fragmentTransaction =
-                                fragmentManager.m();
-                        fragmentTransaction.q(f);
-                        fragmentTransaction.j();
+                                fragmentManager.beginTransaction();
+                        fragmentTransaction.remove(f);
+                        fragmentTransaction.commit();
                     }
                 }
             }
         }
-        fragmentManager.f0();
+        fragmentManager.executePendingTransactions();
     }
 
     /**
@@ -104,17 +104,17 @@ public class OverlayFragments {
         // remove the old overlay
         removeOverlays(fragmentManager);
 
-        FragmentTransaction fragmentTransaction = fragmentManager.m();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         // The new fragment is tagged with its class name rather than "TAG_OVERLAY", so the tag
         // checks in addOverlay and removeOverlays do not match it.
-        fragmentTransaction.s(
+        fragmentTransaction.replace(
                 ViewIds.overlayContainer,
                 fragment,
                 fragment.getClass().getName());
 
-        fragmentTransaction.j();
-        fragmentManager.f0();
+        fragmentTransaction.commit();
+        fragmentManager.executePendingTransactions();
         return true;
     }
 }

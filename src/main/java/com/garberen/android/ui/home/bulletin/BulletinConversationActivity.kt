@@ -18,7 +18,7 @@ import com.garberen.android.model.MessageThread
 import com.garberen.android.api.messages.CommunityPostMessageThreadsRequest
 import com.garberen.android.util.BaseActivity
 import com.garberen.android.util.Logger
-import com.garberen.android.util.multiselect.MultiSelectorState
+import com.garberen.android.util.selection.SelectionState
 import com.garberen.android.util.stringOrDefault
 import com.garberen.thefranklinjohnstongroup.R
 
@@ -26,11 +26,11 @@ class BulletinConversationActivity : BaseActivity() {
     private var snackbar: Snackbar? = null
     private var pageOffset = 0
     private var isLoading = false
-    override fun getScreenName(): String? {
-        return screenName
+    override val screenName: String? get() {
+        return bulletinScreenName
     }
 
-    private val screenName: String? = "BULLETIN_CONVERSATIONS"
+    private val bulletinScreenName: String? = "BULLETIN_CONVERSATIONS"
     private var messageId: String = ""
 
     private val threads: MutableList<MessageThread> = ArrayList()
@@ -62,8 +62,8 @@ class BulletinConversationActivity : BaseActivity() {
         messageId = args.getString("messageId")!!
 
         if (savedInstanceState != null) {
-            val multiSelectState: MultiSelectorState? =
-                savedInstanceState.getSerializable("multiselector_state") as? MultiSelectorState
+            val multiSelectState: SelectionState? =
+                savedInstanceState.getSerializable("multiselector_state") as? SelectionState
         }
 
         // Loads the next page once the last thread is fully visible
@@ -175,7 +175,7 @@ class BulletinConversationActivity : BaseActivity() {
     }
 
     companion object {
-        fun newIntent(context: Context, messageId: String? = null): Intent {
+        fun createIntent(context: Context, messageId: String? = null): Intent {
 
             val intent = Intent(context, BulletinConversationActivity::class.java)
             if(messageId != null) {

@@ -20,8 +20,8 @@ import com.garberen.android.api.messages.MessageThreadRequest
 import com.garberen.android.api.messages.ReadReceiptRequest
 import com.garberen.android.model.Message
 import com.garberen.android.model.MessageThread
-import com.garberen.android.data.messagable.CommunityPost
-import com.garberen.android.data.messagable.MaintenanceRequestMessagable
+import com.garberen.android.model.messagable.CommunityPost
+import com.garberen.android.model.messagable.MaintenanceRequestMessagable
 import com.garberen.android.ui.messages.adapter.MessageAdapter
 import com.garberen.android.util.BaseActivity
 import com.garberen.android.util.GlideApp
@@ -108,8 +108,8 @@ class BulletinMessageThreadActivity : BaseActivity() {
           val messageThread = MessageThread(messageThreadJson)
           showMessageThread(messageThread)
 
-          if (!messageThread.hasUnreadMessages) {
-            ReadReceiptRequest.markAsRead(messageThread.id!!) {
+          if (messageThread.hasUnreadMessages) {
+            ReadReceiptRequest.markRead(messageThread.id!!) {
                 // Update unread count
                 val user = Application.getInstance().currentUser
                 user.unreadMessageCount--

@@ -47,8 +47,8 @@ public final class BulletinThreadViewHolder extends RecyclerView.ViewHolder impl
   public BulletinThreadViewHolder(View itemView,
       Function1<? super MessageThread, Unit> onMessageThreadClicked) {
     super(itemView);
-    Intrinsics.e(itemView, "itemView");
-    Intrinsics.e(onMessageThreadClicked, "onMessageThreadClicked");
+    Intrinsics.checkNotNullParameter(itemView, "itemView");
+    Intrinsics.checkNotNullParameter(onMessageThreadClicked, "onMessageThreadClicked");
     // The wildcard type is narrowed so the listener can be invoked with the bound MessageThread,
     // which is the only value ever passed to it.
     this.onMessageThreadClicked = (Function1<MessageThread, Unit>) onMessageThreadClicked;
@@ -60,15 +60,15 @@ public final class BulletinThreadViewHolder extends RecyclerView.ViewHolder impl
     if (str == null || str.equals("CommunityPost")) {
       return null;
     }
-    return AppCompatDrawableManager.b().c(context, R.drawable.ic_messages);
+    return AppCompatDrawableManager.get().getDrawable(context, R.drawable.ic_messages);
   }
 
   @Override
   public void setSelectedState(boolean z) {
-    Intrinsics.d(this.itemView, "itemView");
+    Intrinsics.checkNotNullExpressionValue(this.itemView, "itemView");
     ImageView imageView = (ImageView) this.itemView
         .findViewById(R.id.bulletinConversationRowSelectedIcon);
-    Intrinsics.d(imageView, "itemView.bulletinConversationRowSelectedIcon");
+    Intrinsics.checkNotNullExpressionValue(imageView, "itemView.bulletinConversationRowSelectedIcon");
     // 0 and 8 are View.VISIBLE and View.GONE, so the check icon shows only while the row is
     // selected.
     imageView.setVisibility(z ? 0 : 8);
@@ -76,32 +76,32 @@ public final class BulletinThreadViewHolder extends RecyclerView.ViewHolder impl
 
   @Override
   public void setSwipeState(boolean z) {
-    Intrinsics.d(this.itemView, "itemView");
+    Intrinsics.checkNotNullExpressionValue(this.itemView, "itemView");
     SwipeLayout swipeLayout = (SwipeLayout) this.itemView
         .findViewById(R.id.bulletinConversationRowSwipeLayout);
-    Intrinsics.d(swipeLayout, "itemView.bulletinConversationRowSwipeLayout");
+    Intrinsics.checkNotNullExpressionValue(swipeLayout, "itemView.bulletinConversationRowSwipeLayout");
     // Swiping stays enabled only while z is false.
     swipeLayout.setSwipeEnabled(!z);
     if (z) {
-      Intrinsics.d(this.itemView, "itemView");
-      ((SwipeLayout) this.itemView.findViewById(R.id.bulletinConversationRowSwipeLayout)).o(true);
+      Intrinsics.checkNotNullExpressionValue(this.itemView, "itemView");
+      ((SwipeLayout) this.itemView.findViewById(R.id.bulletinConversationRowSwipeLayout)).close(true);
     }
   }
 
   @SuppressLint("SetTextI18n")
   public final void bindMessageThread(MessageThread messageThread) {
-    Intrinsics.e(messageThread, "messageThread");
+    Intrinsics.checkNotNullParameter(messageThread, "messageThread");
     this.threadId = messageThread.getId();
-    Intrinsics.d(this.itemView, "itemView");
+    Intrinsics.checkNotNullExpressionValue(this.itemView, "itemView");
     FrameLayout frameLayout = (FrameLayout) this.itemView
         .findViewById(R.id.bulletinConversationMarkUnreadButtonContainer);
-    Intrinsics.d(frameLayout, "itemView.bulletinConvers\u2026MarkUnreadButtonContainer");
+    Intrinsics.checkNotNullExpressionValue(frameLayout, "itemView.bulletinConvers\u2026MarkUnreadButtonContainer");
     // i is reused later as the unread dot's visibility. It stays 0 (VISIBLE) unless the thread is
     // read, and then it becomes 8 (GONE).
     int i = 0;
     // The container shows only for unread threads.
     frameLayout.setVisibility(!messageThread.isRead() ? 0 : 8);
-    Intrinsics.d(this.itemView, "itemView");
+    Intrinsics.checkNotNullExpressionValue(this.itemView, "itemView");
     ((FrameLayout) this.itemView
         .findViewById(R.id.bulletinConversationMarkUnreadButtonContainer))
         .setOnClickListener(new View.OnClickListener() {
@@ -110,80 +110,79 @@ public final class BulletinThreadViewHolder extends RecyclerView.ViewHolder impl
             // This click changes only the row's views. The unread dot reappears, but
             // messageThread's read flag is left as it is.
             View itemView = BulletinThreadViewHolder.this.itemView;
-            Intrinsics.d(itemView, "itemView");
-            ((SwipeLayout) itemView.findViewById(R.id.bulletinConversationRowSwipeLayout)).o(true);
+            Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
+            ((SwipeLayout) itemView.findViewById(R.id.bulletinConversationRowSwipeLayout)).close(true);
             View itemView2 = BulletinThreadViewHolder.this.itemView;
-            Intrinsics.d(itemView2, "itemView");
+            Intrinsics.checkNotNullExpressionValue(itemView2, "itemView");
             ImageView imageView = (ImageView) itemView2
                 .findViewById(R.id.bulletinConversationRowUnreadDotImage);
-            Intrinsics.d(imageView, "itemView.bulletinConversationRowUnreadDotImage");
+            Intrinsics.checkNotNullExpressionValue(imageView, "itemView.bulletinConversationRowUnreadDotImage");
             ViewUtilsKt.setVisible(imageView, true);
           }
         });
-    Intrinsics.d(this.itemView, "itemView");
+    Intrinsics.checkNotNullExpressionValue(this.itemView, "itemView");
     TextView textView = (TextView) this.itemView
         .findViewById(R.id.bulletinConversationRowSubjectText);
-    Intrinsics.d(textView, "itemView.bulletinConversationRowSubjectText");
+    Intrinsics.checkNotNullExpressionValue(textView, "itemView.bulletinConversationRowSubjectText");
     textView.setText(messageThread.getSubject());
-    Intrinsics.d(this.itemView, "itemView");
+    Intrinsics.checkNotNullExpressionValue(this.itemView, "itemView");
     TextView textView2 = (TextView) this.itemView
         .findViewById(R.id.bulletinConversationLatestMessagePreviewText);
-    Intrinsics.d(textView2, "itemView.bulletinConvers\u2026nLatestMessagePreviewText");
+    Intrinsics.checkNotNullExpressionValue(textView2, "itemView.bulletinConvers\u2026nLatestMessagePreviewText");
     // Elapsed time runs from createdAt to now with a one-minute resolution (60000 ms) and
     // FORMAT_ABBREV_RELATIVE (524288). A thread 30 seconds old is therefore reported in minutes,
     // not seconds.
     textView2.setText("Last Comment: " + DateUtils
         .getRelativeTimeSpanString(messageThread.getCreatedAt().getTime(), new Date().getTime(),
             60000L, 524288));
-    Intrinsics.d(this.itemView, "itemView");
+    Intrinsics.checkNotNullExpressionValue(this.itemView, "itemView");
     Context context = this.itemView.getContext();
-    Intrinsics.d(context, "itemView.context");
+    Intrinsics.checkNotNullExpressionValue(context, "itemView.context");
     // The type icon takes priority over the avatar, and only one of the two image views is made
     // visible.
     Drawable resolveIcon = resolveIcon(context, messageThread.getMessagableType());
     if (resolveIcon != null) {
-      Intrinsics.d(this.itemView, "itemView");
+      Intrinsics.checkNotNullExpressionValue(this.itemView, "itemView");
       ((ImageView) this.itemView.findViewById(R.id.bulletinConversationRowIconImage))
           .setImageDrawable(resolveIcon);
-      Intrinsics.d(this.itemView, "itemView");
+      Intrinsics.checkNotNullExpressionValue(this.itemView, "itemView");
       ImageView imageView = (ImageView) this.itemView
           .findViewById(R.id.bulletinConversationRowIconImage);
-      Intrinsics.d(imageView, "itemView.bulletinConversationRowIconImage");
+      Intrinsics.checkNotNullExpressionValue(imageView, "itemView.bulletinConversationRowIconImage");
       ViewUtilsKt.setVisible(imageView, true);
-      Intrinsics.d(this.itemView, "itemView");
+      Intrinsics.checkNotNullExpressionValue(this.itemView, "itemView");
       CircleImageView circleImageView = (CircleImageView) this.itemView
           .findViewById(R.id.bulletinConversationRowAvatarImage);
-      Intrinsics.d(circleImageView, "itemView.bulletinConversationRowAvatarImage");
+      Intrinsics.checkNotNullExpressionValue(circleImageView, "itemView.bulletinConversationRowAvatarImage");
       ViewUtilsKt.setVisible(circleImageView, false);
     } else if (!TextUtils.isEmpty(messageThread.getAvatarUrl())) {
       // This branch runs only when no icon applies and the avatar URL is non-empty. If neither
       // holds, both image views keep whatever state an earlier bind left on this recycled row.
-      Intrinsics.d(this.itemView, "itemView");
+      Intrinsics.checkNotNullExpressionValue(this.itemView, "itemView");
       ImageView imageView2 = (ImageView) this.itemView
           .findViewById(R.id.bulletinConversationRowIconImage);
-      Intrinsics.d(imageView2, "itemView.bulletinConversationRowIconImage");
+      Intrinsics.checkNotNullExpressionValue(imageView2, "itemView.bulletinConversationRowIconImage");
       ViewUtilsKt.setVisible(imageView2, false);
-      Intrinsics.d(this.itemView, "itemView");
+      Intrinsics.checkNotNullExpressionValue(this.itemView, "itemView");
       CircleImageView circleImageView2 = (CircleImageView) this.itemView
           .findViewById(R.id.bulletinConversationRowAvatarImage);
-      Intrinsics.d(circleImageView2, "itemView.bulletinConversationRowAvatarImage");
+      Intrinsics.checkNotNullExpressionValue(circleImageView2, "itemView.bulletinConversationRowAvatarImage");
       ViewUtilsKt.setVisible(circleImageView2, true);
-      Intrinsics.d(this.itemView, "itemView");
+      Intrinsics.checkNotNullExpressionValue(this.itemView, "itemView");
       CircleImageView circleImageView3 = (CircleImageView) this.itemView
           .findViewById(R.id.bulletinConversationRowAvatarImage);
-      Intrinsics.d(circleImageView3, "itemView.bulletinConversationRowAvatarImage");
-      ImageLoaderKt.load$default(circleImageView3, messageThread.getAvatarUrl(),
-          null, null, 6, null);
+      Intrinsics.checkNotNullExpressionValue(circleImageView3, "itemView.bulletinConversationRowAvatarImage");
+      ImageLoaderKt.load(circleImageView3, messageThread.getAvatarUrl());
     }
-    Intrinsics.d(this.itemView, "itemView");
+    Intrinsics.checkNotNullExpressionValue(this.itemView, "itemView");
     ImageView imageView3 = (ImageView) this.itemView
         .findViewById(R.id.bulletinConversationRowUnreadDotImage);
-    Intrinsics.d(imageView3, "itemView.bulletinConversationRowUnreadDotImage");
+    Intrinsics.checkNotNullExpressionValue(imageView3, "itemView.bulletinConversationRowUnreadDotImage");
     if (messageThread.isRead()) {
       i = 8;
     }
     ViewUtilsKt.setVisible(imageView3, i == 0);
-    Intrinsics.d(this.itemView, "itemView");
+    Intrinsics.checkNotNullExpressionValue(this.itemView, "itemView");
     ((CardView) this.itemView.findViewById(R.id.bulletinConversationRowTopArea))
         .setOnClickListener(new View.OnClickListener() {
           @Override // android.view.View.OnClickListener
@@ -195,10 +194,10 @@ public final class BulletinThreadViewHolder extends RecyclerView.ViewHolder impl
             function12.invoke(messageThread);
             messageThread.setRead(true);
             View itemView = BulletinThreadViewHolder.this.itemView;
-            Intrinsics.d(itemView, "itemView");
+            Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
             ImageView imageView4 = (ImageView) itemView
                 .findViewById(R.id.bulletinConversationRowUnreadDotImage);
-            Intrinsics.d(imageView4, "itemView.bulletinConversationRowUnreadDotImage");
+            Intrinsics.checkNotNullExpressionValue(imageView4, "itemView.bulletinConversationRowUnreadDotImage");
             ViewUtilsKt.setVisible(imageView4, false);
           }
         });

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.garberen.android.model.messagable.CommunityPost;
-import com.garberen.android.network.ApiRequest;
+import com.garberen.android.api.ApiRequest;
 import com.garberen.android.network.requests.DeleteCommunityPostRequest;
 import com.garberen.android.util.ImageLoaderKt;
 import com.garberen.android.util.ViewUtilsKt;
@@ -43,12 +43,12 @@ public final class CommunityPostAdapter extends RecyclerView.Adapter<CommunityPo
   private final Function1<CommunityPost, Unit> onReplyClick;
   private final Function1<CommunityPost, Unit> onConversationClick;
   private final Function1<CommunityPost, Unit> onConversationThreadClick;
-  private List<? extends CommunityPost> items = CollectionsKt.f();
+  private List<? extends CommunityPost> items = CollectionsKt.emptyList();
 
   public static final class CommunityPostViewHolder extends RecyclerView.ViewHolder {
     public CommunityPostViewHolder(View itemView) {
       super(itemView);
-      Intrinsics.e(itemView, "itemView");
+      Intrinsics.checkNotNullParameter(itemView, "itemView");
     }
   }
 
@@ -57,10 +57,10 @@ public final class CommunityPostAdapter extends RecyclerView.Adapter<CommunityPo
       Function1<? super CommunityPost, Unit> onConversationClick,
       Function1<? super CommunityPost, Unit> onConversationThreadClick) {
     super();
-    Intrinsics.e(mContext, "mContext");
-    Intrinsics.e(onReplyClick, "onReplyClick");
-    Intrinsics.e(onConversationClick, "onConversationClick");
-    Intrinsics.e(onConversationThreadClick, "onConversationThreadClick");
+    Intrinsics.checkNotNullParameter(mContext, "mContext");
+    Intrinsics.checkNotNullParameter(onReplyClick, "onReplyClick");
+    Intrinsics.checkNotNullParameter(onConversationClick, "onConversationClick");
+    Intrinsics.checkNotNullParameter(onConversationThreadClick, "onConversationThreadClick");
     this.context = mContext;
     this.onReplyClick = (Function1<CommunityPost, Unit>) onReplyClick;
     this.onConversationClick = (Function1<CommunityPost, Unit>) onConversationClick;
@@ -72,9 +72,9 @@ public final class CommunityPostAdapter extends RecyclerView.Adapter<CommunityPo
    * the list current at that moment is removed, whatever post it now holds.
    */
   private final void showDeleteDialog(final Context context, final CommunityPost post, final int position) {
-    MaterialDialog filterMaterialDialog = new MaterialDialog(context, null, 2, null);
-    MaterialDialog.o(filterMaterialDialog, R.string.bulletin_dialog_delete, null, null, 6, null);
-    MaterialDialog.q(filterMaterialDialog, R.string.cancel, null, null, 6, null);
+    MaterialDialog filterMaterialDialog = new MaterialDialog(context, MaterialDialog.Companion.getDEFAULT_BEHAVIOR());
+    filterMaterialDialog.message(R.string.bulletin_dialog_delete, null, null);
+    filterMaterialDialog.negativeButton(R.string.cancel, null, null);
     // Deletes the post on the server once the user confirms.
     final class DeleteConfirmation extends Lambda implements Function1 {
       DeleteConfirmation() {
@@ -88,12 +88,12 @@ public final class CommunityPostAdapter extends RecyclerView.Adapter<CommunityPo
       }
 
       public final void confirm(MaterialDialog receiver) {
-        Intrinsics.e(receiver, "it");
+        Intrinsics.checkNotNullParameter(receiver, "it");
         new DeleteCommunityPostRequest(post.getId(), new ApiRequest.RequestCallback() {
           @Override
           public void onSuccess(JSONObject jSONObject) {
-            Intrinsics.e(jSONObject, "jsonResult");
-            ViewUtilsKt.toast$default(context, R.string.message_community_post_delete_success, 0, 2, null);
+            Intrinsics.checkNotNullParameter(jSONObject, "jsonResult");
+            ViewUtilsKt.toast(context, R.string.message_community_post_delete_success, 0);
             CommunityPostAdapter communityPostAdapter = CommunityPostAdapter.this;
             Iterable<CommunityPost> items = communityPostAdapter.getItems();
             ArrayList arrayList = new ArrayList();
@@ -103,7 +103,7 @@ public final class CommunityPostAdapter extends RecyclerView.Adapter<CommunityPo
             for (Object obj : items) {
               int i2 = i + 1;
               if (i < 0) {
-                CollectionsKt.p();
+                CollectionsKt.throwIndexOverflow();
               }
 
               if (i != position) {
@@ -120,14 +120,14 @@ public final class CommunityPostAdapter extends RecyclerView.Adapter<CommunityPo
 
           @Override
           public void onFailure(Integer num, String str, ApiRequest apiRequest, JSONObject jSONObject) {
-            Intrinsics.e(apiRequest, "failedRequest");
+            Intrinsics.checkNotNullParameter(apiRequest, "failedRequest");
             // On failure the list is left unchanged and only a toast is shown.
-            ViewUtilsKt.toast$default(context, R.string.message_delete_action_failure, 0, 2, null);
+            ViewUtilsKt.toast(context, R.string.message_delete_action_failure, 0);
           }
         }).execute();
       }
     }
-    MaterialDialog.u(filterMaterialDialog, R.string.delete, null, new DeleteConfirmation(), 2, null);
+    filterMaterialDialog.positiveButton(R.string.delete, null, new DeleteConfirmation());
     filterMaterialDialog.show();
   }
 
@@ -143,40 +143,38 @@ public final class CommunityPostAdapter extends RecyclerView.Adapter<CommunityPo
 
   @Override // androidx.recyclerview.widget.RecyclerView.Adapter
   public void onBindViewHolder(CommunityPostViewHolder holder, int i) {
-    Intrinsics.e(holder, "holder");
+    Intrinsics.checkNotNullParameter(holder, "holder");
     // The options button listener below also captures i as the position to delete.
     CommunityPost communityPost = this.items.get(i);
     View itemView = holder.itemView;
     CircleImageView circleImageView = (CircleImageView) itemView.findViewById(R.id.communityPostUserAvatar);
-    Intrinsics.d(circleImageView, "communityPostUserAvatar");
-    ImageLoaderKt.load$default(circleImageView, communityPost.getAvatarUrl(),
-        null, null, 6, null);
+    Intrinsics.checkNotNullExpressionValue(circleImageView, "communityPostUserAvatar");
+    ImageLoaderKt.load(circleImageView, communityPost.getAvatarUrl());
     TextView textView = (TextView) itemView.findViewById(R.id.communityPostFrom);
-    Intrinsics.d(textView, "communityPostFrom");
+    Intrinsics.checkNotNullExpressionValue(textView, "communityPostFrom");
     textView.setText(communityPost.getSemiAnonymousName());
     TextView textView2 = (TextView) itemView.findViewById(R.id.communityPostSubject);
-    Intrinsics.d(textView2, "communityPostSubject");
+    Intrinsics.checkNotNullExpressionValue(textView2, "communityPostSubject");
     textView2.setText(communityPost.getSubject());
     TextView textView3 = (TextView) itemView.findViewById(R.id.communityPostDescription);
-    Intrinsics.d(textView3, "communityPostDescription");
+    Intrinsics.checkNotNullExpressionValue(textView3, "communityPostDescription");
     textView3.setText(communityPost.getDescription());
     TextView textView4 = (TextView) itemView.findViewById(R.id.communityPostCreatedAt);
-    Intrinsics.d(textView4, "communityPostCreatedAt");
+    Intrinsics.checkNotNullExpressionValue(textView4, "communityPostCreatedAt");
     textView4.setText(communityPost.formatCreatedAt());
     // Without a photo the image is GONE (8) so it takes no space. With one it is made VISIBLE (0)
     // again, because a recycled row may still carry the earlier state.
     if (!communityPost.hasPhoto()) {
       ImageView communityPostImage = (ImageView) itemView.findViewById(R.id.communityPostImage);
-      Intrinsics.d(communityPostImage, "communityPostImage");
+      Intrinsics.checkNotNullExpressionValue(communityPostImage, "communityPostImage");
       communityPostImage.setVisibility(8);
     } else {
       ImageView communityPostImage2 = (ImageView) itemView.findViewById(R.id.communityPostImage);
-      Intrinsics.d(communityPostImage2, "communityPostImage");
+      Intrinsics.checkNotNullExpressionValue(communityPostImage2, "communityPostImage");
       communityPostImage2.setVisibility(0);
       ImageView communityPostImage3 = (ImageView) itemView.findViewById(R.id.communityPostImage);
-      Intrinsics.d(communityPostImage3, "communityPostImage");
-      ImageLoaderKt.load$default(communityPostImage3, communityPost.getPhotoUrl(),
-          null, null, 6, null);
+      Intrinsics.checkNotNullExpressionValue(communityPostImage3, "communityPostImage");
+      ImageLoaderKt.load(communityPostImage3, communityPost.getPhotoUrl());
       // Tapping the photo opens it full screen; tapping again closes it.
       ((ImageView) itemView.findViewById(R.id.communityPostImage)).setOnClickListener(
           new View.OnClickListener() {
@@ -192,9 +190,8 @@ public final class CommunityPostAdapter extends RecyclerView.Adapter<CommunityPo
               dialog.setCancelable(false);
               dialog.setContentView(R.layout.fullscreen_image_view_layout);
               ImageView imageView = (ImageView) dialog.findViewById(R.id.fullscreenPhoto);
-              Intrinsics.d(imageView, "imageView");
-              ImageLoaderKt.load$default(imageView, communityPost.getPhotoUrl(),
-                  null, null, 6, null);
+              Intrinsics.checkNotNullExpressionValue(imageView, "imageView");
+              ImageLoaderKt.load(imageView, communityPost.getPhotoUrl());
               imageView.setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
                 public final void onClick(View view) {
@@ -206,7 +203,7 @@ public final class CommunityPostAdapter extends RecyclerView.Adapter<CommunityPo
           });
     }
     TextView textView5 = (TextView) itemView.findViewById(R.id.communityPostOptionsButton);
-    Intrinsics.d(textView5, "communityPostOptionsButton");
+    Intrinsics.checkNotNullExpressionValue(textView5, "communityPostOptionsButton");
     // The options button, which opens the delete dialog, is visible only on the user's own posts.
     // Its listener is set either way.
     ViewUtilsKt.setVisible(textView5, communityPost.isOwn());
@@ -216,7 +213,7 @@ public final class CommunityPostAdapter extends RecyclerView.Adapter<CommunityPo
           public final void onClick(View view) {
             Context context2 = itemView.getContext();
             CommunityPostAdapter communityPostAdapter = CommunityPostAdapter.this;
-            Intrinsics.d(context2, "context");
+            Intrinsics.checkNotNullExpressionValue(context2, "context");
             communityPostAdapter.showDeleteDialog(context2, communityPost, i);
           }
         });
@@ -245,7 +242,7 @@ public final class CommunityPostAdapter extends RecyclerView.Adapter<CommunityPo
       // An own post with no threads (null or empty list) has nothing to open, so the button is
       // hidden.
       Button button2 = (Button) itemView.findViewById(R.id.communityPostReplyButton);
-      Intrinsics.d(button2, "communityPostReplyButton");
+      Intrinsics.checkNotNullExpressionValue(button2, "communityPostReplyButton");
       ViewUtilsKt.setVisible(button2, false);
     } else {
       // For an own post with threads, one thread goes straight to onConversationThreadClick. More
@@ -262,43 +259,41 @@ public final class CommunityPostAdapter extends RecyclerView.Adapter<CommunityPo
             Context context2 = itemView.getContext();
             BulletinConversationActivity.Companion companion = BulletinConversationActivity.Companion;
             Context context3 = itemView.getContext();
-            Intrinsics.d(context3, "context");
+            Intrinsics.checkNotNullExpressionValue(context3, "context");
             context2.startActivity(companion.createIntent(context3, communityPost.getId()));
           }
         }
       });
     }
-    // Tapping elsewhere on the row opens BulletinConversationActivity without this post's id,
-    // unlike the show-comments button.
+    // Tapping elsewhere on the row opens BulletinConversationActivity for this post's id.
     holder.itemView.setOnClickListener(new View.OnClickListener() {
       @Override // android.view.View.OnClickListener
       public final void onClick(View view) {
         Context context2 = itemView.getContext();
         BulletinConversationActivity.Companion companion = BulletinConversationActivity.Companion;
         Context context3 = itemView.getContext();
-        Intrinsics.d(context3, "context");
-        context2.startActivity(BulletinConversationActivity.Companion.createIntent$default(companion,
-            context3, null, 2, null));
+        Intrinsics.checkNotNullExpressionValue(context3, "context");
+        context2.startActivity(companion.createIntent(context3, communityPost.getId()));
       }
     });
     // The icon is set even when the button is hidden. The unread variant replaces the default when
     // the post has unread messages.
-    Drawable drawable = AppCompatResources.d(this.context, R.drawable.ic_show_comments);
+    Drawable drawable = AppCompatResources.getDrawable(this.context, R.drawable.ic_show_comments);
     if (communityPost.hasUnreadMessages()) {
-      drawable = AppCompatResources.d(this.context, R.drawable.ic_show_comments_unread);
+      drawable = AppCompatResources.getDrawable(this.context, R.drawable.ic_show_comments_unread);
     }
     ((Button) itemView.findViewById(R.id.communityPostReplyButton)).setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
   }
 
   @Override // androidx.recyclerview.widget.RecyclerView.Adapter
   public CommunityPostViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-    Intrinsics.e(parent, "parent");
+    Intrinsics.checkNotNullParameter(parent, "parent");
     // Only one view type exists, so i is ignored.
     return new CommunityPostViewHolder(ViewUtilsKt.inflate(parent, R.layout.row_community_post));
   }
 
   public final void setItems(List<? extends CommunityPost> value) {
-    Intrinsics.e(value, "value");
+    Intrinsics.checkNotNullParameter(value, "value");
     this.items = value;
     // The passed list is stored as it is, and every row is rebound.
     notifyDataSetChanged();

@@ -23,6 +23,7 @@ import com.afollestad.materialdialogs.customview.getCustomView
 import com.google.android.material.appbar.AppBarLayout
 import com.garberen.android.ResourceIds
 import com.garberen.android.analytics.DealTracker
+import com.garberen.android.api.ApiClient
 import com.garberen.android.api.ApiHeaders
 import com.garberen.android.model.Deal
 import com.garberen.android.util.BaseActivity
@@ -192,7 +193,7 @@ class DealActivity : BaseActivity() {
      * This loads up the webview dialog to show the redemption instructions.
      */
     private fun loadRedemptionPage(deal: Deal) {
-        val url = "https://manage.portal.example/api/deals/${deal.id}/redeem_webview.html"
+        val url = "${ApiClient.getBaseUrl()}deals/${deal.id}/redeem_webview.html"
 
         // This will make sure we reuse the same webview and not reset and reload
         if (webView?.url == null) {

@@ -19,7 +19,7 @@ import retrofit2.Response
  * filtered.
  */
 class DealsViewModel : ViewModel() {
-    private val api = DealsApi.factory.create()
+    private val api = DealsApi.createApi()
 
     private val deals = MutableLiveData<List<Deal>>()
     private val categories = MutableLiveData<List<Category>>()

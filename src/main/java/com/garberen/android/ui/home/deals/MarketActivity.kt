@@ -31,8 +31,8 @@ class MarketActivity : NavigationDrawerActivity() {
     /**
      * This ViewModel is scoped to this activity.
      */
-    private val viewModel: MarketViewModel by lazy {
-        ViewModelProviders.of(this).get(MarketViewModel::class.java)
+    private val viewModel: DealsViewModel by lazy {
+        ViewModelProviders.of(this).get(DealsViewModel::class.java)
     }
 
     override val snackbarParent: ViewGroup
@@ -63,29 +63,29 @@ class MarketActivity : NavigationDrawerActivity() {
         val marketAdapter = MarketAdapter(
             dealListAdapter = dealsAdapter,
             dealListener = { onDealClick(it) },
-            categoryListener = { viewModel.setFilteringCategory(it) }
+            categoryListener = { viewModel.selectCategory(it) }
         )
 
         findViewById<RecyclerView>(ResourceIds.dealsRecycler).also {
             it.adapter = marketAdapter
         }
 
-        viewModel.loading.observe(this, Observer {
+        viewModel.getLoading().observe(this, Observer {
             findViewById<ProgressBar>(ResourceIds.dealsLoadingProgressBar).visibility =
                 if (it == true) View.VISIBLE else View.GONE
         })
-        viewModel.error.observe(this, Observer {
+        viewModel.getError().observe(this, Observer {
             findViewById<CoordinatorLayout>(ResourceIds.marketContainer).showSnackbar(it)
         })
-        viewModel.deals.observe(this, Observer {
+        viewModel.getDeals().observe(this, Observer {
             // Plain deals go to the inner adapter, while featured deals and categories go to the
             // outer MarketAdapter.
             dealsAdapter.submitList(it)
         })
-        viewModel.featuredDeals.observe(this, Observer {
+        viewModel.getFeaturedDeals().observe(this, Observer {
             marketAdapter.setFeaturedDeals(it)
         })
-        viewModel.categories.observe(this, Observer {
+        viewModel.getCategories().observe(this, Observer {
             marketAdapter.setCategories(it)
         })
 

@@ -31,7 +31,7 @@ import com.garberen.thefranklinjohnstongroup.R
  */
 class IWantToActivity : BaseActivity(), View.OnClickListener {
 
-    override fun getScreenName(): String = "Actions"
+    override val screenName: String = "Actions"
 
     companion object {
         fun createIntent(context: Context): Intent {
@@ -117,11 +117,12 @@ class IWantToActivity : BaseActivity(), View.OnClickListener {
                 startActivity(PetsActivity.createIntent(this))
             }
             IWantToActionView.ActionType.CONTACT_MANAGEMENT -> {
-                startActivity(NewMessageActivity.createIntent(this))
+                startActivity(NewMessageActivity.newIntent(this))
             }
             IWantToActionView.ActionType.NATIVE_PAYMENTS -> {
                 startActivity(ReactNativeActivity.createIntent(this, "payment"))
             }
+            null -> {}
         }
         // Reached after every branch except the three future-resident returns, so picking an
         // action replaces this screen instead of stacking on it.

@@ -99,6 +99,7 @@ class MessagesActivity : NavigationDrawerActivity(), SelectionListener {
             }
         })
         setSupportActionBar(findViewById(R.id.navDrawerToolbar))
+        findViewById<ExtendedFloatingActionButton>(R.id.composeMessageButton).setOnClickListener { startActivity(NewMessageActivity.newIntent(this)) }
 
         // Selection is restored from the bundle key that onSaveInstanceState writes.
         savedInstanceState?.run {

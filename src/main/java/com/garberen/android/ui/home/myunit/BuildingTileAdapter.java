@@ -56,7 +56,7 @@ public final class BuildingTileAdapter extends RecyclerView.Adapter<BuildingTile
         ImageView tileImage = itemView.findViewById(ResourceIds.buildingTileImage);
         Intrinsics.checkNotNullExpressionValue(tileImage, "buildingTileImage");
         // Mask 6 leaves the two optional arguments at their defaults.
-        ImageLoader2.loadUrlWithDefaults(tileImage, buildingTile.getImageUrl(), null, null, 6, null);
+        ImageLoader2.loadUrlWithDefaults(tileImage, buildingTile.getImageUrl());
     }
 
     @Override

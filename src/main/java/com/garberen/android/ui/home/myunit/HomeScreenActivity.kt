@@ -64,8 +64,9 @@ import com.garberen.android.ui.ReactNativeActivity
 import com.garberen.android.ui.authorizedentrants.NewAuthorizedEntrantActivity
 import com.garberen.android.ui.authorizedentrants.NewVisitorActivity
 import com.garberen.android.ui.home.NavigationDrawerActivity
+import com.garberen.android.ui.home.iwantto.IWantToActivity
 import com.garberen.android.ui.home.myunit.cards.AuthorizedEntrantsCard
-import com.garberen.android.ui.home.myunit.cards.GuestsCard
+import com.garberen.android.ui.home.myunit.cards.GuestCard
 import com.garberen.android.ui.home.myunit.cards.LeaseRenewalOfferCard
 import com.garberen.android.ui.home.myunit.cards.MaintenanceRequestsCard
 import com.garberen.android.ui.home.myunit.cards.MaintenanceReviewCard
@@ -75,7 +76,7 @@ import com.garberen.android.ui.home.myunit.cards.PaymentsCard
 import com.garberen.android.ui.home.myunit.cards.PreMoveInChecklistCard
 import com.garberen.android.ui.home.myunit.cards.RentCard
 import com.garberen.android.ui.home.myunit.cards.ReservationsCard
-import com.garberen.android.ui.home.myunit.cards.RsvpsCard
+import com.garberen.android.ui.home.myunit.cards.RsvpCard
 import com.garberen.android.ui.home.myunit.cards.SurveyCard
 import com.garberen.android.ui.leaserenewaloffers.LeaseRenewalOfferActivity
 import com.garberen.android.ui.maintenancerequests.MaintenanceRequestActivity
@@ -114,7 +115,7 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
     private var hasLoadedUser = false
     private val packageService = SelfPickUpApi.getInstance()
     private val title = "My Unit"
-    override fun getScreenName() = title
+    override val screenName get() = title
     override fun getContainerView(): ViewGroup = findViewById<CoordinatorLayout>(ResourceIds.homeContainer)
 
     // Misc
@@ -169,8 +170,8 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
             adapter = buildingTilesAdapter
             setHasFixedSize(true)
             setItemViewCacheSize(10)
-            androidx.recyclerview.widget.s()
-                .b(this)
+            androidx.recyclerview.widget.LinearSnapHelper()
+                .attachToRecyclerView(this)
         }
 
         findViewById<SwipeRefreshLayout>(ResourceIds.homeSwipeRefreshLayout).apply {
@@ -184,11 +185,15 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
             // canScrollVertically(-1) is false only at the very top, so the app bar is flat there
             // and elevated everywhere else.
             if (findViewById<NestedScrollView>(ResourceIds.homeScrollView)!!.canScrollVertically(-1)) {
-                findViewById<AppBarLayout>(ResourceIds.navDrawerAppBarLayout)!!.elevation = getToolbarElevation()
+                findViewById<AppBarLayout>(ResourceIds.navDrawerAppBarLayout)!!.elevation = toolbarElevation
             } else {
                 findViewById<AppBarLayout>(ResourceIds.navDrawerAppBarLayout)!!.elevation = 0F
             }
         })
+
+        findViewById<ExtendedFloatingActionButton>(ResourceIds.iWantToFAB).setOnClickListener {
+            startActivity(IWantToActivity.createIntent(this))
+        }
 
         findViewById<MaterialButton>(ResourceIds.shapeshifterPromptButton)!!.setOnClickListener {
             getShapeshifterHelper().acceptShapeshifter()
@@ -197,7 +202,7 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
         // viewModel is assigned last in onCreate. The refresh listener above only reads it when
         // the listener fires, and onResume runs after onCreate, so both see it initialized.
         viewModel = ViewModelProviders
-            .of(this, HomeViewModelFactory(AccountApi.getInstance(), getShapeshifterHelper()))
+            .of(this, MyUnitViewModelFactory(AccountApi.getInstance(), getShapeshifterHelper()))
             .get(HomeViewModel::class.java)
             .also(::observeViewModel)
     }
@@ -223,7 +228,7 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
             // hasLoadedUser makes onUserLoaded run at most once per activity instance, even though
             // refresh runs on every resume.
             if (Application.getInstance().currentUser != null && !hasLoadedUser) {
-                viewModel.onUserLoaded(this, Application.getInstance().currentUser.id)
+                viewModel.updateTermsAndCondition(this, Application.getInstance().currentUser.id)
                 hasLoadedUser = true
             }
         } catch (err: Exception) {
@@ -252,6 +257,7 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
                 if (response.isSuccessful) {
                     val r = response.body()
                     if (r != null && r.success) {
+                        AppFlags.setHasCheckedOutPackage(true)
                         toastNetworkError("Package successfully checked out.")
                         onBackPressed()
                         viewModel.refresh()
@@ -554,7 +560,7 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
      */
 
     private fun observeViewModel(viewModel: HomeViewModel) {
-        viewModel.state.observe(this, Observer<HomeViewState> { state ->
+        viewModel.getViewState().observe(this, Observer<HomeViewState> { state ->
 
             findViewById<SwipeRefreshLayout>(ResourceIds.homeSwipeRefreshLayout)!!.isRefreshing = state.isLoading
 
@@ -599,11 +605,11 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
     private fun initViewModel() {
         val repository = AccountApi.getInstance()
         val viewModelFactory =
-            HomeViewModelFactory(repository, getShapeshifterHelper())
+            MyUnitViewModelFactory(repository, getShapeshifterHelper())
         ViewModelProviders
             .of(this, viewModelFactory)
             .get(HomeViewModel::class.java)
-            .startUpdateCheck(this)
+            .updateCache(this)
     }
 
     /*
@@ -687,7 +693,7 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
 
         if (user.hasFeature("visitors")) {
             val visitors = user.visitors
-            GuestsCard.show(
+            GuestCard.show(
                 visitors,
                 combineEmptyLists(visitors)
             ) { onGuestAddClick() }
@@ -755,7 +761,7 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
 
         if (user.hasFeature("event_calendar")) {
             val rsvps = user.rsvps
-            RsvpsCard.show(rsvps, combineEmptyLists(rsvps))
+            RsvpCard.show(rsvps, combineEmptyLists(rsvps))
         }
     }
 
@@ -783,7 +789,7 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
                 try {
                     viewModel.viewModelScope.launch {
                         val response =
-                            UserSurveyApi.getInstance().deleteUserSurvey(preMoveInChecklistData.id)
+                            UserSurveyApi.create().deleteUserSurvey(preMoveInChecklistData.id)
                         if (response.isSuccessful) {
                             toastNetworkError("Pre move-in checklist dismissed successfully")
                             viewModel.refresh()
@@ -820,7 +826,7 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
         // When the request has no thread id yet, a new thread is built from the request and marked
         // as new.
         val intent: Intent = maintenanceRequest.messageThreadId?.let { id ->
-            return@let MessageThreadActivity.newIntentForThreadId(this, id)
+            return@let MessageThreadActivity.createMessageIdIntent(this, id)
         } ?: run {
             // No thread exists yet, so open a new one for this request
             val maintenanceThread = Messagable.fromMaintenanceRequest(maintenanceRequest)
@@ -839,7 +845,7 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
             show()
         }
         // The loading dialog cannot be cancelled and is closed on both response and failure.
-        MoveInReportApi.getInstance().getMoveInReport(moveInReport.id)
+        MoveInReportApi.create().getMoveInReport(moveInReport.id)
             .enqueue(object : Callback<MoveInReportApi.MoveInReportResponse> {
                 override fun onResponse(
                     call: Call<MoveInReportApi.MoveInReportResponse>,
@@ -921,7 +927,7 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
     companion object {
         @JvmStatic
         @JvmOverloads
-        fun newIntent(
+        fun createIntent(
             context: Context,
             @StringRes snackbarMessage: Int? = null
         ): Intent {

@@ -35,13 +35,13 @@ class HomeViewModel(private val userApi: UserApi, private val branding: Branding
     init {
         // Seeds the state with the cached user so the screen has something to show before a
         // refresh returns; later copy() calls rely on this value being present.
-        state.value = HomeViewState(currentUser = Application.getInstance().currentUser)
+        state.value = HomeViewState(false, HomeViewState.HomeViewError.NoError.INSTANCE, Application.getInstance().currentUser, false, false)
     }
 
     fun getViewState(): LiveData<HomeViewState> = state
 
-    fun refreshCurrentUser() {
-        state.postValue(state.value?.copy(isLoading = true))
+    fun refresh() {
+        state.postValue(state.value?.let { it.copy(true, it.error, it.user, it.shouldLogout, it.shouldPromptShapeshifter) })
 
         viewModelScope.launch {
             var response: Response<ResponseBody>
@@ -49,10 +49,9 @@ class HomeViewModel(private val userApi: UserApi, private val branding: Branding
                 response = userApi.getCurrentUser()
             } catch (e: IOException) {
                 state.postValue(
-                    state.value?.copy(
-                        isLoading = false,
-                        error = HomeViewState.HomeViewError.MessageError(null)
-                    )
+                    state.value?.let {
+                        it.copy(false, HomeViewState.HomeViewError.MessageError(null), it.user, it.shouldLogout, it.shouldPromptShapeshifter)
+                    }
                 )
                 return@launch
             }
@@ -79,7 +78,7 @@ class HomeViewModel(private val userApi: UserApi, private val branding: Branding
 
                     // Decide whether to prompt about the shapeshifter launcher
                     promptShapeshifterLauncher =
-                        branding.isShapeshifter && !branding.isLauncherEnabled && branding.hasBuildingLauncher()
+                        branding.isShapeshifter() && !branding.isLauncherEnabled() && branding.hasBuildingLauncher()
                     // The logo is downloaded only when no file is on disk, so a changed logo is
                     // not picked up by this step.
                     if (!branding.colorLogoFile.exists()) {
@@ -94,8 +93,8 @@ class HomeViewModel(private val userApi: UserApi, private val branding: Branding
                 // back to their defaults.
                 state.postValue(
                     HomeViewState(
-                        currentUser = Application.getInstance().currentUser,
-                        promptShapeshifterLauncher = promptShapeshifterLauncher
+                        false, HomeViewState.HomeViewError.NoError.INSTANCE, Application.getInstance().currentUser,
+                        false, promptShapeshifterLauncher
                     )
                 )
                 // Recording the current version code marks the cached session as up to date for
@@ -105,13 +104,13 @@ class HomeViewModel(private val userApi: UserApi, private val branding: Branding
                 )
             } else if (response.code() == 401) {
                 // Don't show error messages for login, we're going to display the login screen.
-                state.postValue(HomeViewState(navigateToLogin = true))
+                state.postValue(HomeViewState(false, HomeViewState.HomeViewError.NoError.INSTANCE, null, true, false))
             } else {
                 val message = response.errorMessage()
                 state.postValue(
-                    state.value?.copy(
-                        error = HomeViewState.HomeViewError.MessageError(message)
-                    )
+                    state.value?.let {
+                        it.copy(false, HomeViewState.HomeViewError.MessageError(message), it.user, it.shouldLogout, it.shouldPromptShapeshifter)
+                    }
                 )
             }
         }
@@ -135,10 +134,9 @@ class HomeViewModel(private val userApi: UserApi, private val branding: Branding
                 response = userApi.getCurrentUser()
             } catch (e: IOException) {
                 state.postValue(
-                    state.value?.copy(
-                        isLoading = false,
-                        error = HomeViewState.HomeViewError.MessageError(null)
-                    )
+                    state.value?.let {
+                        it.copy(false, HomeViewState.HomeViewError.MessageError(null), it.user, it.shouldLogout, it.shouldPromptShapeshifter)
+                    }
                 )
                 return@launch
             }
@@ -168,13 +166,13 @@ class HomeViewModel(private val userApi: UserApi, private val branding: Branding
                 alert11.show()
             } else if (response.code() == 401) {
                 // Don't show error messages for login, we're going to display the login screen.
-                state.postValue(HomeViewState(navigateToLogin = true))
+                state.postValue(HomeViewState(false, HomeViewState.HomeViewError.NoError.INSTANCE, null, true, false))
             } else {
                 val message = response.errorMessage()
                 state.postValue(
-                    state.value?.copy(
-                        error = HomeViewState.HomeViewError.MessageError(message)
-                    )
+                    state.value?.let {
+                        it.copy(false, HomeViewState.HomeViewError.MessageError(message), it.user, it.shouldLogout, it.shouldPromptShapeshifter)
+                    }
                 )
             }
         }

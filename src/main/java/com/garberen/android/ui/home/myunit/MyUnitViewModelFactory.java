@@ -21,12 +21,12 @@ public final class MyUnitViewModelFactory implements ViewModelProvider.Factory {
     }
 
     /**
-     * modelClass is not checked. This always builds a MyUnitViewModel, so asking for any other
+     * modelClass is not checked. This always builds a HomeViewModel, so asking for any other
      * class fails with a ClassCastException where the result is used.
      */
     @Override
     public <T extends ViewModel> T create(Class<T> modelClass) {
         Intrinsics.checkNotNullParameter(modelClass, "modelClass");
-        return (T)new MyUnitViewModel(userApi, branding);
+        return (T)new HomeViewModel(userApi, branding);
     }
 }

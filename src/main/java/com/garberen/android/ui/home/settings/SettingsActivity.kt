@@ -20,16 +20,16 @@ import com.garberen.android.util.loadImage
 import com.garberen.android.util.toast
 import com.garberen.thefranklinjohnstongroup.R
 
-import i.a.a.d_2
-import i.a.a.q.e
-import i.a.a.r.b
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.color.colorChooser
+import com.afollestad.materialdialogs.customview.customView
 
 import kotlinx.android.synthetic.main.activity_settings.*
 
 class SettingsActivity : NavigationDrawerActivity() {
-    private val dialog: d_2 by lazy {
-        val dialog = d_2(this@SettingsActivity)
-        dialog.b(R.layout.dialog_webview)
+    private val dialog: MaterialDialog by lazy {
+        val dialog = MaterialDialog(this@SettingsActivity)
+        dialog.customView(R.layout.dialog_webview)
         dialog
     }
 
@@ -86,9 +86,9 @@ class SettingsActivity : NavigationDrawerActivity() {
                 count += 1
                 // The color chooser opens only on every third long press.
                 if (count % 3 == 0) {
-                    d_2(this@SettingsActivity).apply {
-                        x(text = "Change the color")
-                        e(intArrayOf(
+                    MaterialDialog(this@SettingsActivity).apply {
+                        title(text = "Change the color")
+                        colorChooser(intArrayOf(
                                 Color.parseColor("#fc2828"),
                                 Color.parseColor("#ff0fe7"),
                                 Color.parseColor("#fca028"),
@@ -104,8 +104,8 @@ class SettingsActivity : NavigationDrawerActivity() {
                             // effect here.
                             recreate()
                         }
-                        u(text = "Set")
-                        q(text = "Clear Override Color") {
+                        positiveButton(text = "Set")
+                        negativeButton(text = "Clear Override Color") {
                             branding.setOverrideAppColor("")
                             recreate()
                         }

@@ -3,14 +3,14 @@ package com.garberen.android.ui.messages.adapter
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.garberen.android.model.Message
-import com.garberen.android.data.messagable.BuildingTileMessagable
-import com.garberen.android.data.messagable.CommunityPost
-import com.garberen.android.data.messagable.DealMessagable
-import com.garberen.android.data.messagable.Document
-import com.garberen.android.data.messagable.EventMessagable
-import com.garberen.android.data.messagable.MaintenanceRequestMessagable
+import com.garberen.android.model.messagable.BuildingTileMessagable
+import com.garberen.android.model.messagable.CommunityPost
+import com.garberen.android.model.messagable.DealMessagable
+import com.garberen.android.model.messagable.DocumentMessagable
+import com.garberen.android.model.messagable.EventMessagable
+import com.garberen.android.model.messagable.MaintenanceRequestMessagable
 import com.garberen.android.model.messagable.Messagable
-import com.garberen.android.data.messagable.SurveyMessagable
+import com.garberen.android.model.messagable.SurveyMessagable
 import com.garberen.android.util.inflate
 import com.garberen.thefranklinjohnstongroup.R
 import java.util.concurrent.TimeUnit
@@ -91,7 +91,7 @@ class MessageAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             is MyMessageViewHolder -> holder.bind(getMessage(position), shouldShowTimestamp(position))
             is TheirMessageViewHolder -> holder.bind(getMessage(position), shouldShowTimestamp(position))
             is CommunityPostViewHolder -> holder.bind(messagable as CommunityPost)
-            is DocumentViewHolder -> holder.bind(messagable as Document)
+            is DocumentViewHolder -> holder.bind(messagable as DocumentMessagable)
             is EventViewHolder -> holder.bind(messagable as EventMessagable)
             is MaintenanceRequestViewHolder -> holder.bind(messagable as MaintenanceRequestMessagable)
             is DealViewHolder -> holder.bind(messagable as DealMessagable)

@@ -55,7 +55,7 @@ class EditPetFragment : BaseFragment() {
             is EditPetState.Initial,
             is EditPetState.Loading -> disableControls()
             is EditPetState.ShowPet -> showPet(viewState.pet)
-            is EditPetState.Deleted -> {
+            is EditPetState.Deleted, is EditPetState.Updated -> {
                 // Controls are re-enabled before leaving so the activity's progress indicator is
                 // hidden.
                 enableControls()
@@ -163,7 +163,7 @@ class EditPetFragment : BaseFragment() {
         ).get(EditPetViewModel::class.java)
 
         // Listen for state updates
-        editViewModel.state.observe(viewLifecycleOwner, { viewState ->
+        editViewModel.getState().observe(viewLifecycleOwner, { viewState ->
             handleViewState(viewState)
         })
 
@@ -191,7 +191,7 @@ class EditPetFragment : BaseFragment() {
             id = args.petId,
             name = form.name,
             birthDate = form.birthDate,
-            species = form.species.toLowerCase(),
+            species = form.species.lowercase(),
             breed = form.breed,
             color = form.color,
             sex = form.sex,

@@ -26,10 +26,11 @@ class EditPetViewModel(
     /**
      * Lazy, so the repository lookup happens on first use, which is the addSource call in init.
      */
+    @get:JvmName("petDetailState")
     private val petDetail by lazy { petsRepository.getStateOf(petId) }
 
     init {
-        // The repository resource drives Loading, Loaded and LoadError until the ViewModel is
+        // The repository resource drives Loading, ShowPet and PetRemoved until the ViewModel is
         // cleared.
         state.addSource(getPetDetail(), PetEditObserver(state))
     }
@@ -39,25 +40,25 @@ class EditPetViewModel(
 
     fun deletePet() {
         // Deleting is posted before the request starts, so the UI shows progress right away.
-        state.postValue(EditPetState.Deleting)
+        state.postValue(EditPetState.Loading)
         viewModelScope.launch {
             try {
                 val response = petsRepository.deletePet(petId)
                 when (response.isSuccessful) {
                     false -> {
                         val error = response.errorMessage()
-                        state.postValue(EditPetState.DeleteError(error))
+                        state.postValue(EditPetState.DeleteFailed(error))
                     }
                     true -> state.postValue(EditPetState.Deleted)
                 }
             } catch (exception: IOException) {
                 // A null message marks a network failure where no server response arrived.
-                state.postValue(EditPetState.DeleteError(null))
+                state.postValue(EditPetState.DeleteFailed(null))
             }
         }
     }
 
-    fun isValidUpdate(petUpdate: PetUpdate): Boolean {
+    fun hasUnsavedChanges(petUpdate: PetUpdate): Boolean {
         // An update can only be checked against a loaded pet. While loading, or after a load
         // error, every update is rejected.
         return when (getPetDetail().value?.status) {
@@ -70,7 +71,7 @@ class EditPetViewModel(
     }
 
     fun updatePet(petUpdate: PetUpdate) {
-        state.postValue(EditPetState.Updating)
+        state.postValue(EditPetState.Loading)
         viewModelScope.launch {
             try {
                 val response = petsRepository.updatePet(petId, petUpdate)
@@ -78,12 +79,12 @@ class EditPetViewModel(
                     true -> state.postValue(EditPetState.Updated)
                     false -> {
                         val error = response.errorMessage()
-                        state.postValue(EditPetState.UpdateError(error))
+                        state.postValue(EditPetState.UpdateFailed(error))
                     }
                 }
             } catch (exception: IOException) {
                 // A null message means the request failed before any response.
-                state.postValue(EditPetState.UpdateError(null))
+                state.postValue(EditPetState.UpdateFailed(null))
             }
         }
     }
@@ -105,9 +106,9 @@ class EditPetViewModel(
                 Resource.Status.SUCCESS -> {
                     // A SUCCESS resource without data breaks the resource contract and fails fast.
                     val pet = resource.data ?: throw IllegalArgumentException("Pet was null when resource was success")
-                    state.value = EditPetState.Loaded(pet)
+                    state.value = EditPetState.ShowPet(pet)
                 }
-                Resource.Status.ERROR -> state.value = EditPetState.LoadError(resource.message)
+                Resource.Status.ERROR -> state.value = EditPetState.PetRemoved
             }
         }
     }

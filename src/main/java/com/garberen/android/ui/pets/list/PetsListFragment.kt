@@ -19,7 +19,7 @@ import com.garberen.android.util.showSnackbar
 import com.garberen.thefranklinjohnstongroup.R
 
 class PetsListFragment : BaseFragment() {
-    private val title = "Pets List"
+    override val title = "Pets List"
     override val screenName: String
         get() = title
 
@@ -80,6 +80,7 @@ class PetsListFragment : BaseFragment() {
                     // The previously shown list stays visible under the snackbar.
                     showSnackbar(requireView(), it.message)
                 }
+                PetsListState.Loading -> Unit
             }
         })
     }

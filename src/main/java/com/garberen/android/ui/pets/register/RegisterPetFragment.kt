@@ -40,7 +40,7 @@ import timber.log.Timber
 import java.util.UUID
 
 class RegisterPetFragment : BaseFragment() {
-    private val title = "Register Pet"
+    override val title = "Register Pet"
     override val screenName: String
         get() = title
 
@@ -97,7 +97,7 @@ class RegisterPetFragment : BaseFragment() {
         setupListeners()
         bindSubmitButton(viewModel)
 
-        viewModel.state.observe(viewLifecycleOwner) { state ->
+        viewModel.getState().observe(viewLifecycleOwner) { state ->
             Timber.d(state.toString())
             when (state) {
                 is PetSubmitState.Idle -> enableForm()
@@ -126,7 +126,7 @@ class RegisterPetFragment : BaseFragment() {
                     // Passing true marks invalid fields, scrolls to the top and shows a message.
                     // The request is only stored on the shared view model here, not sent.
                     if (validateForm(true)) {
-                        viewModel.petRegistration = buildRequest()
+                        viewModel.setPetRegistration(buildRequest())
                         navigateBack()
                     }
                 }
@@ -139,7 +139,7 @@ class RegisterPetFragment : BaseFragment() {
             sessionId,
             petForm.petName,
             petForm.birthDate,
-            petForm.petType.toLowerCase(),
+            petForm.petType.lowercase(),
             petForm.otherType,
             petForm.color,
             petForm.weight,

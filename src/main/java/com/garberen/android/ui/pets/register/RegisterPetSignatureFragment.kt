@@ -37,8 +37,8 @@ class RegisterPetSignatureFragment : BaseFragment() {
         val text = building.petAgreement
         requireView().findViewById<HtmlTextView>(R.id.registerPetSignatureTextView).setHtml(text)
 
-        requireView().findViewById<SignaturePad>(R.id.signaturePad).setOnSignedListener(object : SignaturePad.b {
-            override fun a() {
+        requireView().findViewById<SignaturePad>(R.id.signaturePad).setOnSignedListener(object : SignaturePad.OnSignedListener {
+            override fun onSigned() {
                 val signature = requireView().findViewById<SignaturePad>(R.id.signaturePad).getTransparentSignatureBitmap()
                 // A blank bitmap of the same size means nothing was actually drawn
                 val emptySignature = Bitmap.createBitmap(signature.width, signature.height, signature.config)
@@ -47,7 +47,7 @@ class RegisterPetSignatureFragment : BaseFragment() {
                 if (signature.sameAs(emptySignature)) {
                     requireView().findViewById<TextView>(R.id.signaturePadHint).visibility = View.VISIBLE
                     requireView().findViewById<Button>(R.id.submitSignature).isEnabled = false
-                    requireView().findViewById<SignaturePad>(R.id.signaturePad).d()
+                    requireView().findViewById<SignaturePad>(R.id.signaturePad).clear()
                 } else {
                     requireView().findViewById<TextView>(R.id.signaturePadHint).visibility = View.INVISIBLE
                     // Submit needs both a non-blank signature and the agreement box ticked.
@@ -55,20 +55,20 @@ class RegisterPetSignatureFragment : BaseFragment() {
                 }
             }
 
-            override fun b() {
+            override fun onStartSigning() {
                 requireView().findViewById<TextView>(R.id.signaturePadHint).visibility = View.INVISIBLE
             }
 
-            override fun d() {
+            override fun onClear() {
                 requireView().findViewById<Button>(R.id.submitSignature).isEnabled = false
                 requireView().findViewById<TextView>(R.id.signaturePadHint).visibility = View.VISIBLE
             }
         });
 
-        // Unchecking always disables submit. Checking enables it only when the pad's j() is false.
+        // Unchecking always disables submit. Checking enables it only when the pad is not empty.
         requireView().findViewById<CheckBox>(R.id.checkboxAgree).setOnCheckedChangeListener { _, isChecked ->
             requireView().findViewById<Button>(R.id.submitSignature).isEnabled =
-                isChecked && !requireView().findViewById<SignaturePad>(R.id.signaturePad).j()
+                isChecked && !requireView().findViewById<SignaturePad>(R.id.signaturePad).isEmpty
         }
 
         // The listener is attached first, so forcing the box unchecked here re-runs it when a
@@ -77,7 +77,7 @@ class RegisterPetSignatureFragment : BaseFragment() {
         requireView().findViewById<CheckBox>(R.id.checkboxAgree).isChecked = false
 
         requireView().findViewById<Button>(R.id.registerPetSignatureClear).setOnClickListener {
-            requireView().findViewById<SignaturePad>(R.id.signaturePad).d()
+            requireView().findViewById<SignaturePad>(R.id.signaturePad).clear()
         }
 
         val viewModel = ViewModelProviders.of(requireActivity()).get(RegisterPetViewModel::class.java)
@@ -86,7 +86,7 @@ class RegisterPetSignatureFragment : BaseFragment() {
             // sign() sets Submitting before it returns, so observers see that state before
             // navigating, while the upload finishes later.
             viewModel.sign(requireView().findViewById<SignaturePad>(R.id.signaturePad).getSignatureBitmap())
-            findNavController().s()
+            findNavController().navigateUp()
         }
     }
 

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
 import com.garberen.android.h.pets.PetApi
-import com.garberen.android.api.pets.registerPet
+import com.garberen.android.h.pets.registerPet
 import com.garberen.android.model.PetRegistration
 import com.garberen.android.util.bitmapToBase64
 import com.garberen.android.util.errorMessage
@@ -19,17 +19,17 @@ import kotlinx.coroutines.launch
 
 class RegisterPetViewModel : ViewModel() {
 
-    private val repository: PetApi by lazy { PetApi.instance() }
+    private val repository: PetApi by lazy { PetApi.create() }
 
     private val state: MutableLiveData<PetSubmitState> = MutableLiveData()
     private var petRegistration: PetRegistration? = null
 
     init {
-        state.value = PetSubmitState.state
+        state.value = PetSubmitState.Idle
     }
 
     fun reset() {
-        state.postValue(PetSubmitState.state)
+        state.postValue(PetSubmitState.Idle)
         petRegistration = null
     }
 
@@ -51,13 +51,13 @@ class RegisterPetViewModel : ViewModel() {
                 val response = repository.registerPet(userRegistration)
                 // Anything other than true is reported as a failure with the response's error
                 // message.
-                when (response.e()) {
-                    true -> state.postValue(PetSubmitState.Submitted)
-                    else -> state.postValue(PetSubmitState.Failed(response.errorMessage()))
+                when (response.isSuccessful) {
+                    true -> state.postValue(PetSubmitState.Success)
+                    else -> state.postValue(PetSubmitState.Error(response.errorMessage()))
                 }
             } catch (ex: IOException) {
                 // An I/O failure carries no message. Other exception types are not caught here.
-                state.postValue(PetSubmitState.Failed(null))
+                state.postValue(PetSubmitState.Error(null))
             }
         }
     }

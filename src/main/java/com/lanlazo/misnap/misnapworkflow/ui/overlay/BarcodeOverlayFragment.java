@@ -53,8 +53,8 @@ public class BarcodeOverlayFragment extends Fragment
         @Override
         public void run() {
             setOverlayVisibility(true);
-            EventBus.c().m(new DelayedEvent(EventCodes.timeoutMessage, 2000));
-            EventBus.c().m(new BarcodeCommand(3));
+            EventBus.getDefault().post(new DelayedEvent(EventCodes.timeoutMessage, 2000));
+            EventBus.getDefault().post(new BarcodeCommand(3));
         }
     };
 
@@ -109,48 +109,48 @@ public class BarcodeOverlayFragment extends Fragment
     private void updateConstraints(View view, boolean landscape) {
         ConstraintLayout constraintLayout = view.findViewById(ViewIds.overlayLayout);
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.j(constraintLayout);
+        constraintSet.clone(constraintLayout);
 
         // Sides: 1 = left, 2 = right, 3 = top, 4 = bottom
-        constraintSet.l(ViewIds.leftShade,
+        constraintSet.connect(ViewIds.leftShade,
                 2, ViewIds.leftGuideline,
                 1);
 
-        constraintSet.l(ViewIds.rightShade,
+        constraintSet.connect(ViewIds.rightShade,
                 1, ViewIds.rightGuideline,
                 2);
 
         // Landscape and portrait differ only in which pair of guidelines bounds the scan window
         // and the top and bottom shades.
         if (landscape) {
-            constraintSet.l(ViewIds.scanWindow,
+            constraintSet.connect(ViewIds.scanWindow,
                     3, ViewIds.landscapeTopGuideline,
                     4);
 
-            constraintSet.l(ViewIds.scanWindow, 4,
+            constraintSet.connect(ViewIds.scanWindow, 4,
                     ViewIds.landscapeBottomGuideline, 3);
 
-            constraintSet.l(ViewIds.topShade, 4,
+            constraintSet.connect(ViewIds.topShade, 4,
                     ViewIds.landscapeTopGuideline, 4);
 
-            constraintSet.l(ViewIds.bottomShade, 3,
+            constraintSet.connect(ViewIds.bottomShade, 3,
                     ViewIds.landscapeBottomGuideline, 3);
         } else {
-            constraintSet.l(ViewIds.scanWindow,
+            constraintSet.connect(ViewIds.scanWindow,
                     3, ViewIds.portraitTopGuideline,
                     4);
 
-            constraintSet.l(ViewIds.scanWindow, 4,
+            constraintSet.connect(ViewIds.scanWindow, 4,
                     ViewIds.portraitBottomGuideline, 3);
 
-            constraintSet.l(ViewIds.topShade, 4,
+            constraintSet.connect(ViewIds.topShade, 4,
                     ViewIds.portraitTopGuideline, 4);
 
-            constraintSet.l(ViewIds.bottomShade, 3,
+            constraintSet.connect(ViewIds.bottomShade, 3,
                     ViewIds.portraitBottomGuideline, 3);
         }
 
-        constraintSet.d(constraintLayout);
+        constraintSet.applyTo(constraintLayout);
     }
 
     private void updateRotation(View view, boolean inverted) {
@@ -198,7 +198,7 @@ public class BarcodeOverlayFragment extends Fragment
     private void toggleFlipped() {
         flipped = !flipped;
         // The button image is not updated here; it changes on the next StateChangedEvent.
-        EventBus.c().m(new CommandEvent("SET", flipped));
+        EventBus.getDefault().post(new CommandEvent("SET", flipped));
     }
 
     private void refreshToggleButton() {
@@ -263,8 +263,8 @@ public class BarcodeOverlayFragment extends Fragment
     public void onPause() {
         super.onPause();
         Log.i("TAG", "onPause");
-        if (EventBus.c().k(this)) {
-            EventBus.c().u(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         // Dropping the pending hideTask keeps it from touching the view while paused; onResume
         // creates a fresh handler.
@@ -284,8 +284,8 @@ public class BarcodeOverlayFragment extends Fragment
         setOverlayVisibility(false);
         handler = new Handler();
         handler.postDelayed(hideTask, 10000);
-        EventBus.c()
-                .r(this);
-        EventBus.c().m(new CommandEvent("GET"));
+        EventBus.getDefault()
+                .register(this);
+        EventBus.getDefault().post(new CommandEvent("GET"));
     }
 }

@@ -16,13 +16,17 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.fragment.app.Fragment;
 
-import com.lanlazo.misnap.e.i_2;
-import com.lanlazo.misnap.e.l_2;
-import com.lanlazo.misnap.e.m_2;
-import com.lanlazo.misnap.misnapworkflow_UX2.e_2;
-import com.lanlazo.misnap.misnapworkflow_UX2.f_2;
-import com.lanlazo.misnap.misnapworkflow_UX2.g_2;
-import com.lanlazo.misnap.misnapworkflow_UX2.h_2;
+import com.lanlazo.misnap.barcode.events.BarcodeCommand;
+import com.lanlazo.misnap.events.CommandEvent;
+import com.lanlazo.misnap.events.DelayedEvent;
+import com.lanlazo.misnap.events.PreviewSizeEvent;
+import com.lanlazo.misnap.events.StateChangedEvent;
+import com.lanlazo.misnap.settings.JobConfig;
+import com.lanlazo.misnap.utils.DeviceUtils;
+import com.lanlazo.misnap.misnapworkflow.DrawableIds;
+import com.lanlazo.misnap.misnapworkflow.EventCodes;
+import com.lanlazo.misnap.misnapworkflow.LayoutIds;
+import com.lanlazo.misnap.misnapworkflow.ViewIds;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -37,7 +41,7 @@ public class BarcodeOverlayFragment extends Fragment implements View.OnClickList
     boolean torchOn = false;
     boolean buttonEnabled;
     private ImageButton torchButton;
-    private com.lanlazo.misnap.g.b jobSettings;
+    private JobConfig jobSettings;
     private Handler hideHandler;
 
     /**
@@ -46,46 +50,45 @@ public class BarcodeOverlayFragment extends Fragment implements View.OnClickList
      * @param view         The view we're working with
      * @param previewSizeEvent The size we need to fill
      */
-    private void applyPreviewSize(View view, i_2 previewSizeEvent) {
-        // The cast requires the parent to be a FrameLayout. Width comes from b() and height from
-        // a().
+    private void applyPreviewSize(View view, PreviewSizeEvent previewSizeEvent) {
+        // The cast requires the parent to be a FrameLayout.
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
         layoutParams.gravity = Gravity.CENTER;
-        layoutParams.width = previewSizeEvent.b();
-        layoutParams.height = previewSizeEvent.a();
+        layoutParams.width = previewSizeEvent.getWidth();
+        layoutParams.height = previewSizeEvent.getHeight();
         view.setLayoutParams(layoutParams);
         view.requestLayout();
     }
 
     private void applyConstraints(View view, boolean sideBarcode) {
-        ConstraintLayout container = view.findViewById(f_2.Y);
+        ConstraintLayout container = view.findViewById(ViewIds.overlayLayout);
 
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(container);
 
         // Align left/right edges of the barcode overlay
-        constraintSet.connect(f_2.a0, ConstraintSet.RIGHT, f_2.j, ConstraintSet.LEFT);
-        constraintSet.connect(f_2.b0, ConstraintSet.LEFT, f_2.m, ConstraintSet.RIGHT);
+        constraintSet.connect(ViewIds.leftShade, ConstraintSet.RIGHT, ViewIds.leftGuideline, ConstraintSet.LEFT);
+        constraintSet.connect(ViewIds.rightShade, ConstraintSet.LEFT, ViewIds.rightGuideline, ConstraintSet.RIGHT);
 
         if (sideBarcode) {
-            constraintSet.connect(f_2.r, ConstraintSet.TOP, f_2.i, ConstraintSet.BOTTOM);
-            constraintSet.connect(f_2.r, ConstraintSet.BOTTOM, f_2.h, ConstraintSet.TOP);
+            constraintSet.connect(ViewIds.scanWindow, ConstraintSet.TOP, ViewIds.landscapeTopGuideline, ConstraintSet.BOTTOM);
+            constraintSet.connect(ViewIds.scanWindow, ConstraintSet.BOTTOM, ViewIds.landscapeBottomGuideline, ConstraintSet.TOP);
 
-            constraintSet.connect(f_2.c0, ConstraintSet.BOTTOM, f_2.i, ConstraintSet.BOTTOM);
-            constraintSet.connect(f_2.Z, ConstraintSet.TOP, f_2.h, ConstraintSet.TOP);
+            constraintSet.connect(ViewIds.topShade, ConstraintSet.BOTTOM, ViewIds.landscapeTopGuideline, ConstraintSet.BOTTOM);
+            constraintSet.connect(ViewIds.bottomShade, ConstraintSet.TOP, ViewIds.landscapeBottomGuideline, ConstraintSet.TOP);
         } else {
-            constraintSet.connect(f_2.r, ConstraintSet.TOP, f_2.l, ConstraintSet.BOTTOM);
-            constraintSet.connect(f_2.r, ConstraintSet.BOTTOM, f_2.k, ConstraintSet.TOP);
+            constraintSet.connect(ViewIds.scanWindow, ConstraintSet.TOP, ViewIds.portraitTopGuideline, ConstraintSet.BOTTOM);
+            constraintSet.connect(ViewIds.scanWindow, ConstraintSet.BOTTOM, ViewIds.portraitBottomGuideline, ConstraintSet.TOP);
 
-            constraintSet.connect(f_2.c0, ConstraintSet.BOTTOM, f_2.l, ConstraintSet.BOTTOM);
-            constraintSet.connect(f_2.Z, ConstraintSet.TOP, f_2.k, ConstraintSet.TOP);
+            constraintSet.connect(ViewIds.topShade, ConstraintSet.BOTTOM, ViewIds.portraitTopGuideline, ConstraintSet.BOTTOM);
+            constraintSet.connect(ViewIds.bottomShade, ConstraintSet.TOP, ViewIds.portraitBottomGuideline, ConstraintSet.TOP);
         }
 
         constraintSet.applyTo(container);
     }
 
     private void rotateIcon(View view, boolean isRotated) {
-        ImageView rotateIcon = view.findViewById(f_2.n);
+        ImageView rotateIcon = view.findViewById(ViewIds.timeoutImage);
 
         if (isRotated) {
             rotateIcon.setRotation(90);
@@ -107,35 +110,35 @@ public class BarcodeOverlayFragment extends Fragment implements View.OnClickList
             e.printStackTrace();
         }
 
-        jobSettings = new com.lanlazo.misnap.g.b(jobSettingsJSON);
+        jobSettings = new JobConfig(jobSettingsJSON);
     }
 
     private void setOverlayVisible(boolean overlayVisible) {
-        // True hides container f_2.Y and shows f_2.n and f_2.s; false does the reverse. onResume
-        // starts with false, and hideTask switches to true.
-        getView().findViewById(f_2.Y).setVisibility(overlayVisible ? View.GONE : View.VISIBLE);
-        getView().findViewById(f_2.n).setVisibility(overlayVisible ? View.VISIBLE : View.GONE);
-        getView().findViewById(f_2.s).setVisibility(overlayVisible ? View.VISIBLE : View.GONE);
+        // True hides the overlay layout and shows the timeout image and text; false does the
+        // reverse. onResume starts with false, and hideTask switches to true.
+        getView().findViewById(ViewIds.overlayLayout).setVisibility(overlayVisible ? View.GONE : View.VISIBLE);
+        getView().findViewById(ViewIds.timeoutImage).setVisibility(overlayVisible ? View.VISIBLE : View.GONE);
+        getView().findViewById(ViewIds.timeoutText).setVisibility(overlayVisible ? View.VISIBLE : View.GONE);
     }
 
     private boolean isSideBarcode() {
-        // Both this check and isTopBarcode also need com.lanlazo.misnap.i.a.d to return 1.
+        // Both this check and isTopBarcode also need the device to be in portrait.
         // When neither holds, applyConstraints takes its else branch and the icon stays at 0
         // degrees.
-        return (jobSettings.m() == 1 || jobSettings.m() == 4) && com.lanlazo.misnap.i.a.d(requireActivity()) == 1;
+        return (jobSettings.getOrientationMode() == 1 || jobSettings.getOrientationMode() == 4) && DeviceUtils.getDeviceOrientation(requireActivity()) == Configuration.ORIENTATION_PORTRAIT;
     }
 
     private boolean isTopBarcode() {
-        return (jobSettings.m() == 2 || jobSettings.m() == 3) && com.lanlazo.misnap.i.a.d(requireActivity()) == 1;
+        return (jobSettings.getOrientationMode() == 2 || jobSettings.getOrientationMode() == 3) && DeviceUtils.getDeviceOrientation(requireActivity()) == Configuration.ORIENTATION_PORTRAIT;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(
-                g_2.e,
+                LayoutIds.barcodeOverlay,
                 container,
                 false);
-        torchButton = view.findViewById(f_2.e);
+        torchButton = view.findViewById(ViewIds.toggleButton);
         torchButton.setOnClickListener(this);
         applyConstraints(view, isSideBarcode());
         rotateIcon(view, isTopBarcode());
@@ -172,10 +175,10 @@ public class BarcodeOverlayFragment extends Fragment implements View.OnClickList
         // Every resume restarts the 10 s (10000 ms) countdown with the first overlay showing.
         hideHandler.postDelayed(hideTask, 10000L);
 
-        // Registering replays the latest sticky i_2 event at once, so the view is sized before the
+        // Registering replays the latest sticky PreviewSizeEvent at once, so the view is sized before the
         // GET command is posted.
         EventBus.getDefault().register(this);
-        EventBus.getDefault().post(new m_2("GET"));
+        EventBus.getDefault().post(new CommandEvent("GET"));
     }
 
     /**
@@ -188,13 +191,13 @@ public class BarcodeOverlayFragment extends Fragment implements View.OnClickList
             // Runs through hideHandler, created on the main thread in onResume, so it may touch
             // views.
             setOverlayVisible(true);
-            EventBus.getDefault().post(new l_2(h_2.z, 2000));
-            EventBus.getDefault().post(new com.lanlazo.misnap.barcode.a.b(3));
+            EventBus.getDefault().post(new DelayedEvent(EventCodes.timeoutMessage, 2000));
+            EventBus.getDefault().post(new BarcodeCommand(3));
         }
     };
 
     @Subscribe(sticky = true)
-    public void onEstablishedPreviewSizeStickyEvent(i_2 previewSizeEvent) {
+    public void onEstablishedPreviewSizeStickyEvent(PreviewSizeEvent previewSizeEvent) {
         // Default thread mode, so this runs on the posting thread. The sticky replay comes from
         // register() in onResume, after the view exists.
         applyPreviewSize(getView(), previewSizeEvent);
@@ -204,7 +207,7 @@ public class BarcodeOverlayFragment extends Fragment implements View.OnClickList
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Reapplies the orientation-dependent anchors and icon rotation, because both checks call
-        // com.lanlazo.misnap.i.a.d again.
+        // DeviceUtils.getDeviceOrientation again.
         applyConstraints(getView(), isSideBarcode());
         rotateIcon(getView(), isTopBarcode());
     }
@@ -213,7 +216,7 @@ public class BarcodeOverlayFragment extends Fragment implements View.OnClickList
         // Flips the local state before sending. A later state event overwrites torchOn with the
         // reported value.
         torchOn = !torchOn;
-        m_2 commandEvent = new m_2("SET", torchOn);
+        CommandEvent commandEvent = new CommandEvent("SET", torchOn);
         EventBus.getDefault().post(commandEvent);
     }
 
@@ -221,9 +224,9 @@ public class BarcodeOverlayFragment extends Fragment implements View.OnClickList
         if (buttonEnabled) {
             torchButton.setVisibility(View.VISIBLE);
             if (torchOn) {
-                torchButton.setImageResource(e_2.b);
+                torchButton.setImageResource(DrawableIds.toggleOnIcon);
             } else {
-                torchButton.setImageResource(e_2.a);
+                torchButton.setImageResource(DrawableIds.toggleOffIcon);
             }
             torchButton.postInvalidate();
         } else {
@@ -236,7 +239,7 @@ public class BarcodeOverlayFragment extends Fragment implements View.OnClickList
     public void onClick(View v) {
         int id = v.getId();
 
-        if (id == f_2.e) {
+        if (id == ViewIds.toggleButton) {
             toggleTorch();
         }
     }
@@ -245,10 +248,10 @@ public class BarcodeOverlayFragment extends Fragment implements View.OnClickList
      * Handles updating button visuals based on torch on/off
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(com.lanlazo.misnap.e.h_2 stateChangedEvent) {
+    public void onEventMainThread(StateChangedEvent stateChangedEvent) {
         // 0 means enabled and off, 1 means enabled and on, -1 means hidden and off. Any other
         // value leaves both fields unchanged but still refreshes the button.
-        switch (stateChangedEvent.a) {
+        switch (stateChangedEvent.state) {
             case 0:
                 buttonEnabled = true;
                 torchOn = false;

@@ -27,7 +27,7 @@ class TileItemActivity : BaseActivity() {
     override val screenName = "Tile HTML"
 
     // Analytics tracking is on only for tiles of type "html".
-    override fun isTrackingEnabled(): Boolean = type == "html"
+    override val isTrackingEnabled: Boolean get() = type == "html"
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -113,7 +113,7 @@ class TileItemAdapter extends RecyclerView.Adapter<TileItemAdapter.TileItemViewH
             // nothing on tap.
             switch (tileItem.getType()) {
                 case "html":
-                    Intent intent = TileItemActivity.newIntent(activity, tileItem.getType(), tileItem.getContent(), tileItem.getTitle());
+                    Intent intent = TileItemActivity.createIntent(activity, tileItem.getType(), tileItem.getContent(), tileItem.getTitle());
                     activity.startActivity(intent);
                     break;
                 case "web":

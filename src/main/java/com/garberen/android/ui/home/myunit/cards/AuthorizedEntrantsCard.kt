@@ -6,7 +6,7 @@ import android.widget.Toast
 import com.garberen.android.Application
 import com.garberen.android.ResourceIds
 import com.garberen.android.api.ApiRequest
-import com.garberen.android.api.authorizedentrants.DeleteEntrantRequest
+import com.garberen.android.api.entrants.DeleteEntrantRequest
 import com.garberen.android.model.AuthorizedEntrant
 import com.garberen.android.util.toast
 import com.garberen.thefranklinjohnstongroup.R
@@ -30,10 +30,10 @@ object AuthorizedEntrantsCard {
                 toast(context, R.string.message_delete_action_failure, Toast.LENGTH_SHORT)
             }
         })
-        MyUnitCard.showDeleteConfirmation(context, R.string.my_unit_card_dialog_delete_authorized_entrant) { request.send() }
+        MyUnitCard.instance.showDeleteConfirmation(context, R.string.my_unit_card_dialog_delete_authorized_entrant) { request.send() }
     }
 
-    fun populate(
+    fun show(
         authorizedEntrants: List<AuthorizedEntrant>,
         linearLayout: LinearLayout,
         onAddClick: () -> Unit
@@ -41,11 +41,11 @@ object AuthorizedEntrantsCard {
         // Future residents get their own empty-state text. The add button is also hidden for them
         // below.
         val secondaryActionText = R.string.my_unit_card_empty_text_authorized_entrants.let { if (Application.getInstance().currentUser.userType == "future") R.string.my_unit_card_empty_text_authorized_entrants_future_resident else it }
-        val card = MyUnitCard.createCard(
-            linearLayout, R.string.my_unit_card_title_authorized_entrants,
-            emptyTextResId = secondaryActionText, backgroundResId = R.drawable.card_background_authorized_entrants,
-            onAddClick = onAddClick, shouldShowAddButton = Application.getInstance().currentUser.userType != "future",
-            shouldShowEmptyText = authorizedEntrants.isEmpty()
+        val card = MyUnitCard.instance.createCard(
+            linearLayout, R.string.my_unit_card_title_authorized_entrants, null,
+            secondaryActionText, R.drawable.card_background_authorized_entrants,
+            onAddClick, Application.getInstance().currentUser.userType != "future",
+            authorizedEntrants.isEmpty(), null
         )
         linearLayout.addView(card)
 
@@ -60,12 +60,12 @@ object AuthorizedEntrantsCard {
             // delete action is hidden, so only invited entrants can be removed here.
             val scheduledText = if (it.datetimeIn == null) card.context.getString(R.string.my_unit_invited) else card.context.getString(R.string.my_unit_checked_in)
             val statusText = card.context.getString(R.string.formatted_my_unit_authorized_entrant_entry_dates, scheduledText, it.entryDates)
-            val rowView = CardRow.createRow(
+            val rowView = CardRow.INSTANCE.createRow(
                 card.findViewById(ResourceIds.myUnitCardRowLayout),
                 titleText,
                 statusText,
                 R.drawable.ic_authorized_entrant_small,
-                shouldShowAction = it.datetimeIn == null
+                null, null, it.datetimeIn == null
             ) { removeRow -> showDeleteDialog(card.context, it, removeRow) }
             val cardRowLayout: LinearLayout = card.findViewById(ResourceIds.myUnitCardRowLayout)
             cardRowLayout.addView(rowView)

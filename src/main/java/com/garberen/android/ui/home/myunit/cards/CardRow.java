@@ -95,7 +95,7 @@ public final class CardRow {
         if (!(imageUrl == null || StringsKt.isBlank(imageUrl))) {
             final ImageView image2 = row.findViewById(ResourceIds.myUnitCardRowImage);
             Intrinsics.checkNotNullExpressionValue(image2, "view.myUnitCardRowImage");
-            ImageLoader2.loadUrl(image2, imageUrl, null, null, 6, null);
+            ImageLoader2.loadUrl(image2, imageUrl);
         }
         final ImageButton options = row.findViewById(ResourceIds.myUnitCardRowOptionsButton);
         Intrinsics.checkNotNullExpressionValue(options, "view.myUnitCardRowOptionsButton");

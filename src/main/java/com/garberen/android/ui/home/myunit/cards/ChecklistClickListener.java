@@ -19,12 +19,12 @@ final class ChecklistClickListener implements View.OnClickListener {
     @Override // android.view.View$OnClickListener
     public final void onClick(View view) {
         Context context = this.layout.getContext();
-        PreMoveInSurveyActivity.Launcher launcher = PreMoveInSurveyActivity.launcher;
+        PreMoveInSurveyActivity.Launcher launcher = PreMoveInSurveyActivity.Launcher;
         Context context2 = this.layout.getContext();
         Intrinsics.checkNotNullExpressionValue(context2, "linearLayout.context");
-        // Passes the survey id and current question id from the data object held since the card
-        // was built.
-        context.startActivity(launcher.createIntent(context2, this.data.getUserSurveyId(), this.data.getCurrentQuestionId()));
+        // Passes the checklist's survey id and the resident's user survey id from the data object
+        // held since the card was built.
+        context.startActivity(launcher.createIntent(context2, this.data.getSurveyId(), this.data.getId()));
     }
 
     ChecklistClickListener(LinearLayout linearLayout, PreMoveInChecklistData preMoveInChecklistData) {

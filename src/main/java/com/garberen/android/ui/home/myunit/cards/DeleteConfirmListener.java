@@ -1,6 +1,6 @@
 package com.garberen.android.ui.home.myunit.cards;
 
-import i.a.a.d_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Lambda;
 final class DeleteConfirmListener extends Lambda implements Function1 {
     final Function0 onDelete;
 
-    public final void onConfirm(d_2 it) {
+    public final void onConfirm(MaterialDialog it) {
         this.onDelete.invoke();
     }
 
@@ -24,8 +24,8 @@ final class DeleteConfirmListener extends Lambda implements Function1 {
 
     @Override
     public Object invoke(Object dialog) {
-        // The argument must be a d_2; any other type throws ClassCastException.
-        this.onConfirm((d_2) dialog);
+        // The argument must be a MaterialDialog; any other type throws ClassCastException.
+        this.onConfirm((MaterialDialog) dialog);
         return Unit.INSTANCE;
     }
 }

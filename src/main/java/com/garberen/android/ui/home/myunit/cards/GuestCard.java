@@ -48,7 +48,7 @@ public final class GuestCard {
         INSTANCE = guestCard;
     }
 
-    public final void addGuestCard(List<? extends Visitor> visitors, LinearLayout linearLayout, Function0<Unit> function0) {
+    public static void show(List<? extends Visitor> visitors, LinearLayout linearLayout, Function0<Unit> function0) {
         Intrinsics.checkNotNullParameter(visitors, "visitors");
         Intrinsics.checkNotNullParameter(linearLayout, "linearLayout");
         Intrinsics.checkNotNullParameter(function0, "onAddClick");

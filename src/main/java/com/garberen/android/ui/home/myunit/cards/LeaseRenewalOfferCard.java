@@ -21,7 +21,7 @@ public final class LeaseRenewalOfferCard {
     private LeaseRenewalOfferCard() {
     }
 
-    public final void addLeaseRenewalOfferCard(
+    public static void show(
             LeaseRenewalOffer2 leaseRenewalOfferCardData,
             LinearLayout linearLayout,
             Function1<? super String, Unit> l2

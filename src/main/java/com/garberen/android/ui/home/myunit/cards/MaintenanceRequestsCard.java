@@ -36,7 +36,7 @@ public final class MaintenanceRequestsCard {
      * With an empty list only the card and its empty text are shown; otherwise rows are added in
      * list order.
      */
-    public final void showMaintenanceRequests(List<? extends MaintenanceRequest> maintenanceRequests, LinearLayout linearLayout, Function0<Unit> onAddClick, Function1<? super MaintenanceRequest, Unit> onMaintenanceRequestClick) {
+    public static void showMaintenanceRequests(List<? extends MaintenanceRequest> maintenanceRequests, LinearLayout linearLayout, Function0<Unit> onAddClick, Function1<? super MaintenanceRequest, Unit> onMaintenanceRequestClick) {
         MyUnitCard myUnitCard = MyUnitCard.instance;
         Integer titleRes = R.string.my_unit_card_title_maintenance_requests;
         Application application = Application.getInstance();

@@ -26,7 +26,7 @@ public final class MaintenanceReviewCard {
     private MaintenanceReviewCard() {
     }
 
-    public final void showMaintenanceReview(MaintenanceRequest maintenanceRequest, LinearLayout linearLayout) {
+    public static void show(MaintenanceRequest maintenanceRequest, LinearLayout linearLayout) {
         View view = ViewUtilsKt.inflate(linearLayout, R.layout.my_unit_card_maintenance_review);
         linearLayout.addView(view);
         // The fixed tag marks this view as a review card; any lookup by tag must use the same

@@ -28,7 +28,7 @@ public final class MoveInReportCard {
     private MoveInReportCard() {
     }
 
-    public final void showMoveInReport(MoveInReport moveInReport, LinearLayout linearLayout, Function0<Unit> onGetStartedClick) {
+    public static void show(MoveInReport moveInReport, LinearLayout linearLayout, Function0<Unit> onGetStartedClick) {
         View view = ViewUtilsKt.inflate(linearLayout, R.layout.my_unit_card_move_in_report);
         linearLayout.addView(view);
         // With "M/d", a due date of 5 March shows as 3/5, with no year.

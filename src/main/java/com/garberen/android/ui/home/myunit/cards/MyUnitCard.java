@@ -11,7 +11,7 @@ import com.garberen.android.ResourceIds;
 import com.garberen.android.util.ViewUtilsKt;
 import com.garberen.thefranklinjohnstongroup.R;
 
-import i.a.a.d_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -110,10 +110,10 @@ public final class MyUnitCard {
      * onDelete is reached only through the delete button's DeleteConfirmListener.
      */
     public final void showDeleteConfirmation(Context context, int messageRes, Function0<Unit> onDelete) {
-        final d_2 dialog = new d_2(context, null, 2, null);
-        d_2.o(dialog, messageRes, null, null, 6, null);
-        d_2.u(dialog, R.string.delete, null, new DeleteConfirmListener(messageRes, onDelete), 2, null);
-        d_2.q(dialog, R.string.cancel, null, null, 6, null);
+        final MaterialDialog dialog = new MaterialDialog(context, MaterialDialog.Companion.getDEFAULT_BEHAVIOR());
+        dialog.message(messageRes, null, null);
+        dialog.positiveButton(R.string.delete, null, new DeleteConfirmListener(messageRes, onDelete));
+        dialog.negativeButton(R.string.cancel, null, null);
         dialog.show();
     }
 

@@ -24,12 +24,12 @@ object PackagesCard {
         }
     }
 
-    fun populate(packages: List<Package>, linearLayout: LinearLayout, context: Context) {
-        val card = MyUnitCard.createCard(
-            linearLayout, R.string.my_unit_card_title_packages,
-            emptyTextResId = R.string.my_unit_card_empty_text_packages, backgroundResId = R.drawable.card_background_packages,
-            shouldShowAddButton = false,
-            shouldShowEmptyText = packages.isEmpty()
+    fun show(packages: List<Package>, linearLayout: LinearLayout, context: Context) {
+        val card = MyUnitCard.instance.createCard(
+            linearLayout, R.string.my_unit_card_title_packages, null,
+            R.string.my_unit_card_empty_text_packages, R.drawable.card_background_packages,
+            {}, false,
+            packages.isEmpty(), null
         )
         linearLayout.addView(card)
 
@@ -41,13 +41,13 @@ object PackagesCard {
             // This is a building-wide setting, so every package row shows or hides the signature
             // action together.
             val requiresSignature = Application.getInstance().currentBuilding.signatureRequired
-            val rowView = CardRow.createRow(
+            val rowView = CardRow.INSTANCE.createRow(
                 card.findViewById(ResourceIds.myUnitCardRowLayout),
                 it.vendor,
                 status,
                 R.drawable.ic_package,
-                actionIconResId = R.drawable.ic_signature_pad_icon,
-                shouldShowAction = requiresSignature
+                R.drawable.ic_signature_pad_icon, null,
+                requiresSignature
             ) { _ -> showSignAndSubmitDialog(it.id, context) }
             val cardRowLayout: LinearLayout = card.findViewById(ResourceIds.myUnitCardRowLayout)
             cardRowLayout.addView(rowView)

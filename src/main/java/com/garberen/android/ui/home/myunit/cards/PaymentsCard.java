@@ -20,7 +20,7 @@ public final class PaymentsCard {
      * Appends the payments card to the end of linearLayout, with onAddClick and a next-button
      * drawable passed through to MyUnitCard. Both arguments must be non-null.
      */
-    public final void addPaymentsCard(LinearLayout linearLayout, Function0<Unit> onAddClick) {
+    public static void show(LinearLayout linearLayout, Function0<Unit> onAddClick) {
         Intrinsics.checkNotNullParameter(linearLayout, "linearLayout");
         Intrinsics.checkNotNullParameter(onAddClick, "onAddClick");
         linearLayout.addView(MyUnitCard.createCardWithDefaults(

@@ -37,7 +37,7 @@ public final class PreMoveInChecklistCard {
      * NumberFormatException. The card is added before parsing, so any failure leaves it in the
      * layout.
      */
-    public final void addPreMoveInChecklist(
+    public static void show(
             PreMoveInChecklistData preMoveInChecklistCardData,
             LinearLayout linearLayout,
             Function0<Unit> onDismissPreMoveInChecklist) {

@@ -22,7 +22,7 @@ public final class RentCard {
     /**
      * useDivider applies to the card. The single row below always gets false.
      */
-    public final void addRentCard(
+    public static void show(
             RentCardData rentCardData,
             LinearLayout linearLayout,
             boolean useDivider,

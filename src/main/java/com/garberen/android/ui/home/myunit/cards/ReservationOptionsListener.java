@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import androidx.core.content.ContextCompat;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.garberen.android.api.ApiRequest;
 import com.garberen.android.h.reservations.ReservationDeleteRequest;
 import com.garberen.android.model.Reservation;
@@ -31,7 +32,7 @@ final class ReservationOptionsListener extends Lambda implements Function3 {
     /**
      * charSequence must be non-null, although it is not used.
      */
-    public final void onOptionSelected(i.a.a.d_2 dialog, int which, CharSequence charSequence) {
+    public final void onOptionSelected(MaterialDialog dialog, int which, CharSequence charSequence) {
         Intrinsics.checkNotNullParameter(dialog, "<anonymous parameter 0>");
         Intrinsics.checkNotNullParameter(charSequence, "<anonymous parameter 2>");
         if (which != 0) {
@@ -70,7 +71,7 @@ final class ReservationOptionsListener extends Lambda implements Function3 {
     @Override // kotlin.jvm.functions.Function3
     public Object invoke(Object obj, Object obj2, Object obj3) {
         // The dialog passes the index boxed, so it is read through Number.
-        onOptionSelected((i.a.a.d_2) obj, ((Number) obj2).intValue(), (CharSequence) obj3);
+        onOptionSelected((MaterialDialog) obj, ((Number) obj2).intValue(), (CharSequence) obj3);
         return Unit.INSTANCE;
     }
 

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.list.DialogListExtKt;
 import com.garberen.android.ResourceIds;
 import com.garberen.android.model.Reservation;
 import com.garberen.android.model.UserRentable;
@@ -42,13 +44,13 @@ public final class ReservationsCard {
      * deletes it.
      */
     private final void showOptionsDialog(final Context context, final Reservation reservation, final Function0<Unit> onRemove) {
-        final i.a.a.d_2 materialDialog = new i.a.a.d_2(context, null, 2, null);
-        i.a.a.d_2.x(materialDialog, null, reservation.getReservableSpaceName(), 1, null);
-        i.a.a.s.a.f(materialDialog, R.array.my_unit_reservation_options, null, null, false, new ReservationOptionsListener(reservation, context, onRemove), 14, null);
+        final MaterialDialog materialDialog = new MaterialDialog(context, MaterialDialog.Companion.getDEFAULT_BEHAVIOR());
+        materialDialog.title(null, reservation.getReservableSpaceName());
+        DialogListExtKt.listItems(materialDialog, R.array.my_unit_reservation_options, null, null, false, new ReservationOptionsListener(reservation, context, onRemove));
         materialDialog.show();
     }
 
-    public final void addReservations(List<Reservation> reservations, List<? extends UserRentable> userRentables, LinearLayout linearLayout, Function0<Unit> onAddClick) {
+    public static void show(List<Reservation> reservations, List<? extends UserRentable> userRentables, LinearLayout linearLayout, Function0<Unit> onAddClick) {
         Intrinsics.checkNotNullParameter(reservations, "reservations");
         Intrinsics.checkNotNullParameter(userRentables, "userRentables");
         Intrinsics.checkNotNullParameter(linearLayout, "linearLayout");

@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 
 import com.garberen.android.Application;
 import com.garberen.android.model.MaintenanceRequest;
-import com.garberen.android.network.ApiCallback;
+import com.garberen.android.api.ApiCallback;
 import com.garberen.android.network.maintenance.ReviewDeleteRequest;
 import com.garberen.thefranklinjohnstongroup.R;
 

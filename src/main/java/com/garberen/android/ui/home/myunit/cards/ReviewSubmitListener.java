@@ -9,7 +9,7 @@ import android.widget.RatingBar;
 import com.garberen.android.Application;
 import com.garberen.android.ResourceIds;
 import com.garberen.android.model.MaintenanceRequest;
-import com.garberen.android.network.ApiCallback;
+import com.garberen.android.api.ApiCallback;
 import com.garberen.android.network.maintenance.MaintenanceReviewRequest;
 import com.garberen.android.util.ViewUtilsKt;
 import com.garberen.thefranklinjohnstongroup.R;

@@ -31,13 +31,12 @@ public final class RsvpCard {
     }
 
     private final void showDeleteDialog(Context context, Rsvp rsvp, Function0<Unit> removeRow) {
-        MaterialDialog materialDialog = new MaterialDialog(context, null, 2, null);
-        MaterialDialog.title$default(materialDialog, null, rsvp.getEventName(), 1, null);
+        MaterialDialog materialDialog = new MaterialDialog(context, MaterialDialog.Companion.getDEFAULT_BEHAVIOR());
+        materialDialog.title(null, rsvp.getEventName());
         // Picking an option runs RsvpDeleteListener. Only index 0 of my_unit_event_rsvped_options
         // deletes the RSVP.
-        DialogListExtKt.listItems$default(
-                materialDialog, R.array.my_unit_event_rsvped_options, null, null, false, new RsvpDeleteListener(rsvp, context, removeRow), 14,
-                null
+        DialogListExtKt.listItems(
+                materialDialog, R.array.my_unit_event_rsvped_options, null, null, false, new RsvpDeleteListener(rsvp, context, removeRow)
         );
         materialDialog.show();
     }
@@ -56,7 +55,7 @@ public final class RsvpCard {
      * Adds the card first, then one row per RSVP in list order. An empty list adds the card with
      * no rows.
      */
-    public final void addRsvpCard(List<Rsvp> rsvpList, LinearLayout linearLayout) {
+    public static void show(List<Rsvp> rsvpList, LinearLayout linearLayout) {
         Intrinsics.checkNotNullParameter(rsvpList, "rsvp");
         Intrinsics.checkNotNullParameter(linearLayout, "linearLayout");
 

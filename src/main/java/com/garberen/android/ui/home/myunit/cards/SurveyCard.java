@@ -26,7 +26,7 @@ public final class SurveyCard {
      * Appends the survey card to linearLayout. The name and due-by text are shown as given,
      * without formatting.
      */
-    public final void addSurveyCard(SurveyCardData surveyCardData, LinearLayout linearLayout, Function1<? super String, Unit> onStartClick) {
+    public static void show(SurveyCardData surveyCardData, LinearLayout linearLayout, Function1<? super String, Unit> onStartClick) {
         Intrinsics.checkNotNullParameter(surveyCardData, "surveyCardData");
         Intrinsics.checkNotNullParameter(linearLayout, "linearLayout");
         Intrinsics.checkNotNullParameter(onStartClick, "onStartClick");

@@ -1,0 +1,14 @@
+package com.garberen.android.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * The open lease-renewal offer that the home screen's card points to (the full offer is
+ * LeaseRenewalOffer, fetched by id).
+ */
+data class LeaseRenewalOffer2(
+    @SerializedName("id")
+    val offerId: String,
+    @SerializedName("due_by")
+    val dueBy: String
+)

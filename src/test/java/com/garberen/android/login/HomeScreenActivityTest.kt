@@ -1,0 +1,109 @@
+package com.garberen.android.login
+
+import android.app.Activity
+import android.content.Intent
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.garberen.android.Application
+import com.garberen.android.StubApi
+import com.garberen.android.StubApi.Companion.waitFor
+import com.garberen.android.ui.events.EventsActivity
+import com.garberen.android.ui.home.bulletin.BulletinActivity
+import com.garberen.android.ui.home.deals.MarketActivity
+import com.garberen.android.ui.home.messages.MessagesActivity
+import com.garberen.android.ui.home.myunit.HomeScreenActivity
+import com.garberen.android.ui.home.myunit.buildingtiles.TileItemActivity
+import com.garberen.android.ui.home.myunit.buildingtiles.TileItemsActivity
+import com.garberen.android.ui.home.settings.SettingsActivity
+import com.garberen.android.ui.login.AuthenticateActivity
+import com.garberen.thefranklinjohnstongroup.R
+import com.mikepenz.materialdrawer.R as DrawerR
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class HomeScreenActivityTest {
+    @get:Rule
+    val api = StubApi()
+
+    @Before
+    fun signIn() {
+        api.signIn("u1")
+    }
+
+    private fun start(): HomeScreenActivity {
+        val home = Robolectric.buildActivity(HomeScreenActivity::class.java, HomeScreenActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get()
+        waitFor { api.server.calls().contains("GET users/current") }
+        return home
+    }
+
+    private fun RecyclerView.clickRow(text: String) {
+        measure(0, 0)
+        layout(0, 0, 1000, 2000)
+        (0 until childCount).map { getChildAt(it) }
+            .first { row -> row.hasText(text) }
+            .performClick()
+    }
+
+    private fun android.view.View.hasText(text: String): Boolean =
+        ArrayList<android.view.View>().also { findViewsWithText(it, text, android.view.View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty()
+
+    private fun <T : Activity> follow(from: Activity, type: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(type.name, intent.component!!.className)
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    @Test
+    fun showsTheBuildingsTilesAndATileOpensItsItemsAndAnItemItsPage() {
+        val home = start()
+        val tiles = home.findViewById<RecyclerView>(R.id.buildingTilesRecycler)
+        waitFor { tiles.adapter!!.itemCount == 2 }
+
+        tiles.clickRow("Neighborhood guide")
+        val items = follow(home, TileItemsActivity::class.java)
+        assertEquals("Neighborhood guide", items.title.toString())
+
+        items.findViewById<RecyclerView>(R.id.tileItemsRecycler).clickRow("Coffee")
+        val page = follow(items, TileItemActivity::class.java)
+        assertEquals("Coffee", page.title.toString())
+        val shown = shadowOf(page.findViewById<android.webkit.WebView>(R.id.tileItemWebView)).lastLoadDataWithBaseURL
+        assertEquals("<h1>Coffee</h1><p>Bean There, 12 Main St.</p>", shown.data)
+    }
+
+    @Test
+    fun aRevokedSessionLogsOutToTheLoginScreen() {
+        api.server.state.revokeTokens()
+        val home = start()
+        waitFor { home.isFinishing }
+        val next: Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(AuthenticateActivity::class.java.name, next.component!!.className)
+        assertNull(Application.getInstance().currentUser)
+    }
+
+    @Test
+    fun theDrawerOpensEachOfItsScreens() {
+        val home = start()
+        val drawer = home.findViewById<RecyclerView>(DrawerR.id.material_drawer_recycler_view)
+        val screens = linkedMapOf(
+            R.string.nav_drawer_messages to MessagesActivity::class.java,
+            R.string.nav_drawer_bulletin_board to BulletinActivity::class.java,
+            R.string.nav_drawer_events to EventsActivity::class.java,
+            R.string.nav_drawer_market to MarketActivity::class.java,
+            R.string.nav_drawer_settings to SettingsActivity::class.java
+        )
+        for ((name, screen) in screens) {
+            drawer.clickRow(home.getString(name))
+            assertFalse(follow(home, screen).isFinishing)
+        }
+    }
+}

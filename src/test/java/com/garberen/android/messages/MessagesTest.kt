@@ -1,0 +1,163 @@
+package com.garberen.android.messages
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.view.ActionMode
+import androidx.recyclerview.widget.RecyclerView
+import com.garberen.android.Application
+import com.garberen.android.StubApi
+import com.garberen.android.api.ApiRequest
+import com.garberen.android.ui.home.messages.MessagesActivity
+import com.garberen.android.ui.messages.MessageThreadActivity
+import com.garberen.android.ui.messages.NewMessageActivity
+import com.garberen.thefranklinjohnstongroup.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class MessagesTest {
+    @get:Rule
+    val api = StubApi()
+
+    @Before
+    fun signIn() {
+        api.signIn("u1")
+        ApiRequest.clearCache()
+    }
+
+    private fun until(condition: () -> Boolean) = StubApi.waitFor {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        condition()
+    }
+
+    private fun byU1(list: String, threadId: String) =
+        api.server.state.find("message_threads", threadId)!!.getAsJsonArray(list).any { it.asString == "u1" }
+
+    private fun Activity.list(id: Int = R.id.messageThreadRecycler) = findViewById<RecyclerView>(id)
+
+    private fun RecyclerView.row(position: Int): View {
+        until { findViewHolderForAdapterPosition(position) != null }
+        return findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun RecyclerView.text(position: Int, id: Int) = row(position).findViewById<TextView>(id).text.toString()
+
+    private fun openInbox(): MessagesActivity {
+        val inbox = Robolectric.buildActivity(MessagesActivity::class.java).setup().get()
+        until { inbox.list().adapter!!.itemCount == 10 }
+        return inbox
+    }
+
+    @Test
+    fun theInboxListsTheResidentsThreadsAndPagesOn() {
+        val inbox = openInbox()
+        assertEquals("Welcome to Franklin Commons", inbox.list().text(0, R.id.messageThreadRowSubjectText))
+
+        inbox.list().scrollToPosition(9)
+        until { inbox.list().adapter!!.itemCount == 14 }
+        until { inbox.findViewById<View>(R.id.messageThreadEndThreadsText).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun aThreadOpensIsMarkedReadAndAReplyShowsInIt() {
+        val inbox = openInbox()
+        inbox.list().row(0).findViewById<View>(R.id.messageThreadRowTopArea).performClick()
+        val thread = Robolectric.buildActivity(MessageThreadActivity::class.java, shadowOf(inbox).nextStartedActivity).setup().get()
+        val messages = thread.list(R.id.messagesRecycler)
+        until { messages.adapter!!.itemCount == 2 }
+        until { byU1("read_by", "t1") }
+        assertEquals(3, Application.getInstance().currentUser.unreadMessageCount)
+
+        thread.findViewById<EditText>(R.id.replyEditText).setText("See you at the pool")
+        thread.findViewById<Button>(R.id.sendButton).performClick()
+        until { messages.adapter!!.itemCount == 3 }
+        assertEquals("See you at the pool", messages.text(2, R.id.messageBodyText))
+        assertEquals("", thread.findViewById<EditText>(R.id.replyEditText).text.toString())
+    }
+
+    @Test
+    fun anEmptyReplyIsNotSent() {
+        val thread = Robolectric.buildActivity(MessageThreadActivity::class.java,
+            MessageThreadActivity.createMessageIdIntent(RuntimeEnvironment.getApplication(), "t2")).setup().get()
+        until { thread.list(R.id.messagesRecycler).adapter!!.itemCount == 1 }
+        thread.findViewById<Button>(R.id.sendButton).performClick()
+        until { true }
+        assertFalse(api.server.calls().any { it.endsWith("/reply") })
+    }
+
+    @Test
+    fun aNewMessageToManagementAppearsInTheInbox() {
+        val compose = Robolectric.buildActivity(NewMessageActivity::class.java,
+            NewMessageActivity.newIntent(RuntimeEnvironment.getApplication())).setup().get()
+        compose.findViewById<EditText>(R.id.newMessageSubjectInput).setText("Broken dishwasher")
+        compose.findViewById<EditText>(R.id.newMessageBodyInput).setText("It leaks onto the floor.")
+        shadowOf(compose).clickMenuItem(R.id.action_submit)
+        until { compose.isFinishing }
+
+        val next = shadowOf(compose).nextStartedActivity
+        assertEquals(MessagesActivity::class.java.name, next.component!!.className)
+        val inbox = Robolectric.buildActivity(MessagesActivity::class.java, next).setup().get()
+        until { inbox.list().adapter!!.itemCount > 0 }
+        assertEquals("Broken dishwasher", inbox.list().text(0, R.id.messageThreadRowSubjectText))
+    }
+
+    @Test
+    fun aLeaseRenewalQuestionGoesWithoutASubjectAndReturnsHome() {
+        val compose = Robolectric.buildActivity(NewMessageActivity::class.java,
+            NewMessageActivity.newIntentWithSubject(RuntimeEnvironment.getApplication(), null, "lro7")).setup().get()
+        assertEquals(View.GONE, compose.findViewById<View>(R.id.newMessageSubjectInput).visibility)
+        compose.findViewById<EditText>(R.id.newMessageBodyInput).setText("Can I renew for 6 months?")
+        shadowOf(compose).clickMenuItem(R.id.action_submit)
+        until { compose.isFinishing }
+
+        assertEquals("com.garberen.android.ui.home.myunit.HomeScreenActivity", shadowOf(compose).nextStartedActivity.component!!.className)
+        val created = api.server.state.collection("message_threads").last().asJsonObject
+        assertEquals("lro7", created.getAsJsonObject("messagable").get("id").asString)
+    }
+
+    @Test
+    fun multiSelectMarksReadAndArchivesOnTheStandIn() {
+        val inbox = openInbox()
+        inbox.list().row(0).findViewById<View>(R.id.messageThreadRowTopArea).performLongClick()
+        inbox.list().row(1).findViewById<View>(R.id.messageThreadRowTopArea).performClick()
+        val mode = ReflectionHelpers.getField<ActionMode>(inbox, "actionMode")
+        assertEquals("2", mode.title)
+
+        mode.menu.performIdentifierAction(R.id.messagesMultiSelectMarkAsRead, 0)
+        until { byU1("read_by", "t1") && byU1("read_by", "t2") }
+        until { ReflectionHelpers.getField<ActionMode?>(inbox, "actionMode") == null }
+
+        inbox.list().row(0).findViewById<View>(R.id.messageThreadRowTopArea).performLongClick()
+        ReflectionHelpers.getField<ActionMode>(inbox, "actionMode").menu
+            .performIdentifierAction(R.id.messagesMultiSelectArchiveAll, 0)
+        until { byU1("archived_by", "t1") }
+        until { inbox.list().adapter!!.itemCount == 10 && inbox.list().text(0, R.id.messageThreadRowSubjectText) == "Pool opening hours" }
+        assertNull(ReflectionHelpers.getField<ActionMode?>(inbox, "actionMode"))
+    }
+
+    @Test
+    fun aRowsSwipeActionsMarkOneThreadReadAndArchiveOne() {
+        val inbox = openInbox()
+        inbox.list().row(1).findViewById<View>(R.id.messageThreadRowMarkReadButton).performClick()
+        until { byU1("read_by", "t2") }
+
+        inbox.list().row(0).findViewById<View>(R.id.messageThreadRowArchiveButton).performClick()
+        until { byU1("archived_by", "t1") }
+        until { inbox.list().text(0, R.id.messageThreadRowSubjectText) == "Pool opening hours" }
+    }
+}
