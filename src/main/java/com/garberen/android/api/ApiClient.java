@@ -1,5 +1,8 @@
 package com.garberen.android.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.garberen.android.Application;
 import com.garberen.android.util.GsonUtil;
 
@@ -41,6 +44,8 @@ public final class ApiClient {
                 .baseUrl(getBaseUrl())
                 .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create(GsonUtil.getGson()))
+                // enqueue() answers on the main thread (Retrofit picks that only where it detects Dalvik).
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
     }
 

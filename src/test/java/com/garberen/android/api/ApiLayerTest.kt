@@ -15,6 +15,7 @@ import com.google.android.material.R as MaterialR
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -45,15 +46,14 @@ class ApiLayerTest {
 
     @Test
     fun callbackRequestAndRetrofitCallReachTheStandInAndTheCacheHoldsUntilCleared() {
-        val before = loadThreadCount()
-        assertTrue(before > 0)
+        assertTrue(loadSubjects().contains("Welcome to Franklin Commons"))
 
         val answer = MessageThreadsApi.create().createToManagement(NewMessageParams("Leak", "The sink drips.", null, null)).execute()
         assertTrue(answer.body()!!.success)
 
-        assertEquals("a cached GET answers from the cache", before, loadThreadCount())
+        assertFalse("a cached GET answers from the cache", loadSubjects().contains("Leak"))
         ApiRequest.clearCache("message_threads.json")
-        assertEquals(before + 1, loadThreadCount())
+        assertTrue(loadSubjects().contains("Leak"))
     }
 
     @Test

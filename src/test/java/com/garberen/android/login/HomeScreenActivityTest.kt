@@ -42,7 +42,7 @@ class HomeScreenActivityTest {
 
     private fun start(): HomeScreenActivity {
         val home = Robolectric.buildActivity(HomeScreenActivity::class.java, HomeScreenActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get()
-        waitFor { api.server.calls().contains("GET users/current") }
+        waitFor { api.server.calls().any { it.endsWith("users/current") } }
         return home
     }
 

@@ -31,7 +31,7 @@ class IWantToTest {
     val api = StubApi()
 
     private fun open() = Robolectric.buildActivity(IWantToActivity::class.java, IWantToActivity.createIntent(
-            androidx.test.core.app.RuntimeEnvironment.getApplication())).setup().get()
+            org.robolectric.RuntimeEnvironment.getApplication())).setup().get()
 
     @Test
     fun eachActionOpensItsScreen() {

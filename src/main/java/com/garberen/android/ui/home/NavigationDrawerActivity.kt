@@ -101,7 +101,9 @@ abstract class NavigationDrawerActivity : BaseActivity() {
     fun updateNavigationDrawer(user: User) {
         header?.let { header ->
             header.clear()
-            header.addProfiles(ProfileDrawerItem().withName(user.name).withEmail(user.email).withIcon(user.avatarUrl))
+            val profile = ProfileDrawerItem().withName(user.name).withEmail(user.email)
+            user.avatarUrl?.let { profile.withIcon(it) }
+            header.addProfiles(profile)
         }
         val items = mutableListOf<IDrawerItem<*, *>>(
             PrimaryDrawerItem().withIdentifier(ITEM_MY_UNIT).withName(R.string.nav_drawer_my_unit),
