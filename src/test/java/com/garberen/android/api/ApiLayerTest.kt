@@ -35,13 +35,13 @@ class ApiLayerTest {
         ApiRequest.clearCache()
     }
 
-    private fun loadThreadCount(refresh: Boolean = false): Int {
-        var count: Int? = null
-        MessageThreadsRequest.fetch(1, refresh, { threads, _, _ -> count = threads.size }, { code, message, _, _ ->
+    private fun loadSubjects(): List<String?> {
+        var subjects: List<String?>? = null
+        MessageThreadsRequest.fetch(1, false, { threads, _, _ -> subjects = threads.map { it.subject } }, { code, message, _, _ ->
             throw AssertionError("$code $message")
         })
-        waitFor { count != null }
-        return count!!
+        waitFor { subjects != null }
+        return subjects!!
     }
 
     @Test

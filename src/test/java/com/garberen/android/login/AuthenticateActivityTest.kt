@@ -96,6 +96,13 @@ class AuthenticateActivityTest {
     }
 
     @Test
+    fun aRestoredSessionGoesStraightToTheHomeScreen() {
+        api.signIn("u2")
+        assertTrue(activity.isFinishing)
+        assertEquals(HomeScreenActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
     fun anEmptyPhoneFieldIsRefusedWithoutAsking() {
         enterPhone("  ")
         waitFor { error() != null }

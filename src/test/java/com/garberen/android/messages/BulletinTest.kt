@@ -50,6 +50,7 @@ class BulletinTest {
     private fun Activity.list(id: Int) = findViewById<RecyclerView>(id)
 
     private fun RecyclerView.row(position: Int): View {
+        if (findViewHolderForAdapterPosition(position) == null) scrollToPosition(position)
         until { findViewHolderForAdapterPosition(position) != null }
         return findViewHolderForAdapterPosition(position)!!.itemView
     }

@@ -11,6 +11,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.garberen.android.Application
 import com.garberen.android.StubApi
 import com.garberen.android.api.ApiRequest
+import com.garberen.android.model.MaintenanceRequest
+import com.garberen.android.model.MessageThread
+import com.garberen.android.model.messagable.Messagable
 import com.garberen.android.ui.home.messages.MessagesActivity
 import com.garberen.android.ui.messages.MessageThreadActivity
 import com.garberen.android.ui.messages.NewMessageActivity
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.json.JSONObject
 import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
@@ -51,6 +55,7 @@ class MessagesTest {
     private fun Activity.list(id: Int = R.id.messageThreadRecycler) = findViewById<RecyclerView>(id)
 
     private fun RecyclerView.row(position: Int): View {
+        if (findViewHolderForAdapterPosition(position) == null) scrollToPosition(position)
         until { findViewHolderForAdapterPosition(position) != null }
         return findViewHolderForAdapterPosition(position)!!.itemView
     }
@@ -88,6 +93,23 @@ class MessagesTest {
         until { messages.adapter!!.itemCount == 3 }
         assertEquals("See you at the pool", messages.text(2, R.id.messageBodyText))
         assertEquals("", thread.findViewById<EditText>(R.id.replyEditText).text.toString())
+    }
+
+    @Test
+    fun aFirstMessageAboutAMaintenanceRequestStartsAThreadWithManagement() {
+        val request = MaintenanceRequest(JSONObject(api.server.state.find("maintenance_requests", "m1").toString()))
+        val newThread = MessageThread(Messagable.fromMaintenanceRequest(request)).apply { isNew = true }
+        val thread = Robolectric.buildActivity(MessageThreadActivity::class.java,
+            MessageThreadActivity.newIntent(RuntimeEnvironment.getApplication(), newThread)).setup().get()
+        val messages = thread.list(R.id.messagesRecycler)
+        assertEquals("Kitchen sink leaks", messages.text(0, R.id.messagableCardTitle))
+
+        thread.findViewById<EditText>(R.id.replyEditText).setText("Is someone coming today?")
+        thread.findViewById<Button>(R.id.sendButton).performClick()
+        until { messages.adapter!!.itemCount == 2 }
+        assertEquals("Is someone coming today?", messages.text(1, R.id.messageBodyText))
+        val threadId = api.server.state.find("maintenance_requests", "m1")!!.get("message_thread_id").asString
+        assertEquals("Kitchen sink leaks", api.server.state.find("message_threads", threadId)!!.get("subject").asString)
     }
 
     @Test

@@ -198,10 +198,11 @@ class ReservationsTest {
         assertFalse(day(9).ymd().let { (y, m, d) -> start.isOutOfRange(y, m, d) })
         assertTrue(day(20).ymd().let { (y, m, d) -> start.isHighlighted(y, m, d) })
         start.dismiss()
-        // from 8 days ahead, the stay must end by the day the resident's booking starts
-        pickDate(overnight, ResourceIds.startDateEditText, "StartDatePicker", day(8))
+        // from 17 days ahead, the stay must end by the day the other booking starts
+        pickDate(overnight, ResourceIds.startDateEditText, "StartDatePicker", day(17))
         val end = openPicker(overnight, ResourceIds.endDateEditText, "EndDatePicker")
-        assertFalse(day(10).ymd().let { (y, m, d) -> end.isOutOfRange(y, m, d) })
+        assertFalse(day(20).ymd().let { (y, m, d) -> end.isOutOfRange(y, m, d) })
+        assertTrue(day(21).ymd().let { (y, m, d) -> end.isOutOfRange(y, m, d) })
         assertTrue(day(11).ymd().let { (y, m, d) -> end.isOutOfRange(y, m, d) })
     }
 

@@ -40,10 +40,10 @@ class NewRecordsTest {
     /** The row texts of a home card, once the home screen has shown users/current. */
     private fun homeCardTexts(@StringRes title: Int): List<String> {
         val home = Robolectric.buildActivity(HomeScreenActivity::class.java).setup().get()
-        StubApi.waitFor {
+        try { StubApi.waitFor {
             api.server.calls().contains("GET users/current") &&
                     !home.findViewById<SwipeRefreshLayout>(ResourceIds.homeSwipeRefreshLayout).isRefreshing
-        }
+        } } catch (e: AssertionError) { throw AssertionError("DIAG calls=" + api.server.calls() + " refreshing=" + home.findViewById<SwipeRefreshLayout>(ResourceIds.homeSwipeRefreshLayout).isRefreshing) }
         val cards = listOf(ResourceIds.activeCardsLayout, ResourceIds.inactiveCardsLayout).flatMap { id ->
             home.findViewById<LinearLayout>(id).let { layout -> (0 until layout.childCount).map { layout.getChildAt(it) } }
         }

@@ -66,7 +66,9 @@ class SettingsTest {
         }
         shadowOf(change).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putExtra("RESULT_DATA_FILE", photo))
         val save = change.findViewById<Button>(R.id.changePhotoSaveButton)
-        StubApi.waitFor { save.isEnabled }
+        try { StubApi.waitFor { save.isEnabled } } catch (e: AssertionError) {
+            throw AssertionError("DIAG exists=" + photo.exists() + " bitmap=" + kotlinx.coroutines.runBlocking { ImageSourceActivity.getBitmapFromResults(change, Intent().putExtra("RESULT_DATA_FILE", File(change.cacheDir, "photo.jpg").apply { outputStream().use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) } })) })
+        }
         save.performClick()
         StubApi.waitFor { change.isFinishing }
 

@@ -62,6 +62,8 @@ abstract class NavigationDrawerActivity : BaseActivity() {
         super.setContentView(layoutResID)
         val toolbar = findViewById<Toolbar?>(R.id.navDrawerToolbar)
         toolbar?.let { setSupportActionBar(it) }
+        // A toolbar that shows the building's logo shows no title over it.
+        if (findViewById<View?>(R.id.navDrawerToolbarLogo) != null) supportActionBar?.setDisplayShowTitleEnabled(false)
         header = AccountHeaderBuilder()
             .withActivity(this)
             .withHeaderBackground(ColorDrawable(ContextCompat.getColor(this, R.color.colorHeader)))
