@@ -62,7 +62,7 @@ class MyUnitCardsTest {
 
     /** Waits until the home screen has shown the answer of its n-th users/current. */
     private fun settle(refreshes: Int, more: () -> Boolean = { true }) = StubApi.waitFor {
-        api.server.calls().count { it == "GET users/current" } >= refreshes &&
+        api.server.calls().count { it == "GET /users/current" } >= refreshes &&
             !home.findViewById<SwipeRefreshLayout>(ResourceIds.homeSwipeRefreshLayout).isRefreshing && more()
     }
 
@@ -166,7 +166,7 @@ class MyUnitCardsTest {
         options(R.string.my_unit_card_title_event_rsvped, event).performClick()
         pickListItem(0)
         StubApi.waitFor { event !in rowTitles(R.string.my_unit_card_title_event_rsvped) }
-        assertTrue(api.server.calls().any { it.startsWith("DELETE events/") && it.endsWith("/rsvp") })
+        assertTrue(api.server.calls().any { it.startsWith("DELETE /events/") && it.endsWith("/rsvp") })
     }
 
     @Test
@@ -205,7 +205,7 @@ class MyUnitCardsTest {
             pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20L, action, 20f + i * 30f, 20f + (i % 2) * 40f, 0))
         }
         val submit = sheet.findViewById<Button>(R.id.submitSignature)
-        assertTrue(submit.isEnabled)
+        assertTrue("DEBUG w=${pad.width} h=${pad.height} empty=${pad.isEmpty} agree=${sheet.findViewById<CheckBox>(R.id.checkboxAgree).isChecked} parent=${(sheet.parent as View).width}x${(sheet.parent as View).height} shown=${sheet.isShown}", submit.isEnabled)
         submit.performClick()
         settle(2) { rowTitles(R.string.my_unit_card_title_packages) == listOf("FedEx") }
         assertTrue(api.server.state.find("packages", "p1").get("signature_bytes").asInt > 0)

@@ -1,6 +1,6 @@
 package com.garberen.android.events
 
-import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.Button
@@ -28,7 +28,6 @@ import com.garberen.android.util.GsonUtil
 import com.garberen.thefranklinjohnstongroup.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -61,11 +60,11 @@ class EventsTest {
     }
 
     private fun layout() {
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idle()
         val root = activity.window.decorView
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
         root.layout(0, 0, 1080, 6000)
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun fragment(tag: String): Fragment = activity.supportFragmentManager.findFragmentByTag(tag)!!
@@ -82,7 +81,7 @@ class EventsTest {
 
     private fun clickRsvp() {
         details.findViewById<Button>(R.id.eventDetailsRsvpButton).performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun stateRsvps(): List<String> =
@@ -224,7 +223,7 @@ class EventsTest {
         val options = fragment("FRAG_TAG_EVENT_PAYMENT")
         assertEquals("Event price: $15.00", options.requireView().findViewById<TextView>(R.id.txtPurchasePrice).text)
         options.requireView().findViewById<View>(R.id.btnPurchase).performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idle()
 
         val sheet = (options.childFragmentManager.findFragmentByTag("FRAG_TAG_PAYMENTS_BOTTOM_SHEET") as DialogFragment).requireView()
         assertEquals("Purchase Drop-in class", sheet.findViewById<TextView>(R.id.bsPaymentTitle).text)
@@ -233,7 +232,7 @@ class EventsTest {
         assertEquals("Complete RSVP", complete.text)
         complete.performClick()
 
-        waitFor { activity.supportFragmentManager.findFragmentByTag("FRAG_TAG_EVENT_PAYMENT") == null }
+        waitFor { activity.supportFragmentManager.findFragmentByTag("FRAG_TAG_EVENT_PAYMENT")?.isAdded == false }
         val rsvp = api.server.state.of("rsvps", api.server.state.resident("u1")).map { it.asJsonObject }.first { it["event_id"].asString == "505" }
         assertEquals("p1", rsvp["purchase_option_id"].asString)
     }

@@ -89,7 +89,7 @@ class ChecklistTest {
         }
         children.getChildAt(1).findViewById<RadioButton>(R.id.rbYes).performClick()
         children.getChildAt(2).findViewById<ViewGroup>(R.id.rgMultipleChoices).getChildAt(1).performClick()
-        assertTrue(api.server.calls().none { it == "POST user_surveys/us1/answers" })
+        assertTrue(api.server.calls().none { it == "POST /user_surveys/us1/answers" })
 
         children.getChildAt(3).findViewById<ViewGroup>(R.id.llMultipleSelectChoice).getChildAt(0).performClick()
         settleUntil { saved()["c3"] == "yes" }
@@ -109,7 +109,7 @@ class ChecklistTest {
         settleUntil { home.findViewById<View>(ResourceIds.dismissPreMoveInChecklistText) != null }
         home.findViewById<View>(ResourceIds.dismissPreMoveInChecklistText).performClick()
         (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
-        settleUntil { api.server.calls().contains("PUT user_surveys/us1") }
+        settleUntil { api.server.calls().contains("PUT /user_surveys/us1") }
         settleUntil { api.server.state.find("user_surveys", "us1")["dismissed"].asBoolean }
     }
 }

@@ -97,7 +97,7 @@ class MoveInReportTest {
         rows(kitchen)[2].findViewById<CheckBox>(R.id.moveInReportItemHasIssue).performClick()
         tap(kitchen, R.id.moveInReportRoomCompleteButton)
         settleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
-        assertTrue(api.server.calls().none { it.startsWith("POST move_in_report_rooms") })
+        assertTrue(api.server.calls().none { it.startsWith("POST /move_in_report_rooms") })
         assertEquals("pending", room("r1")["status"].asString)
     }
 

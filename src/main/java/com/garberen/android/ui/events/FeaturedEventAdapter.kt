@@ -26,14 +26,6 @@ class FeaturedEventAdapter(
     init {
         eventAdapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onChanged() = notifyDataSetChanged()
-            override fun onItemRangeChanged(positionStart: Int, itemCount: Int) =
-                notifyItemRangeChanged(positionStart + 1, itemCount)
-            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) =
-                notifyItemRangeInserted(positionStart + 1, itemCount)
-            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) =
-                notifyItemRangeRemoved(positionStart + 1, itemCount)
-            override fun onItemRangeMoved(fromPosition: Int, toPosition: Int, itemCount: Int) =
-                notifyDataSetChanged()
         })
     }
 

@@ -316,7 +316,7 @@ class SurveyActivity : BaseActivity() {
         val onAnswer: (Answer) -> Unit = { answer -> viewModel.submitAnswer(answer) }
         // A question with a null type throws instead of showing a page.
         return when (question.type ?: throwUnknownQuestion()) {
-            QuestionType.FREE_TEXT -> layoutInflater.inflate(R.layout.content_survey_question_free_text, surveyContent, false).apply {
+            QuestionType.FREE_TEXT -> layoutInflater.inflate(R.layout.content_survey_question_free_text, surveyContent, false).apply page@{
                 // Question
                 surveyQuestionFreeTextText.text = question.text
 
@@ -328,7 +328,7 @@ class SurveyActivity : BaseActivity() {
 
                         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                             // Next is enabled only while the input is non-empty.
-                            surveyQuestionFreeTextNextButton.isEnabled = !s.isNullOrEmpty()
+                            this@page.surveyQuestionFreeTextNextButton.isEnabled = !s.isNullOrEmpty()
                         }
 
                         override fun afterTextChanged(s: Editable?) {
