@@ -201,11 +201,11 @@ class MyUnitCardsTest {
         sheet.findViewById<CheckBox>(R.id.checkboxAgree).performClick()
         val pad = sheet.findViewById<SignaturePad>(R.id.signaturePad)
         val t = SystemClock.uptimeMillis()
-        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).forEachIndexed { i, action ->
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).forEachIndexed { i, action ->
             pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20L, action, 20f + i * 30f, 20f + (i % 2) * 40f, 0))
         }
         val submit = sheet.findViewById<Button>(R.id.submitSignature)
-        assertTrue("DEBUG w=${pad.width} h=${pad.height} empty=${pad.isEmpty} agree=${sheet.findViewById<CheckBox>(R.id.checkboxAgree).isChecked} parent=${(sheet.parent as View).width}x${(sheet.parent as View).height} shown=${sheet.isShown}", submit.isEnabled)
+        assertTrue(submit.isEnabled)
         submit.performClick()
         settle(2) { rowTitles(R.string.my_unit_card_title_packages) == listOf("FedEx") }
         assertTrue(api.server.state.find("packages", "p1").get("signature_bytes").asInt > 0)

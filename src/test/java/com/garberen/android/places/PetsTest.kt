@@ -134,6 +134,7 @@ class PetsTest {
         }
         agreement.findViewById<CheckBox>(R.id.checkboxAgree).performClick()
         val submit = agreement.findViewById<Button>(R.id.submitSignature)
+        println("DEBUG pad ${pad.width}x${pad.height} empty=${pad.isEmpty} shown=${pad.isShown} agree=${agreement.findViewById<CheckBox>(R.id.checkboxAgree).isChecked} hint=${agreement.findViewById<View>(R.id.signaturePadHint).visibility} dest=${navHost.navController.currentDestination}")
         assertTrue(submit.isEnabled)
         submit.performClick()
 

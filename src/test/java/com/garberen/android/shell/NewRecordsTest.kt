@@ -40,10 +40,10 @@ class NewRecordsTest {
     /** The row texts of a home card, once the home screen has shown users/current. */
     private fun homeCardTexts(@StringRes title: Int): List<String> {
         val home = Robolectric.buildActivity(HomeScreenActivity::class.java).setup().get()
-        try { StubApi.waitFor {
-            api.server.calls().contains("GET users/current") &&
+        StubApi.waitFor {
+            api.server.calls().any { it.startsWith("GET") && it.endsWith("users/current") } &&
                     !home.findViewById<SwipeRefreshLayout>(ResourceIds.homeSwipeRefreshLayout).isRefreshing
-        } } catch (e: AssertionError) { throw AssertionError("DIAG calls=" + api.server.calls() + " refreshing=" + home.findViewById<SwipeRefreshLayout>(ResourceIds.homeSwipeRefreshLayout).isRefreshing) }
+        }
         val cards = listOf(ResourceIds.activeCardsLayout, ResourceIds.inactiveCardsLayout).flatMap { id ->
             home.findViewById<LinearLayout>(id).let { layout -> (0 until layout.childCount).map { layout.getChildAt(it) } }
         }
@@ -85,6 +85,6 @@ class NewRecordsTest {
         val screen = Robolectric.buildActivity(MaintenanceRequestActivity::class.java).setup().get()
         shadowOf(screen).clickMenuItem(R.id.action_submit)
         assertFalse(screen.isFinishing)
-        assertFalse(api.server.calls().contains("POST maintenance_requests"))
+        assertFalse(api.server.calls().any { it.endsWith("maintenance_requests") })
     }
 }

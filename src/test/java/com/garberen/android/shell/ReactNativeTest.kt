@@ -30,6 +30,13 @@ class ReactNativeTest {
     @get:Rule
     val api = StubApi()
 
+    /** A device gives the app a native-library folder; SoLoader looks there for the JS engine. */
+    @org.junit.Before
+    fun nativeLibraryDir() {
+        RuntimeEnvironment.getApplication().applicationInfo.nativeLibraryDir =
+                java.io.File(RuntimeEnvironment.getApplication().filesDir, "lib").apply { mkdirs() }.path
+    }
+
     private fun open(route: String): ReactNativeActivity = Robolectric.buildActivity(ReactNativeActivity::class.java,
             ReactNativeActivity.createIntent(RuntimeEnvironment.getApplication(), route)).setup().get()
 

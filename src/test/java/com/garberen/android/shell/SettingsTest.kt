@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.net.Uri
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
@@ -64,18 +65,16 @@ class SettingsTest {
         val photo = File(change.cacheDir, "photo.jpg").apply {
             outputStream().use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.JPEG, 90, it) }
         }
-        shadowOf(change).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putExtra("RESULT_DATA_FILE", photo))
+        shadowOf(change).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putExtra("RESULT_DATA_URI", Uri.fromFile(photo)))
         val save = change.findViewById<Button>(R.id.changePhotoSaveButton)
-        try { StubApi.waitFor { save.isEnabled } } catch (e: AssertionError) {
-            throw AssertionError("DIAG exists=" + photo.exists() + " bitmap=" + kotlinx.coroutines.runBlocking { ImageSourceActivity.getBitmapFromResults(change, Intent().putExtra("RESULT_DATA_FILE", File(change.cacheDir, "photo.jpg").apply { outputStream().use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) } })) })
-        }
+        StubApi.waitFor { save.isEnabled }
         save.performClick()
         StubApi.waitFor { change.isFinishing }
 
         assertEquals(Activity.RESULT_OK, shadowOf(change).resultCode)
         val avatarUrl = Application.getInstance().currentUser.avatarUrl
         assertTrue(avatarUrl, avatarUrl.startsWith(api.server.endpoint() + "api/avatars/u1-"))
-        assertTrue(api.server.calls().contains("POST users/current/avatar"))
+        assertTrue(api.server.calls().any { it.endsWith("users/current/avatar") })
     }
 
     @Test

@@ -96,8 +96,8 @@ class SignAndSubmitDialogFragment : DialogFragment() {
         // Check if the signature is blank.
         val resultBitmap = signaturePad.transparentSignatureBitmap
         // A freshly created bitmap of the same size and config has nothing drawn on it. sameAs is
-        // therefore true only when the stroke left no visible pixels, and such a signature is
-        // cleared as if never made.
+        // therefore true while the stroke has left no visible pixels (the pad reports every move,
+        // and draws only from the fourth point of a stroke), and such a signature can't be sent.
         val blankBitmap = Bitmap.createBitmap(
           resultBitmap.width,
           resultBitmap.height,
@@ -113,7 +113,6 @@ class SignAndSubmitDialogFragment : DialogFragment() {
           val submitSignatureButton =
             requireView().findViewById<Button>(R.id.submitSignature)
           submitSignatureButton.isEnabled = false
-          signaturePad.clear()
         } else {
           val hintTextView =
             requireView().findViewById<TextView>(R.id.signaturePadHint)
