@@ -127,14 +127,11 @@ class PetsTest {
         val pad = agreement.findViewById<SignaturePad>(R.id.signaturePad)
         repeat(50) { if (pad.width == 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
         val t = SystemClock.uptimeMillis()
-        // a stroke long enough that the pad has drawn by the time it reports the signature
-        val stroke = listOf(MotionEvent.ACTION_DOWN) + List(10) { MotionEvent.ACTION_MOVE } + MotionEvent.ACTION_UP
-        stroke.forEachIndexed { i, action ->
-            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20L, action, 20f + i * 15f, 20f + (i % 2) * 40f, 0))
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).forEachIndexed { i, action ->
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20L, action, 20f + i * 30f, 20f + (i % 2) * 40f, 0))
         }
         agreement.findViewById<CheckBox>(R.id.checkboxAgree).performClick()
         val submit = agreement.findViewById<Button>(R.id.submitSignature)
-        println("DEBUG pad ${pad.width}x${pad.height} empty=${pad.isEmpty} shown=${pad.isShown} agree=${agreement.findViewById<CheckBox>(R.id.checkboxAgree).isChecked} hint=${agreement.findViewById<View>(R.id.signaturePadHint).visibility} dest=${navHost.navController.currentDestination}")
         assertTrue(submit.isEnabled)
         submit.performClick()
 

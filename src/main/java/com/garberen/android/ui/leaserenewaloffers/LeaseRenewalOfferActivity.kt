@@ -53,7 +53,6 @@ class LeaseRenewalOfferActivity : BaseActivity() {
 
         viewModel.loading.observe(this, Observer { loading ->
             progress.isVisible = loading || viewModel.viewState.value is State.Idle
-            content.isEnabled = !loading
         })
         viewModel.viewState.observe(this, Observer { state ->
             progress.isVisible = state is State.Idle || viewModel.loading.value == true

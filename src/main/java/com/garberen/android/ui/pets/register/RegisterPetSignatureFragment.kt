@@ -43,11 +43,11 @@ class RegisterPetSignatureFragment : BaseFragment() {
                 // A blank bitmap of the same size means nothing was actually drawn
                 val emptySignature = Bitmap.createBitmap(signature.width, signature.height, signature.config)
                 // sameAs compares size, config and every pixel, so any drawn pixel makes this
-                // false. A blank result disables submit whatever the checkbox says.
+                // false. A blank result disables submit whatever the checkbox says; the stroke is
+                // kept, since the pad reports its first moves before it has drawn anything.
                 if (signature.sameAs(emptySignature)) {
                     requireView().findViewById<TextView>(R.id.signaturePadHint).visibility = View.VISIBLE
                     requireView().findViewById<Button>(R.id.submitSignature).isEnabled = false
-                    requireView().findViewById<SignaturePad>(R.id.signaturePad).clear()
                 } else {
                     requireView().findViewById<TextView>(R.id.signaturePadHint).visibility = View.INVISIBLE
                     // Submit needs both a non-blank signature and the agreement box ticked.
