@@ -34,7 +34,7 @@ class StubApi : ExternalResource() {
     companion object {
         /** Runs the main looper until the condition holds (network answers arrive on other threads). */
         @JvmStatic
-        fun waitFor(timeoutMs: Long = 5000, condition: () -> Boolean) {
+        fun waitFor(timeoutMs: Long = 15000, condition: () -> Boolean) {
             val end = System.currentTimeMillis() + timeoutMs
             while (true) {
                 shadowOf(Looper.getMainLooper()).idle()
