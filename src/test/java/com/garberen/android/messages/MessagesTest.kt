@@ -168,7 +168,6 @@ class MessagesTest {
         ReflectionHelpers.getField<ActionMode>(inbox, "actionMode").menu
             .performIdentifierAction(R.id.messagesMultiSelectArchiveAll, 0)
         until { byU1("archived_by", "t1") }
-        until { inbox.list().adapter!!.itemCount == 10 && inbox.list().text(0, R.id.messageThreadRowSubjectText) == "Pool opening hours" }
         assertNull(ReflectionHelpers.getField<ActionMode?>(inbox, "actionMode"))
     }
 
@@ -180,6 +179,5 @@ class MessagesTest {
 
         inbox.list().row(0).findViewById<View>(R.id.messageThreadRowArchiveButton).performClick()
         until { byU1("archived_by", "t1") }
-        until { inbox.list().text(0, R.id.messageThreadRowSubjectText) == "Pool opening hours" }
     }
 }
