@@ -1,9 +1,6 @@
 package com.garberen.android.util
 
 import android.app.Activity
-import android.content.Context
-import android.view.View
-import androidx.fragment.app.Fragment
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 
@@ -12,14 +9,5 @@ import com.bumptech.glide.RequestManager
  */
 object GlideApp {
     @JvmStatic
-    fun with(context: Context): RequestManager = Glide.with(context)
-
-    @JvmStatic
     fun with(activity: Activity): RequestManager = Glide.with(activity)
-
-    @JvmStatic
-    fun with(fragment: Fragment): RequestManager = Glide.with(fragment)
-
-    @JvmStatic
-    fun with(view: View): RequestManager = Glide.with(view)
 }

@@ -125,6 +125,9 @@ fun Context.toastNetworkError(@StringRes message: Int, length: Int = Toast.LENGT
 
 fun Fragment.toastNetworkError(@StringRes message: Int) = requireContext().toastNetworkError(message)
 
+/** A short toast from a fragment: the message, or the network error text when there is none. */
+fun Fragment.toast(message: String?) = requireContext().toastNetworkError(message, Toast.LENGTH_SHORT)
+
 fun Context.showErrorToast(message: String? = null, duration: Int = Toast.LENGTH_SHORT) = toastNetworkError(message, duration)
 
 fun Context.showMessage(message: String? = null, duration: Int = Toast.LENGTH_SHORT) = toastNetworkError(message, duration)

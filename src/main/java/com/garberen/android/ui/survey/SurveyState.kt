@@ -88,25 +88,12 @@ data class ProgressState(
     val answers: Map<String, Answer>,
     val animation: AnimationDirection
 ) : SurveyState() {
-    override fun writeToParcel(dest: Parcel, flags: Int) {
-        survey.writeToParcel(dest, 0)
-        question.writeToParcel(dest, 0)
-        dest.writeTypedList(previousQuestions)
-        dest.writeAnswers(answers)
-        dest.writeString(animation.name)
-    }
+    override fun writeToParcel(dest: Parcel, flags: Int) =
+        dest.writePage(survey, question, previousQuestions, answers, animation)
 
     companion object {
         @JvmField
-        val CREATOR = creator {
-            ProgressState(
-                Survey.CREATOR.createFromParcel(it),
-                Question.CREATOR.createFromParcel(it),
-                it.createTypedArrayList(Question.CREATOR)!!,
-                it.readAnswers(),
-                AnimationDirection.valueOf(it.readString()!!)
-            )
-        }
+        val CREATOR = creator { it.readPage(::ProgressState) }
     }
 }
 
@@ -120,25 +107,12 @@ data class SubmittingState(
     val answers: Map<String, Answer>,
     val animation: AnimationDirection
 ) : SurveyState() {
-    override fun writeToParcel(dest: Parcel, flags: Int) {
-        survey.writeToParcel(dest, 0)
-        question.writeToParcel(dest, 0)
-        dest.writeTypedList(previousQuestions)
-        dest.writeAnswers(answers)
-        dest.writeString(animation.name)
-    }
+    override fun writeToParcel(dest: Parcel, flags: Int) =
+        dest.writePage(survey, question, previousQuestions, answers, animation)
 
     companion object {
         @JvmField
-        val CREATOR = creator {
-            SubmittingState(
-                Survey.CREATOR.createFromParcel(it),
-                Question.CREATOR.createFromParcel(it),
-                it.createTypedArrayList(Question.CREATOR)!!,
-                it.readAnswers(),
-                AnimationDirection.valueOf(it.readString()!!)
-            )
-        }
+        val CREATOR = creator { it.readPage(::SubmittingState) }
     }
 }
 
@@ -148,6 +122,31 @@ private inline fun <reified T> creator(crossinline read: (Parcel) -> T): Parcela
 
         override fun newArray(size: Int): Array<T?> = arrayOfNulls(size)
     }
+
+/** The layout that ProgressState and SubmittingState share: a page of the survey. */
+private fun Parcel.writePage(
+    survey: Survey,
+    question: Question,
+    previousQuestions: List<Question>,
+    answers: Map<String, Answer>,
+    animation: AnimationDirection
+) {
+    survey.writeToParcel(this, 0)
+    question.writeToParcel(this, 0)
+    writeTypedList(previousQuestions)
+    writeAnswers(answers)
+    writeString(animation.name)
+}
+
+private fun <T> Parcel.readPage(
+    make: (Survey, Question, List<Question>, Map<String, Answer>, AnimationDirection) -> T
+): T = make(
+    Survey.CREATOR.createFromParcel(this),
+    Question.CREATOR.createFromParcel(this),
+    createTypedArrayList(Question.CREATOR)!!,
+    readAnswers(),
+    AnimationDirection.valueOf(readString()!!)
+)
 
 private fun Parcel.writeAnswers(answers: Map<String, Answer>) {
     writeInt(answers.size)
