@@ -60,6 +60,9 @@ object AppFlags {
 
     @JvmStatic fun getEndpoint(): String? = string("endpoint")
     @JvmStatic fun setEndpoint(value: String?) = putString("endpoint", value)
+    /** The Okta authorization server's base, ending in "/", when it is not the built-in one. */
+    @JvmStatic fun getOktaEndpoint(): String? = string("okta_endpoint")
+    @JvmStatic fun setOktaEndpoint(value: String?) = putString("okta_endpoint", value)
     @JvmStatic fun getAppNameHeader(): String? = string("app_name_header")
     @JvmStatic fun setAppNameHeader(value: String?) = putString("app_name_header", value)
 

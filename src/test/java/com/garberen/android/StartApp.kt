@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import com.garberen.android.AppFlags
 import com.garberen.stub.StubServer
 import java.io.File
 import java.time.Duration
@@ -36,6 +37,7 @@ class StartApp {
         val server = StubServer().start()
         val app = Application.getInstance()
         app.setEndpoint(server.endpoint())
+        AppFlags.setOktaEndpoint(server.endpoint() + "oauth2/default/")
         println("Stand-in API server on ${server.endpoint()}")
 
         val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)

@@ -8,7 +8,7 @@ import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Test rule: starts the stand-in API server in-process, points the app's endpoint setting at it,
+ * Test rule: starts the stand-in API server in-process, points the app's endpoint and Okta settings at it,
  * and signs a seeded resident in through Application.setSession.
  */
 class StubApi : ExternalResource() {
@@ -17,6 +17,7 @@ class StubApi : ExternalResource() {
     override fun before() {
         server = StubServer().start(0)
         Application.getInstance().setEndpoint(server.endpoint())
+        AppFlags.setOktaEndpoint(server.endpoint() + "oauth2/default/")
     }
 
     override fun after() {

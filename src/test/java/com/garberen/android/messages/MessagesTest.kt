@@ -20,7 +20,6 @@ import com.garberen.android.ui.messages.NewMessageActivity
 import com.garberen.thefranklinjohnstongroup.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -85,8 +84,7 @@ class MessagesTest {
         val thread = Robolectric.buildActivity(MessageThreadActivity::class.java, shadowOf(inbox).nextStartedActivity).setup().get()
         val messages = thread.list(R.id.messagesRecycler)
         until { messages.adapter!!.itemCount == 2 }
-        until { byU1("read_by", "t1") }
-        assertEquals(3, Application.getInstance().currentUser.unreadMessageCount)
+        until { byU1("read_by", "t1") && Application.getInstance().currentUser.unreadMessageCount == 3 }
 
         thread.findViewById<EditText>(R.id.replyEditText).setText("See you at the pool")
         thread.findViewById<Button>(R.id.sendButton).performClick()
@@ -167,8 +165,7 @@ class MessagesTest {
         inbox.list().row(0).findViewById<View>(R.id.messageThreadRowTopArea).performLongClick()
         ReflectionHelpers.getField<ActionMode>(inbox, "actionMode").menu
             .performIdentifierAction(R.id.messagesMultiSelectArchiveAll, 0)
-        until { byU1("archived_by", "t1") }
-        assertNull(ReflectionHelpers.getField<ActionMode?>(inbox, "actionMode"))
+        until { byU1("archived_by", "t1") && ReflectionHelpers.getField<ActionMode?>(inbox, "actionMode") == null }
     }
 
     @Test

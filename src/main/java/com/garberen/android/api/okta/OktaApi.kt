@@ -1,5 +1,6 @@
 package com.garberen.android.api.okta
 
+import com.garberen.android.AppFlags
 import okhttp3.ResponseBody
 import retrofit2.Response
 import retrofit2.Retrofit
@@ -18,7 +19,7 @@ interface OktaApi {
         fun create(): OktaApi {
             val builder = Retrofit.Builder()
             // The base URL must end in "/" so that "v1/token" resolves beneath it.
-            builder.baseUrl("https://login.example/oauth2/AUTH_SERVER_ID/")
+            builder.baseUrl(AppFlags.getOktaEndpoint() ?: "https://login.example/oauth2/AUTH_SERVER_ID/")
             return builder.build().create(OktaApi::class.java)
         }
     }

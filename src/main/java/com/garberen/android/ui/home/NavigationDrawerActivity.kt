@@ -116,7 +116,8 @@ abstract class NavigationDrawerActivity : BaseActivity() {
             items += PrimaryDrawerItem().withIdentifier(ITEM_BULLETIN).withName(R.string.nav_drawer_bulletin_board)
                 .withBadge(if (user.unreadBulletinCount > 0) user.unreadBulletinCount.toString() else null)
         }
-        if (user.hasFeature("event_calendar")) {
+        // The Events item opens the building's calendar, so a building without one has none.
+        if (user.hasFeature("event_calendar") && Application.getInstance().currentBuilding?.eventCalendarId != null) {
             items += PrimaryDrawerItem().withIdentifier(ITEM_EVENTS).withName(R.string.nav_drawer_events)
         }
         if (user.hasFeature("deals")) {
