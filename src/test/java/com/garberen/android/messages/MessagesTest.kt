@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.view.ActionMode
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.garberen.android.Application
 import com.garberen.android.StubApi
 import com.garberen.android.api.ApiRequest
@@ -52,6 +53,9 @@ class MessagesTest {
         api.server.state.find("message_threads", threadId)!!.getAsJsonArray(list).any { it.asString == "u1" }
 
     private fun Activity.list(id: Int = R.id.messageThreadRecycler) = findViewById<RecyclerView>(id)
+
+    /** No inbox reload is in flight. */
+    private fun MessagesActivity.settled() = !findViewById<SwipeRefreshLayout>(R.id.messageThreadSwipeRefreshLayout).isRefreshing
 
     private fun RecyclerView.row(position: Int): View {
         if (findViewHolderForAdapterPosition(position) == null) scrollToPosition(position)
@@ -160,21 +164,23 @@ class MessagesTest {
 
         mode.menu.performIdentifierAction(R.id.messagesMultiSelectMarkAsRead, 0)
         until { byU1("read_by", "t1") && byU1("read_by", "t2") }
-        until { ReflectionHelpers.getField<ActionMode?>(inbox, "actionMode") == null }
+        until { ReflectionHelpers.getField<ActionMode?>(inbox, "actionMode") == null && inbox.settled() }
 
         inbox.list().row(0).findViewById<View>(R.id.messageThreadRowTopArea).performLongClick()
         ReflectionHelpers.getField<ActionMode>(inbox, "actionMode").menu
             .performIdentifierAction(R.id.messagesMultiSelectArchiveAll, 0)
         until { byU1("archived_by", "t1") && ReflectionHelpers.getField<ActionMode?>(inbox, "actionMode") == null }
+        until { inbox.settled() && inbox.list().adapter!!.itemCount == 10 && inbox.list().text(0, R.id.messageThreadRowSubjectText) == "Pool opening hours" }
     }
 
     @Test
     fun aRowsSwipeActionsMarkOneThreadReadAndArchiveOne() {
         val inbox = openInbox()
         inbox.list().row(1).findViewById<View>(R.id.messageThreadRowMarkReadButton).performClick()
-        until { byU1("read_by", "t2") }
+        until { byU1("read_by", "t2") && inbox.settled() }
 
         inbox.list().row(0).findViewById<View>(R.id.messageThreadRowArchiveButton).performClick()
         until { byU1("archived_by", "t1") }
+        until { inbox.settled() && inbox.list().text(0, R.id.messageThreadRowSubjectText) == "Pool opening hours" }
     }
 }
