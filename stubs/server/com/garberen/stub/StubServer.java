@@ -260,15 +260,15 @@ public final class StubServer {
                     return Reply.error(401, "Unauthorized");
                 }
             }
-            Object result;
+            // The answer is written out under the lock too, as it may hold records of the state.
             synchronized (state) {
-                result = route.handler.handle(request);
+                Object result = route.handler.handle(request);
+                if (result instanceof Reply) {
+                    return (Reply) result;
+                }
+                JsonElement json = result instanceof JsonElement ? (JsonElement) result : gson.toJsonTree(result);
+                return new Reply(200, "application/json", json.toString());
             }
-            if (result instanceof Reply) {
-                return (Reply) result;
-            }
-            JsonElement json = result instanceof JsonElement ? (JsonElement) result : gson.toJsonTree(result);
-            return new Reply(200, "application/json", json.toString());
         }
         return Reply.error(404, "No route for " + request.method + " " + request.path);
     }

@@ -1,6 +1,7 @@
 package com.garberen.android
 
 import android.os.Looper
+import com.garberen.android.api.ApiClient
 import com.garberen.stub.StubServer
 import com.google.gson.JsonObject
 import org.json.JSONObject
@@ -33,16 +34,23 @@ class StubApi : ExternalResource() {
     }
 
     companion object {
-        /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+        /**
+         * Runs the main looper until the condition holds (network answers arrive on other threads).
+         * A condition that reads the stand-in's state while a call changes it is tried again.
+         */
         @JvmStatic
         fun waitFor(timeoutMs: Long = 15000, condition: () -> Boolean) {
             val end = System.currentTimeMillis() + timeoutMs
             while (true) {
                 shadowOf(Looper.getMainLooper()).idle()
-                if (condition()) return
+                if (try { condition() } catch (e: ConcurrentModificationException) { false }) return
                 if (System.currentTimeMillis() > end) throw AssertionError("condition not met in ${timeoutMs}ms")
                 Thread.sleep(10)
             }
         }
+
+        /** No call of the app's HTTP client is in flight, so each answer has been handed to the main looper. */
+        @JvmStatic
+        fun noCallsInFlight() = ApiClient.instance.httpClient.dispatcher.runningCallsCount() == 0
     }
 }

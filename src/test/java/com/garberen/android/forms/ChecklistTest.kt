@@ -41,6 +41,9 @@ class ChecklistTest {
         api.signIn("u1")
         checklist = Robolectric.buildActivity(PreMoveInSurveyActivity::class.java,
             PreMoveInSurveyActivity.createIntent(RuntimeEnvironment.getApplication(), "s2", "us1")).setup().get()
+        // The saved answers load twice (at the start and once the list is built), and each load
+        // rebinds the list, so its rows are taken only after both.
+        settleUntil { entries().size == 3 && api.server.calls().count { it == "GET /user_surveys/us1/answers" } == 2 && StubApi.noCallsInFlight() }
         settleUntil { entries().size == 3 }
     }
 
@@ -60,7 +63,8 @@ class ChecklistTest {
         boxes(entries()[1]).first { it.text == "Gas" }.performClick()
         settleUntil { saved()["c2"] == "Gas" }
 
-        settleUntil { boxes(entries()[1]).first { it.text == "Gas" }.isChecked }
+        settleUntil { api.server.calls().count { it == "GET /user_surveys/us1/answers" } == 3 && StubApi.noCallsInFlight() }
+        settleUntil { entries().size == 3 && boxes(entries()[1]).first { it.text == "Gas" }.isChecked }
         boxes(entries()[1]).first { it.text == "Gas" }.performClick()
         settleUntil { "c2" !in saved() }
     }

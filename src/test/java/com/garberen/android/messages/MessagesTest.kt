@@ -177,7 +177,7 @@ class MessagesTest {
     fun aRowsSwipeActionsMarkOneThreadReadAndArchiveOne() {
         val inbox = openInbox()
         inbox.list().row(1).findViewById<View>(R.id.messageThreadRowMarkReadButton).performClick()
-        until { byU1("read_by", "t2") && inbox.settled() }
+        until { byU1("read_by", "t2") && api.server.calls().count { it == "GET /message_threads.json" } >= 2 && inbox.settled() }
 
         inbox.list().row(0).findViewById<View>(R.id.messageThreadRowArchiveButton).performClick()
         until { byU1("archived_by", "t1") }

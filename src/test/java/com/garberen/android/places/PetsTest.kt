@@ -41,6 +41,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -116,7 +117,8 @@ class PetsTest {
         assertTrue(source.isFinishing)
         shadowOf(pets).receiveResult(sourceIntent, shadowOf(source).resultCode, shadowOf(source).resultIntent)
         StubApi.waitFor { form.findViewById<View>(ResourceIds.addPhotoViewPreviewLoading).visibility == View.GONE }
-        Thread.sleep(300)
+        // the picture is encoded for sending in the background
+        StubApi.waitFor { ReflectionHelpers.getField<String?>(navHost.childFragmentManager.primaryNavigationFragment!!, "photoPath") != null }
 
         form.findViewById<EditText>(R.id.petFormName).setText("Rex")
         form.findViewById<CheckBox>(ResourceIds.registerPetTermsAndConditionsAcceptedCheckbox).performClick()

@@ -130,7 +130,7 @@ class ReservationsTest {
     private fun openOvernight(spaces: ReservableSpacesActivity): OvernightReservationActivity {
         tapSpace(spaces, "Guest Suite")
         val overnight = next(spaces, OvernightReservationActivity::class.java)
-        StubApi.waitFor { api.server.calls().any { it.endsWith("reservations.json") } }
+        StubApi.waitFor { api.server.calls().any { it.endsWith("reservations.json") } && StubApi.noCallsInFlight() }
         idle()
         return overnight
     }
