@@ -1,11 +1,9 @@
 package com.garberen.android.messages
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
@@ -29,7 +27,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class BulletinTest {
@@ -42,20 +39,7 @@ class BulletinTest {
         ApiRequest.clearCache()
     }
 
-    private fun until(condition: () -> Boolean) = StubApi.waitFor {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        condition()
-    }
-
     private fun Activity.list(id: Int) = findViewById<RecyclerView>(id)
-
-    private fun RecyclerView.row(position: Int): View {
-        if (findViewHolderForAdapterPosition(position) == null) scrollToPosition(position)
-        until { findViewHolderForAdapterPosition(position) != null }
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
-    private fun RecyclerView.text(position: Int, id: Int) = row(position).findViewById<TextView>(id).text.toString()
 
     private fun openBoard(posts: Int = 3): BulletinActivity {
         val board = Robolectric.buildActivity(BulletinActivity::class.java).setup().get()

@@ -1,11 +1,9 @@
 package com.garberen.android.messages
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
-import android.widget.TextView
 import androidx.appcompat.view.ActionMode
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -31,7 +29,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.json.JSONObject
 import org.robolectric.util.ReflectionHelpers
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MessagesTest {
@@ -44,11 +41,6 @@ class MessagesTest {
         ApiRequest.clearCache()
     }
 
-    private fun until(condition: () -> Boolean) = StubApi.waitFor {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        condition()
-    }
-
     private fun byU1(list: String, threadId: String) =
         api.server.state.find("message_threads", threadId)!!.getAsJsonArray(list).any { it.asString == "u1" }
 
@@ -56,14 +48,6 @@ class MessagesTest {
 
     /** No inbox reload is in flight. */
     private fun MessagesActivity.settled() = !findViewById<SwipeRefreshLayout>(R.id.messageThreadSwipeRefreshLayout).isRefreshing
-
-    private fun RecyclerView.row(position: Int): View {
-        if (findViewHolderForAdapterPosition(position) == null) scrollToPosition(position)
-        until { findViewHolderForAdapterPosition(position) != null }
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
-    private fun RecyclerView.text(position: Int, id: Int) = row(position).findViewById<TextView>(id).text.toString()
 
     private fun openInbox(): MessagesActivity {
         val inbox = Robolectric.buildActivity(MessagesActivity::class.java).setup().get()
