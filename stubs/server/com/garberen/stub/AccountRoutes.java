@@ -1,24 +1,32 @@
 /*
  * Stand-in API: the signed-in resident's own record (GET users/current), which carries the user,
- * the building and every list that another area registers as a part of the user. Also a plain
+ * the building of the residency that the app names (else the resident's own), its branding and every
+ * list that another area registers as a part of the user; and whether the resident has signed the
+ * latest terms (seed field has_signed_latest_terms, absent means signed). Also a plain
  * stand-in for the Okta sign-in service's token endpoint (a refresh token of the seed data, or one
  * handed out here, gives a new pair) and for link_payments_account, which takes an Okta access token.
  */
 package com.garberen.stub;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.UUID;
 
 final class AccountRoutes implements StubServer.Routes {
+    /** The header in which the app names the residency picked at sign-in. */
+    private static final String RESIDENCY_HEADER = "X-Mobile-Doorman-Residency";
+
     @Override
     public void register(StubServer server) {
         StubState state = server.state;
-        server.route("GET", "users/current", request -> state.session(request.user, request.header(StubServer.TOKEN_HEADER)));
+        server.route("GET", "users/current", request -> state.session(
+                residing(request.user, request.header(RESIDENCY_HEADER)), request.header(StubServer.TOKEN_HEADER)));
         server.route("GET", "terms-and-conditions/latest/{id}", request -> {
+            JsonElement signed = request.user.get("has_signed_latest_terms");
             JsonObject answer = new JsonObject();
-            answer.addProperty("has_signed_latest_terms", true);
+            answer.addProperty("has_signed_latest_terms", signed == null || signed.getAsBoolean());
             return answer;
         });
         server.open("POST", "oauth2/{auth_server}/v1/token", request -> {
@@ -42,6 +50,21 @@ final class AccountRoutes implements StubServer.Routes {
             answer.add("resident_id", resident.get("payments_resident_id"));
             return answer;
         });
+    }
+
+    /** The resident as of the residency that the app names (its building and unit); as they are for none or another. */
+    private static JsonObject residing(JsonObject resident, String residencyId) {
+        JsonElement residencies = resident.get("residencies");
+        for (JsonElement e : residencies == null ? new JsonArray() : residencies.getAsJsonArray()) {
+            JsonObject residency = e.getAsJsonObject();
+            if (residency.get("id").getAsString().equals(residencyId)) {
+                JsonObject copy = resident.deepCopy();
+                copy.add("building_id", residency.get("building_id"));
+                copy.add("unit", residency.get("unit_number"));
+                return copy;
+            }
+        }
+        return resident;
     }
 
     private static JsonObject withToken(StubState state, String field, String token) {

@@ -99,12 +99,11 @@ final class LoginRoutes implements StubServer.Routes {
         return answer;
     }
 
-    /** The session, the resident's residencies (a picker when there are any) and the branding. */
+    /** The session (with the branding) and the resident's residencies (a picker when there are any). */
     private JsonObject signedIn(JsonObject resident) {
         JsonObject session = state.session(resident, state.signIn(resident));
         JsonArray residencies = resident.has("residencies") ? resident.getAsJsonArray("residencies") : new JsonArray();
         session.add("residencies", residencies.deepCopy());
-        session.add("branding", branding(resident));
         return session;
     }
 

@@ -153,13 +153,15 @@ public final class StubState {
         return user;
     }
 
-    /** The session JSON that sign-in and users/current answer: token, user and building. */
+    /** The session JSON that sign-in and users/current answer: token, user, building and its branding. */
     public JsonObject session(JsonObject resident, String token) {
+        String buildingId = resident.get("building_id").getAsString();
         JsonObject session = new JsonObject();
         session.addProperty("success", true);
         session.addProperty("token", token);
         session.add("user", userJson(resident));
-        session.add("building", building(resident.get("building_id").getAsString()));
+        session.add("building", building(buildingId));
+        session.add("branding", seed.getAsJsonObject("brandings").get(buildingId));
         return session;
     }
 

@@ -84,6 +84,8 @@ object AppFlags {
     @JvmStatic fun setUnreadCount(value: Int) = prefs.edit { putInt("unread_count", value) }
 
     @JvmStatic fun setBuildingId(value: String?) = putString("building_id", value)
+    /** The residency picked at sign-in; ApiHeaders names it in every call while it is set. */
+    @JvmStatic fun getResidencyId(): String? = string("residency_id")
     @JvmStatic fun setResidencyId(value: String?) = putString("residency_id", value)
     @JvmStatic fun setBuildingName(value: String?) = putString("building_name", value)
     @JvmStatic fun setAccountId(value: String?) = putString("account_id", value)

@@ -354,6 +354,7 @@ public class Application extends android.app.Application {
         AppFlags.setRefreshToken(null);
         AppFlags.setPushToken(null);
         AppFlags.setSelectedUnit(null);
+        AppFlags.setResidencyId(null);
         setSession(null);
         setAccount(null);
         AppFlags.setCachedMessages(null);

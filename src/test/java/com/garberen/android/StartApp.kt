@@ -36,6 +36,8 @@ class StartApp {
     fun start() {
         val server = StubServer().start()
         val app = Application.getInstance()
+        // A device gives the app a native-library folder; SoLoader looks there when a React Native screen opens.
+        app.applicationInfo.nativeLibraryDir = File(app.filesDir, "lib").apply { mkdirs() }.path
         app.setEndpoint(server.endpoint())
         AppFlags.setOktaEndpoint(server.endpoint() + "oauth2/default/")
         println("Stand-in API server on ${server.endpoint()}")

@@ -7,11 +7,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The headers that every API call carries: the session token and the app's name.
+ * The headers that every API call carries: the session token, the app's name and the picked residency.
  */
 public final class ApiHeaders {
     public static final String TOKEN = "X-Mobile-Doorman-Token";
     public static final String APP_NAME = "X-Mobile-Doorman-App";
+    public static final String RESIDENCY = "X-Mobile-Doorman-Residency";
 
     private ApiHeaders() {
     }
@@ -23,6 +24,10 @@ public final class ApiHeaders {
         String token = AppFlags.getToken();
         if (token != null) {
             headers.put(TOKEN, token);
+        }
+        String residencyId = AppFlags.getResidencyId();
+        if (residencyId != null) {
+            headers.put(RESIDENCY, residencyId);
         }
         return headers;
     }

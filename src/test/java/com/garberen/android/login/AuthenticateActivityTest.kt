@@ -74,6 +74,7 @@ class AuthenticateActivityTest {
         waitFor { activity.findViewById<LinearLayout?>(R.id.propertyList)?.childCount == 2 }
         activity.findViewById<LinearLayout>(R.id.propertyList).getChildAt(1).performClick()
         assertSignedInAs("u3")
+        assertEquals("102", Application.getInstance().currentBuilding.id)
     }
 
     @Test

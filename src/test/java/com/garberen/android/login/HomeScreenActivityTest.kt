@@ -1,12 +1,17 @@
 package com.garberen.android.login
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.garberen.android.Application
 import com.garberen.android.StubApi
 import com.garberen.android.StubApi.Companion.waitFor
+import com.garberen.android.ui.ReactNativeActivity
 import com.garberen.android.ui.events.EventsActivity
 import com.garberen.android.ui.home.bulletin.BulletinActivity
 import com.garberen.android.ui.home.deals.MarketActivity
@@ -78,6 +83,34 @@ class HomeScreenActivityTest {
         assertEquals("Coffee", page.title.toString())
         val shown = shadowOf(page.findViewById<android.webkit.WebView>(R.id.tileItemWebView)).lastLoadDataWithBaseURL
         assertEquals("<h1>Coffee</h1><p>Bean There, 12 Main St.</p>", shown.data)
+    }
+
+    @Test
+    fun theTermsScreenOpensOverTheHomeOfAResidentWhoHasNotSignedTheLatestTerms() {
+        val ada = start()
+        waitFor { api.server.calls().any { it.contains("terms-and-conditions") } && StubApi.noCallsInFlight() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(ada).nextStartedActivity)
+
+        api.signIn("u2")
+        val ben = start()
+        waitFor { shadowOf(ben).peekNextStartedActivity() != null }
+        val terms = shadowOf(ben).nextStartedActivity
+        assertEquals(ReactNativeActivity::class.java.name, terms.component!!.className)
+        assertEquals(listOf("terms_condition"), terms.extras!!.let { extras -> extras.keySet().map { extras.getString(it) } })
+    }
+
+    @Test
+    fun afterTheRefreshThePromptSwitchesToTheBuildingsLauncher() {
+        val home = start()
+        val card = home.findViewById<View>(R.id.shapeshifterPromptCard)
+        waitFor { card.visibility == View.VISIBLE }
+
+        home.findViewById<View>(R.id.shapeshifterPromptButton).performClick()
+        val packages = home.packageManager
+        fun state(alias: String) = packages.getComponentEnabledSetting(ComponentName(home, "com.garberen.android.$alias"))
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, state("Building101"))
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state("DefaultLauncher"))
     }
 
     @Test
