@@ -236,8 +236,6 @@ public class Application extends android.app.Application {
                     });
                     return false;
                 }
-            } else {
-                requestPermissions.add(permission);
             }
         }
 
@@ -431,7 +429,7 @@ public class Application extends android.app.Application {
                 AnalyticsTracker.setUser(currentUser.getId(), currentBuilding.getId());
                 ErrorTracker.setUser(currentUser.getId(), currentBuilding.getName());
             } catch (JSONException | ParseException e) {
-                Logger.logExceptionWithData(e, "error", data.toString());
+                Logger.logException(e);
                 e.printStackTrace();
             }
         }

@@ -56,14 +56,14 @@ class MiSnapModule constructor(context: ReactApplicationContext):
 
     private val mActivityEventListener: ActivityEventListener = object : BaseActivityEventListener() {
 
-        override fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent) {
+        override fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
             if (CHECKSCAN_REQUEST_CODE != requestCode) {
                 return
             }
 
             if (RESULT_OK == resultCode) {
-                val base64EncodedJPEG = getBase64EncodedJPEG(data)
-                // An empty string means the capture result code was not a success value.
+                val base64EncodedJPEG = if (data == null) "" else getBase64EncodedJPEG(data)
+                // An empty string means no result or a capture result code that was not a success value.
                 if (base64EncodedJPEG.isEmpty()) {
                     reject(ERROR_CAPTURE_IMAGE)
                 } else {

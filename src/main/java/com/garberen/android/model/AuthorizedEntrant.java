@@ -86,7 +86,7 @@ public class AuthorizedEntrant {
   }
 
   public String getExpiresAt() {
-    return this.expiresAt.getTime().toString();
+    return this.expiresAt == null ? null : this.expiresAt.getTime().toString();
   }
 
   public boolean isAuthorized() {

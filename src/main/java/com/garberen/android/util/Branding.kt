@@ -106,10 +106,10 @@ class Branding(private val context: Context) {
             return@withContext
         }
 
-        // Each download overwrites the previous logo file, and use closes the response, source and
+        // Each successful download overwrites the previous logo file, and use closes the response, source and
         // sink even when copying fails.
         ApiClient.instance.getHttpClient().newCall(Request.Builder().url(url).build()).execute().use { response ->
-            response.body?.source()?.use { source ->
+            response.body?.takeIf { response.isSuccessful }?.source()?.use { source ->
                 colorLogoFile.sink().use { sink ->
                     source.readAll(sink)
                 }
@@ -170,13 +170,15 @@ class Branding(private val context: Context) {
         }
 
         // The building launcher is enabled before DefaultLauncher is disabled, so a launcher entry
-        // always exists. With no matching building, DefaultLauncher is left as it is.
+        // always exists. With no matching building, DefaultLauncher is enabled again.
         if (buildingClassNames.contains(buildingClassName)) {
             // Enable the building launcher if there is one.
             setComponentEnabled(buildingClassName, true)
 
             // Then disable the DefaultLauncher.
             setComponentEnabled("com.garberen.android.DefaultLauncher", false)
+        } else {
+            setComponentEnabled("com.garberen.android.DefaultLauncher", true)
         }
     }
 

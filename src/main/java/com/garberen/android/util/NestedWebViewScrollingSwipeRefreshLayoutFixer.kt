@@ -9,10 +9,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 /**
  * Keeps a scroll listener registered on the SwipeRefreshLayout's view tree while the lifecycle owner is started.
  */
-class NestedWebViewScrollingSwipeRefreshLayoutFixer : LifecycleObserver {
-
-    private lateinit var swipeRefreshLayout: SwipeRefreshLayout
-    private lateinit var scrollListener: ViewTreeObserver.OnScrollChangedListener
+class NestedWebViewScrollingSwipeRefreshLayoutFixer(
+    private val swipeRefreshLayout: SwipeRefreshLayout,
+    private val scrollListener: ViewTreeObserver.OnScrollChangedListener
+) : LifecycleObserver {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onStart() {

@@ -186,9 +186,9 @@ public class CommunityPost implements Messagable {
 
         String photoUrl = null;
         try {
-            photoUrl = communityPost.getString("photo_url");
+            photoUrl = communityPost.isNull("photo_url") ? null : communityPost.getString("photo_url");
         } catch (JSONException e) {
-            // A missing photo_url leaves the post without a photo.
+            // A missing or null photo_url leaves the post without a photo.
         }
         mRawPhotoUrl = photoUrl;
 

@@ -44,10 +44,9 @@ class EventListFragment : BaseFragment() {
         ViewModelProviders.of(requireActivity())
             .get(EventViewModel::class.java)
             .eventCalendar(eventCalendarId)
-            .observe(this, Observer { eventCalendar ->
+            .observe(viewLifecycleOwner, Observer { eventCalendar ->
                 eventCalendar ?: return@Observer
-                // The observer is tied to the fragment's lifecycle, not the view's, so it can fire
-                // while no view exists.
+                // The observer is tied to the view's lifecycle, so each new view adds only its own.
                 val view = this.view ?: return@Observer
 
                 // hasFeatured is nullable; null counts as false and shows the upcoming header.

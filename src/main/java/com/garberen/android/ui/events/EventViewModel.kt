@@ -112,13 +112,13 @@ class EventViewModel : ViewModel() {
       })
     }
 
-    // MediatorLiveData combines multiple LiveData objects
+    // MediatorLiveData combines multiple LiveData objects; a held calendar of another id is not passed on
     return MediatorLiveData<EventCalendar>().apply {
       addSource(calendarState) {
-        value = it
+        if (it?.id == eventCalendarId) value = it
       }
       addSource(guestMap) {
-        value = calendarState.value
+        calendarState.value?.takeIf { it.id == eventCalendarId }?.let { value = it }
       }
     }
   }

@@ -70,12 +70,11 @@ class EventsActivity: BaseActivity(), OnEventClickListener {
         viewModel.eventCalendar(eventCalendarId).observe(this, Observer { eventCalendar ->
             eventCalendar ?: return@Observer
 
-            // if we've been told to open up a specific event, then navigate to its detail page
-            if (targetEventId != null) {
-                // first() throws NoSuchElementException if the target id is not among the
-                // calendar's events.
-                val event = eventCalendar.events.first { it.id == targetEventId }
-                showEvent(event)
+            // if we've been told to open up a specific event, then navigate to its detail page once;
+            // an event no longer in the calendar falls back to the list
+            val event = eventCalendar.events.firstOrNull { it.id == targetEventId }
+            if (event != null) {
+                if (supportFragmentManager.backStackEntryCount == 0) showEvent(event)
                 return@Observer
             }
 

@@ -1,5 +1,6 @@
 package com.garberen.android.ui.events
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -88,12 +89,13 @@ class WebViewFragment : BaseFragment() {
                                     Intent.EXTRA_EMAIL,
                                     arrayOf(emailURL.last())
                                 )
-                            startActivity(intent)
+                            // With no app for the link, such as no dialer on a tablet, nothing opens.
+                            try { startActivity(intent) } catch (e: ActivityNotFoundException) { }
                             true
                         }
                         "tel" -> {
                             val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
-                            startActivity(intent)
+                            try { startActivity(intent) } catch (e: ActivityNotFoundException) { }
                             true
                         }
                         else -> false

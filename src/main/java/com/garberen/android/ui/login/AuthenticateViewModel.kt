@@ -91,7 +91,7 @@ internal class AuthenticateViewModel(
         // here must carry that array, even if it is empty.
         val residentsArray = currentUserJsonObject.getJSONArray("residencies")
 
-        return residentsArray.length() > 0
+        return residentsArray.length() > 1
     }
 
     private fun showPropertyPicker(currentUserJsonObject: JSONObject) {

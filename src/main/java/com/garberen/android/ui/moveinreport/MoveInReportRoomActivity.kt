@@ -120,6 +120,8 @@ class MoveInReportRoomActivity : BaseActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.activity_move_in_report_room)
+    pendingItemId = savedInstanceState?.getString("pendingItemId")
+    pendingPhotoId = savedInstanceState?.getString("pendingPhotoId")
 
     val adapter =
       RoomItemsAdapter(
@@ -163,9 +165,20 @@ class MoveInReportRoomActivity : BaseActivity() {
     super.onDestroy()
     progressDialog.dismiss()
 
-    tempFiles.forEach {
-      it.delete()
+    // Queued behind the photo uploads, which run one at a time on this executor, so no file is
+    // deleted while its upload still reads it.
+    AsyncTask.SERIAL_EXECUTOR.execute {
+      tempFiles.forEach {
+        it.delete()
+      }
     }
+  }
+
+  override fun onSaveInstanceState(outState: Bundle) {
+    super.onSaveInstanceState(outState)
+    // Kept so a photo taken while this screen is recreated is still attached on return.
+    outState.putString("pendingItemId", pendingItemId)
+    outState.putString("pendingPhotoId", pendingPhotoId)
   }
 
   override fun onBackPressed() {
@@ -443,10 +456,15 @@ class MoveInReportRoomActivity : BaseActivity() {
       // quarter of the pixels.
       options.inSampleSize = 2
 
-      val bitmap = FileInputStream(photoFile).use { BitmapFactory.decodeStream(it, null, options) }
+      val bitmap = try {
+        FileInputStream(photoFile).use { BitmapFactory.decodeStream(it, null, options) }
+      } catch (e: IOException) {
+        null
+      }
 
-      // The photo is downscaled and recompressed in place before upload
-      FileOutputStream(photoFile).use {
+      // The photo is downscaled and recompressed in place before upload; one that can't be read
+      // is left as it is and reported as a failed upload.
+      if (bitmap != null) FileOutputStream(photoFile).use {
         // This rewrites the same file at JPEG quality 75, so the upload below sends the reduced
         // image.
         bitmap?.compress(Bitmap.CompressFormat.JPEG, 75, it)
@@ -454,7 +472,7 @@ class MoveInReportRoomActivity : BaseActivity() {
       }
 
       val fileUploadPart = RequestBody.create("application/octet-stream".toMediaTypeOrNull(), photoFile)
-      val response = try {
+      val response = if (bitmap == null) null else try {
         moveInReportApi.addAttachment(roomItemId, attachmentId, fileUploadPart).execute()
       } catch (e: IOException) {
         null

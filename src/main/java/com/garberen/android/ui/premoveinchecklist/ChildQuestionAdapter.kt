@@ -77,6 +77,8 @@ class ChildQuestionAdapter(
     }
 
     private class FreeTextViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        private var textWatcher: TextWatcher? = null
+
         fun bind(
             parentData: ChecklistQuestion,
             childQuestionListener: AnswerListener,
@@ -87,12 +89,11 @@ class ChildQuestionAdapter(
                 // Update question text
                 itemView.findViewById<TextView>(R.id.preMoveInQuestionFreeTextText).text = it[position].text
 
-                // Update existing choice
-                if (it[position].comment != null) {
-                    // The stored answer is written before this bind adds its text watcher, so
-                    // restoring it does not report a change from this bind.
-                    itemView.findViewById<EditText>(R.id.preMoveInQuestionFreeTextInput).setText(it[position].comment!!)
-                }
+                // Update existing choice. The previous bind's watcher is removed and the stored
+                // answer, or an empty field, is written before this bind adds its own, so restoring
+                // it reports no change.
+                itemView.findViewById<EditText>(R.id.preMoveInQuestionFreeTextInput).removeTextChangedListener(textWatcher)
+                itemView.findViewById<EditText>(R.id.preMoveInQuestionFreeTextInput).setText(it[position].comment)
 
                 // Notify when the input is confirmed
                 itemView.findViewById<EditText>(R.id.preMoveInQuestionFreeTextInput).setOnEditorActionListener { _, actionId, _ ->
@@ -112,7 +113,7 @@ class ChildQuestionAdapter(
                 }
 
                 // Notify text changes
-                itemView.findViewById<EditText>(R.id.preMoveInQuestionFreeTextInput).addTextChangedListener(object : TextWatcher {
+                textWatcher = object : TextWatcher {
                     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                     }
 
@@ -130,7 +131,8 @@ class ChildQuestionAdapter(
 
                     override fun afterTextChanged(s: Editable?) {
                     }
-                })
+                }
+                itemView.findViewById<EditText>(R.id.preMoveInQuestionFreeTextInput).addTextChangedListener(textWatcher)
             }
         }
     }
@@ -147,7 +149,8 @@ class ChildQuestionAdapter(
                 // Update question text
                 itemView.findViewById<TextView>(R.id.preMoveInQuestionYesNoText).text = it[position].text
 
-                // Update existing choice
+                // Update existing choice, without the previous bind's listener
+                itemView.findViewById<RadioGroup>(R.id.preMoveInQuestionYesNoRadioGroup).setOnCheckedChangeListener(null)
                 if (it[position].comment != null) {
                     // Only "yes" in any letter case checks Yes. Every other non-null answer,
                     // including an empty string, checks No.
@@ -206,7 +209,8 @@ class ChildQuestionAdapter(
                 // Update question text
                 itemView.findViewById<TextView>(R.id.preMoveInCheckListQuestionMultipleSelectText).text = it[position].text
 
-                // Reset UI
+                // Reset UI, without the previous bind's listener
+                itemView.findViewById<RadioGroup>(R.id.rgMultipleChoices).setOnCheckedChangeListener(null)
                 itemView.findViewById<RadioGroup>(R.id.rgMultipleChoices).removeAllViews()
                 // Ids are position-based; the remainder of 100 is the option index
                 var id = 100 * (position + 1)

@@ -94,11 +94,11 @@ class PreMoveInChecklistViewModel : ViewModel() {
                     val body = response.body()
                     if (response.isSuccessful && body != null) {
                         val survey = body.survey!!
-                        // One question with a null type rejects the whole survey. An empty
-                        // question list passes. The throw comes before the state update, so state
-                        // stays DefaultState.
+                        // One question with a null type rejects the whole survey, which exits with a
+                        // message. An empty question list passes.
                         if (survey.questions.any { it.type == null }) {
-                            throw IllegalStateException("Unknown question type in survey ${survey.title} - ${survey.id}")
+                            state.value = ExitState("Error fetching data. Please try again later.", false, false)
+                            return
                         }
                         state.value = LoadedState(body.survey, NONE)
                     } else {
@@ -142,8 +142,7 @@ class PreMoveInChecklistViewModel : ViewModel() {
         api.submitSurvey(userSurveyId, surveySubmission).enqueue(object : Callback<ArrayList<SurveyAnswer2>> {
             override fun onFailure(call: Call<ArrayList<SurveyAnswer2>>, t: Throwable) {
                 networkErrorEvent.value = Any()
-                val currentState = state.value
-                throw IllegalStateException("Network error, but state is not SubmittingState. current state: $currentState")
+                state.value = ExitState()
             }
 
             override fun onResponse(
@@ -177,8 +176,7 @@ class PreMoveInChecklistViewModel : ViewModel() {
         api.submitSurveyAnswers(userSurveyId, surveySubmission).enqueue(object : Callback<ArrayList<SurveyAnswer2>> {
             override fun onFailure(call: Call<ArrayList<SurveyAnswer2>>, t: Throwable) {
                 networkErrorEvent.value = Any()
-                val currentState = state.value
-                throw IllegalStateException("Network error, but state is not SubmittingState. current state: $currentState")
+                state.value = ExitState()
             }
 
             override fun onResponse(
@@ -211,8 +209,7 @@ class PreMoveInChecklistViewModel : ViewModel() {
         api.withdrawAnswers(userSurveyId, withdrawSubmission).enqueue(object : Callback<ArrayList<SurveyAnswer2>> {
             override fun onFailure(call: Call<ArrayList<SurveyAnswer2>>, t: Throwable) {
                 networkErrorEvent.value = Any()
-                val currentState = state.value
-                throw IllegalStateException("Network error, but state is not SubmittingState. current state: $currentState")
+                state.value = ExitState()
             }
 
             override fun onResponse(
@@ -246,8 +243,7 @@ class PreMoveInChecklistViewModel : ViewModel() {
         api.withdrawSurvey(userSurveyId, withdrawSubmission).enqueue(object : Callback<ArrayList<SurveyAnswer2>> {
             override fun onFailure(call: Call<ArrayList<SurveyAnswer2>>, t: Throwable) {
                 networkErrorEvent.value = Any()
-                val currentState = state.value
-                throw IllegalStateException("Network error, but state is not SubmittingState. current state: $currentState")
+                state.value = ExitState()
             }
 
             override fun onResponse(

@@ -343,12 +343,12 @@ class PreMoveInSurveyActivity : BaseActivity() {
                     }
                     // Only the second option links to a question
                     question.answer == null && question.choices[0].nextQuestionId == null && question.choices[1].nextQuestionId != null -> {
-                        // Only counts when the linked question already has an answer. Otherwise
-                        // the whole sorted list stays in one entry.
+                        // Only counts when the linked question already has an answer, and it then
+                        // starts the next entry. Otherwise the whole sorted list stays in one entry.
                         for(pos in 1 until quesSort.size){
                             if(quesSort[pos].answer != null && question.choices[1].nextQuestionId == quesSort[pos].id ){
                                 pendingQuestionId=question.choices[1].nextQuestionId as String
-                                childPosition = pos
+                                childPosition = pos - 1
                                 break
                             }
                         }
@@ -358,7 +358,7 @@ class PreMoveInSurveyActivity : BaseActivity() {
                         for(pos in 1 until quesSort.size){
                             if(quesSort[pos].answer != null && question.choices[0].nextQuestionId == quesSort[pos].id ){
                                 pendingQuestionId=question.choices[0].nextQuestionId as String
-                                childPosition = pos
+                                childPosition = pos - 1
                                 break
                             }
                         }
@@ -450,10 +450,10 @@ class PreMoveInSurveyActivity : BaseActivity() {
             message(R.string.my_unit_card_pre_move_in_checklist_dismiss_message)
             cancelable(true)
             positiveButton(R.string.ok){
-                try{
-                    // The request runs in the view model scope. On success, leaving goes through
-                    // confirmBackExit, so unsaved changes still prompt.
-                    viewModel.viewModelScope.launch {
+                // The request runs in the view model scope. On success, leaving goes through
+                // confirmBackExit, so unsaved changes still prompt.
+                viewModel.viewModelScope.launch {
+                    try{
                         val request = UserSurveyApi.create().deleteUserSurvey(userSurveyId)
                         if(request.isSuccessful){
                             toast("Pre move-in checklist dismissed successfully")
@@ -461,9 +461,9 @@ class PreMoveInSurveyActivity : BaseActivity() {
                         } else {
                             toast("We were unable to dismiss your checklist. Please try again later and contact support if the problem persists.")
                         }
+                    } catch (ex: Exception){
+                        ex.printStackTrace()
                     }
-                } catch (ex: Exception){
-                    ex.printStackTrace()
                 }
             }
             negativeButton(R.string.cancel) { dismiss() }
@@ -482,7 +482,7 @@ class PreMoveInSurveyActivity : BaseActivity() {
                 val quesId = answerList[i].id
                 if (quesId == questionData.questions[j].id) {
                     questionData.questions[j].answer = answerList[i].value
-                    questionData.questions[j].comment = answerList[i].comment.toString()
+                    questionData.questions[j].comment = answerList[i].comment
                 }
                 if (questionData.questions[j].children.size > 0){
                     for (k in 0 until questionData.questions[j].children.size) {

@@ -98,12 +98,14 @@ class ImageSourceActivity : BaseActivity() {
                 }
                 // Catches results from gallery intent
                 extras.containsKey(RESULT_DATA_URI) -> {
-                    // The picked image is read through the content resolver. If openInputStream
-                    // returns null, the result is null.
+                    // The picked image is copied through the content resolver to a temp file and
+                    // sampled like a camera photo. If openInputStream returns null, the result is null.
                     withContext(Dispatchers.Default) {
                         (extras.getParcelable<Parcelable>(RESULT_DATA_URI) as? Uri)?.let { uri ->
                             context.contentResolver.openInputStream(uri)?.use { stream ->
-                                BitmapFactory.decodeStream(stream)
+                                val file = File.createTempFile("picked", null, context.cacheDir)
+                                file.outputStream().use { stream.copyTo(it) }
+                                decodeSampledBitmap(file, 1000, 1000).also { file.delete() }
                             }
                         }
                     }
@@ -217,6 +219,8 @@ class ImageSourceActivity : BaseActivity() {
                         setResult(Activity.RESULT_CANCELED)
                     }
                 }
+                // The temp file of a capture that brought no photo is removed.
+                if (resultCode != Activity.RESULT_OK || photoFile?.length() == 0L) photoFile?.delete()
             }
 
             REQUEST_GALLERY_PICK -> {
@@ -263,6 +267,8 @@ class ImageSourceActivity : BaseActivity() {
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
+        // An interrupted request returns empty arrays and ends the activity with no image.
+        if (grantResults.isEmpty()) return finish()
         when (requestCode) {
             PERMISSION_REQUEST_CAMERA -> {
                 val permission = permissions[0]

@@ -22,6 +22,7 @@ import com.garberen.android.util.SingleLiveEvent
 import com.garberen.android.util.errorMessage
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 import timber.log.Timber
 
@@ -298,6 +299,8 @@ class SurveyViewModel : ViewModel() {
         }
 
         override fun onResponse(call: Call<ApiResponse>, response: Response<ApiResponse>) {
+          // A refused submission is handled as a failed one, so the user can answer again.
+          if (!response.isSuccessful) return onFailure(call, HttpException(response))
           // Completion is reported through ErrorState with success = true, carrying whether the
           // survey was for a lease renewal.
           stateLiveData.value = ErrorState(
@@ -315,7 +318,7 @@ class SurveyViewModel : ViewModel() {
     return ProgressState(
       survey = this.survey,
       question = this.question,
-      previousQuestions = this.previousQuestions,
+      previousQuestions = this.previousQuestions.dropLast(1),
       answers = this.answers,
       animation = animation
     )

@@ -106,12 +106,11 @@ public class OverlayFragments {
 
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        // The new fragment is tagged with its class name rather than "TAG_OVERLAY", so the tag
-        // checks in addOverlay and removeOverlays do not match it.
+        // The "TAG_OVERLAY" tag lets addOverlay and removeOverlays find the new overlay.
         fragmentTransaction.replace(
                 ViewIds.overlayContainer,
                 fragment,
-                fragment.getClass().getName());
+                "TAG_OVERLAY");
 
         fragmentTransaction.commit();
         fragmentManager.executePendingTransactions();

@@ -99,8 +99,8 @@ public final class BulletinThreadViewHolder extends RecyclerView.ViewHolder impl
     // i is reused later as the unread dot's visibility. It stays 0 (VISIBLE) unless the thread is
     // read, and then it becomes 8 (GONE).
     int i = 0;
-    // The container shows only for unread threads.
-    frameLayout.setVisibility(!messageThread.isRead() ? 0 : 8);
+    // The container shows only for read threads, the ones that can be marked unread.
+    frameLayout.setVisibility(messageThread.isRead() ? 0 : 8);
     Intrinsics.checkNotNullExpressionValue(this.itemView, "itemView");
     ((FrameLayout) this.itemView
         .findViewById(R.id.bulletinConversationMarkUnreadButtonContainer))
@@ -157,7 +157,7 @@ public final class BulletinThreadViewHolder extends RecyclerView.ViewHolder impl
       ViewUtilsKt.setVisible(circleImageView, false);
     } else if (!TextUtils.isEmpty(messageThread.getAvatarUrl())) {
       // This branch runs only when no icon applies and the avatar URL is non-empty. If neither
-      // holds, both image views keep whatever state an earlier bind left on this recycled row.
+      // holds, both image views are hidden so a recycled row shows nothing of an earlier bind.
       Intrinsics.checkNotNullExpressionValue(this.itemView, "itemView");
       ImageView imageView2 = (ImageView) this.itemView
           .findViewById(R.id.bulletinConversationRowIconImage);
@@ -173,6 +173,9 @@ public final class BulletinThreadViewHolder extends RecyclerView.ViewHolder impl
           .findViewById(R.id.bulletinConversationRowAvatarImage);
       Intrinsics.checkNotNullExpressionValue(circleImageView3, "itemView.bulletinConversationRowAvatarImage");
       ImageLoaderKt.load(circleImageView3, messageThread.getAvatarUrl());
+    } else {
+      ViewUtilsKt.setVisible(this.itemView.findViewById(R.id.bulletinConversationRowIconImage), false);
+      ViewUtilsKt.setVisible(this.itemView.findViewById(R.id.bulletinConversationRowAvatarImage), false);
     }
     Intrinsics.checkNotNullExpressionValue(this.itemView, "itemView");
     ImageView imageView3 = (ImageView) this.itemView

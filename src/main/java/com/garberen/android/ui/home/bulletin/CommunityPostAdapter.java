@@ -68,8 +68,8 @@ public final class CommunityPostAdapter extends RecyclerView.Adapter<CommunityPo
   }
 
   /**
-   * position is the index captured when the row was bound. On success, the entry at that index in
-   * the list current at that moment is removed, whatever post it now holds.
+   * position is the index captured when the row was bound. On success, the deleted post is removed
+   * from the list current at that moment, wherever it now stands.
    */
   private final void showDeleteDialog(final Context context, final CommunityPost post, final int position) {
     MaterialDialog filterMaterialDialog = new MaterialDialog(context, MaterialDialog.Companion.getDEFAULT_BEHAVIOR());
@@ -99,22 +99,22 @@ public final class CommunityPostAdapter extends RecyclerView.Adapter<CommunityPo
             ArrayList arrayList = new ArrayList();
             int i = 0;
 
-            // Keep every post except the one at the deleted position.
+            // Keep every post except the deleted one.
             for (Object obj : items) {
               int i2 = i + 1;
               if (i < 0) {
                 CollectionsKt.throwIndexOverflow();
               }
 
-              if (i != position) {
+              if (obj != post) {
                 arrayList.add(obj);
               }
 
               i = i2;
             }
 
-            // With items [A, B, C] and position 1, the new list is [A, C]; a position past the end
-            // removes nothing. setItems then redraws every row.
+            // With items [A, B, C] and B deleted, the new list is [A, C]; a post no longer in the
+            // list removes nothing. setItems then redraws every row.
             communityPostAdapter.setItems(arrayList);
           }
 
@@ -144,7 +144,7 @@ public final class CommunityPostAdapter extends RecyclerView.Adapter<CommunityPo
   @Override // androidx.recyclerview.widget.RecyclerView.Adapter
   public void onBindViewHolder(CommunityPostViewHolder holder, int i) {
     Intrinsics.checkNotNullParameter(holder, "holder");
-    // The options button listener below also captures i as the position to delete.
+    // The options button listener below also captures i as the row's position.
     CommunityPost communityPost = this.items.get(i);
     View itemView = holder.itemView;
     CircleImageView circleImageView = (CircleImageView) itemView.findViewById(R.id.communityPostUserAvatar);

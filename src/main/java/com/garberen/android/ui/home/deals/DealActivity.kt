@@ -44,6 +44,8 @@ class DealActivity : BaseActivity() {
         get() = false
 
     private var appBarExpanded: Boolean = false
+    /** Set once the redemption page has loaded without an error. */
+    private var redemptionLoaded = false
     /**
      * noAutoDismiss means only the Done button or onPause closes it. Hiding rather than dismissing
      * keeps the dialog, and the WebView inside it, for reuse.
@@ -160,6 +162,7 @@ class DealActivity : BaseActivity() {
                 // anything else shows the redemption dialog.
                 if (cmsg.message()[0].toString() != "{"
                         && !cmsg.message().contains("Error", false)) {
+                    redemptionLoaded = true
                     redemptionDialog.show()
                     findViewById<ProgressBar>(ResourceIds.dealRedemptionStatusProgressBar).visibility = View.GONE
                     return true
@@ -189,17 +192,27 @@ class DealActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // Hidden dialogs still hold their windows and the WebView, so they are released here.
+        redemptionDialog.dismiss()
+        errorDialog.dismiss()
+    }
+
     /**
      * This loads up the webview dialog to show the redemption instructions.
      */
     private fun loadRedemptionPage(deal: Deal) {
         val url = "${ApiClient.getBaseUrl()}deals/${deal.id}/redeem_webview.html"
 
-        // This will make sure we reuse the same webview and not reset and reload
-        if (webView?.url == null) {
+        // This will make sure we reuse the same webview and not reset and reload a page that
+        // loaded; its dialog is shown again. A page not loaded yet, or one that failed, is loaded.
+        if (!redemptionLoaded) {
             // This stays visible until onConsoleMessage reports the page content.
             findViewById<ProgressBar>(ResourceIds.dealRedemptionStatusProgressBar).visibility = View.VISIBLE
             webView?.loadUrl(url, ApiHeaders.headers())
+        } else {
+            redemptionDialog.show()
         }
     }
 

@@ -127,7 +127,8 @@ class DealsHeaderViewHolder(
             val adapter = FeaturedDealsAdapter(featuredDeals, onDealClick)
 
             // ViewPager does not call onPageSelected for the initial page, so it is called for
-            // page 0 by hand to show the first title.
+            // page 0 by hand to show the first title. A listener from an earlier bind is removed.
+            itemView.findViewById<ViewPager>(R.id.dealsHeaderFeaturedPager).clearOnPageChangeListeners()
             itemView.findViewById<ViewPager>(R.id.dealsHeaderFeaturedPager).addOnPageChangeListener(object :
                 ViewPager.OnPageChangeListener {
                 override fun onPageScrollStateChanged(state: Int) {

@@ -42,6 +42,7 @@ import com.garberen.android.util.toastNetworkError
 import com.garberen.thefranklinjohnstongroup.R
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class MessagesActivity : NavigationDrawerActivity(), SelectionListener {
@@ -57,6 +58,8 @@ class MessagesActivity : NavigationDrawerActivity(), SelectionListener {
     private var loading: Boolean = false
     private var hasMore: Boolean = true
     private var page = 1
+    /** Advanced by each reset, so a page requested before it is not added to the new list. */
+    private var listGeneration = 0
 
     private val apiClient: MessageThreadsApi by lazy { MessageThreadsApi.create() }
     private val messageThreads = mutableListOf<MessageThread>()
@@ -252,11 +255,13 @@ class MessagesActivity : NavigationDrawerActivity(), SelectionListener {
         // Stays true until either callback runs. The scroll listener checks it so that only one
         // page request is in flight at a time.
         loading = true
+        val generation = listGeneration
 
         MessageThreadsRequest.fetch(
             page = page,
             forceRefresh = forceRefresh,
             onSuccess = { messageThreadPage, more, cursor ->
+                if (generation != listGeneration) return@fetch
                 snackbar?.dismiss()
 
                 findViewById<SwipeRefreshLayout>(R.id.messageThreadSwipeRefreshLayout).isRefreshing = false
@@ -285,6 +290,7 @@ class MessagesActivity : NavigationDrawerActivity(), SelectionListener {
             },
             onError = { _, message, _, _ ->
                 findViewById<SwipeRefreshLayout>(R.id.messageThreadSwipeRefreshLayout).isRefreshing = false
+                findViewById<ProgressBar>(R.id.messageThreadMoreProgress).visibility = View.GONE
 
                 val defaultErrorMessage = getString(R.string.error_refreshing_messages)
 
@@ -351,9 +357,10 @@ class MessagesActivity : NavigationDrawerActivity(), SelectionListener {
                 this@MessagesActivity.toastNetworkError()
             }
 
-            // Retrofit calls onResponse for any HTTP status. So the list reloads and the action
-            // mode ends whatever status the server returns.
+            // Retrofit calls onResponse for any HTTP status. An error status is handled as a
+            // failure; otherwise the list reloads and the action mode ends.
             override fun onResponse(call: Call<ApiResponse>, response: Response<ApiResponse>) {
+                if (!response.isSuccessful) return onFailure(call, HttpException(response))
                 resetThreadList()
                 loadThreadPage(true, 1)
                 finishActionMode()
@@ -373,6 +380,7 @@ class MessagesActivity : NavigationDrawerActivity(), SelectionListener {
             }
 
             override fun onResponse(call: Call<ApiResponse>, response: Response<ApiResponse>) {
+                if (!response.isSuccessful) return onFailure(call, HttpException(response))
                 resetThreadList()
                 loadThreadPage(true, 1)
                 finishActionMode()
@@ -393,6 +401,7 @@ class MessagesActivity : NavigationDrawerActivity(), SelectionListener {
         hasMore = true
         page = 1
         messageThreads.clear()
+        listGeneration++
         findViewById<SwipeRefreshLayout>(R.id.messageThreadSwipeRefreshLayout).isRefreshing = true
     }
 

@@ -261,8 +261,10 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
                         toastNetworkError("Package successfully checked out.")
                         onBackPressed()
                         viewModel.refresh()
+                        return
                     }
                 }
+                toastNetworkError("We couldn't check out your package. Please try again later.")
             }
         })
     }
@@ -509,6 +511,7 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
                             AppFlags.setHasMadeReservation(false)
                             AppFlags.setHasCheckedOutPackage(false)
                             AppFlags.setHasPaidRent(false)
+                            AppFlags.markRsvpCompleted(false)
                         }
                         flow.addOnFailureListener { }
                         flow.addOnCompleteListener { }
@@ -786,8 +789,8 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
             message(R.string.my_unit_card_pre_move_in_checklist_dismiss_message)
             cancelable(true)
             positiveButton(R.string.ok) {
-                try {
-                    viewModel.viewModelScope.launch {
+                viewModel.viewModelScope.launch {
+                    try {
                         val response =
                             UserSurveyApi.create().deleteUserSurvey(preMoveInChecklistData.id)
                         if (response.isSuccessful) {
@@ -796,9 +799,9 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
                         } else {
                             toastNetworkError("We were unable to dismiss your checklist. Please try again later and contact support if the problem persists.")
                         }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
                     }
-                } catch (e: Exception) {
-                    e.printStackTrace()
                 }
             }
             negativeButton(R.string.cancel) { dismiss() }

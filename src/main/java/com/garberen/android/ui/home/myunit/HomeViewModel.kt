@@ -133,6 +133,7 @@ class HomeViewModel(private val userApi: UserApi, private val branding: Branding
             try {
                 response = userApi.getCurrentUser()
             } catch (e: IOException) {
+                dialog.cancel()
                 state.postValue(
                     state.value?.let {
                         it.copy(false, HomeViewState.HomeViewError.MessageError(null), it.user, it.shouldLogout, it.shouldPromptShapeshifter)
@@ -166,8 +167,10 @@ class HomeViewModel(private val userApi: UserApi, private val branding: Branding
                 alert11.show()
             } else if (response.code() == 401) {
                 // Don't show error messages for login, we're going to display the login screen.
+                dialog.cancel()
                 state.postValue(HomeViewState(false, HomeViewState.HomeViewError.NoError.INSTANCE, null, true, false))
             } else {
+                dialog.cancel()
                 val message = response.errorMessage()
                 state.postValue(
                     state.value?.let {
@@ -205,7 +208,7 @@ class HomeViewModel(private val userApi: UserApi, private val branding: Branding
 
     private fun restartApp(context: Activity) {
         val intent = Intent(context, HomeScreenActivity::class.java)
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
         // Ending the process makes the home screen start again in a fresh process with the
         // refreshed cache.

@@ -81,7 +81,9 @@ class MessageAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // A new list is built rather than mutating the old one, and the message is appended at the
         // end.
         messages = messages + message
-        notifyItemRangeChanged(itemCount-2, itemCount-1)
+        // The earlier rows are rebound too, since a new message can change which timestamps show.
+        notifyItemInserted(itemCount - 1)
+        notifyItemRangeChanged(0, itemCount - 1)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

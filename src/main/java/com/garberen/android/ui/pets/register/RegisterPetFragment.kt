@@ -243,13 +243,13 @@ class RegisterPetFragment : BaseFragment() {
                     launch(Dispatchers.Default) {
                         val bitmap = ImageSourceActivity.getBitmapFromResults(requireContext(), data)
                         if (bitmap != null) {
+                            // Set on the background thread before the preview, so a submit after
+                            // the preview sends this photo. If no bitmap comes back, only the
+                            // loading state is cleared and the earlier photo, if any, is kept.
+                            photoPath = bitmap.bitmapToBase64()
                             withContext(Dispatchers.Main) {
                                 requireView().findViewById<AddPhotoView2>(ResourceIds.petFormPhoto).setImagePreview(bitmap)
                             }
-                            // Set on the background thread after the preview. If no bitmap comes
-                            // back, only the loading state is cleared and the earlier photo, if
-                            // any, is kept.
-                            photoPath = bitmap.bitmapToBase64()
                         } else {
                             withContext(Dispatchers.Main) {
                                 requireView().findViewById<AddPhotoView2>(ResourceIds.petFormPhoto).setPreviewLoading(false)

@@ -45,8 +45,9 @@ class RegisterPetViewModel : ViewModel() {
         state.value = PetSubmitState.Submitting
         viewModelScope.launch {
             val signature = signatureBitmap.bitmapToBase64()
-            // Nothing to submit when no registration has been set
-            val userRegistration = petRegistration?.copy(signature = signature) ?: return@launch
+            // Nothing to submit when no registration has been set, which is reported as a failure
+            val userRegistration = petRegistration?.copy(signature = signature)
+                ?: return@launch state.postValue(PetSubmitState.Error(null))
             try {
                 val response = repository.registerPet(userRegistration)
                 // Anything other than true is reported as a failure with the response's error

@@ -87,6 +87,7 @@ class TileItemAdapter extends RecyclerView.Adapter<TileItemAdapter.TileItemViewH
             if (tileItem.getType().equals("inline")) {
                 CharSequence spannedString = DateFormats.fromHtmlTrimmed(tileItem.getContent());
                 subtitle.setText(spannedString);
+                subtitle.setVisibility(View.VISIBLE);
             } else {
                 subtitle.setText(tileItem.getSubtitle());
                 if (TextUtils.isEmpty(tileItem.getSubtitle())) {
