@@ -1,5 +1,7 @@
 package com.garberen.android.app
 
+import android.Manifest
+import android.app.Activity
 import org.robolectric.RuntimeEnvironment
 import com.garberen.android.AppFlags
 import com.garberen.android.Application
@@ -7,10 +9,16 @@ import com.garberen.android.StubApi
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.garberen.thefranklinjohnstongroup.R
+import org.json.JSONObject
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import timber.log.Timber
 import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
@@ -37,6 +45,28 @@ class ApplicationTest {
         assertEquals("u1", restarted.currentUser.id)
         assertEquals("101", restarted.currentBuilding.id)
         assertEquals("Franklin Commons", restarted.currentBuilding.name)
+    }
+
+    @Test
+    fun aSessionThatDoesNotParseIsLoggedWithoutItsToken() {
+        val logged = mutableListOf<String>()
+        Timber.plant(object : Timber.Tree() {
+            override fun log(priority: Int, tag: String?, message: String, t: Throwable?) { logged += message }
+        })
+        try {
+            Application.getInstance().setSession(JSONObject("""{"token": "secret-token", "user": {"first_name": "no id"}, "building": {}}"""))
+        } finally {
+            Timber.uprootAll()
+        }
+        assertTrue(logged.isNotEmpty() && logged.none { "secret-token" in it })
+    }
+
+    @Test
+    fun permissionsAlreadyGrantedNeedNoRequest() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        assertTrue(Application.getInstance().checkPermissions(activity, arrayOf(Manifest.permission.CAMERA), R.string.ok, 1))
+        assertNull(shadowOf(activity).lastRequestedPermission)
     }
 
     @Test

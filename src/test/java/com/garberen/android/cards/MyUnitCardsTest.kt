@@ -22,6 +22,7 @@ import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.afollestad.materialdialogs.internal.list.PlainListDialogAdapter
 import com.afollestad.materialdialogs.list.getListAdapter
+import com.garberen.android.Application
 import com.garberen.android.ResourceIds
 import com.garberen.android.StubApi
 import com.garberen.android.ui.ReactNativeActivity
@@ -99,6 +100,8 @@ class MyUnitCardsTest {
         openHome()
         assertEquals(listOf("Grace Hopper", "Alan Kay"), rowTitles(R.string.my_unit_card_title_guests))
         assertEquals(listOf("Tom Reed (Dog Walkers)", "Rosa Diaz (Clean Co)"), rowTitles(R.string.my_unit_card_title_authorized_entrants))
+        // an entrant without an expiry has none to give
+        assertEquals(listOf("Tom Reed"), Application.getInstance().currentUser.authorizedEntrants.filter { it.expiresAt == null }.map { it.name })
         assertEquals(listOf("UPS", "FedEx"), rowTitles(R.string.my_unit_card_title_packages))
         assertEquals(2, rowTitles(R.string.my_unit_card_title_maintenance_requests).size)
         val rent = row(R.string.my_unit_card_title_rent, "Rent due May 1")

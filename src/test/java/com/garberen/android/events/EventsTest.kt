@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.afollestad.materialdialogs.MaterialDialog
@@ -20,6 +21,7 @@ import com.garberen.android.StubApi.Companion.waitFor
 import com.garberen.android.api.ApiHeaders
 import com.garberen.android.h.account.UserApi
 import com.garberen.android.model.messagable.EventMessagable
+import com.garberen.android.ui.events.EventViewModel
 import com.garberen.android.ui.events.EventsActivity
 import com.garberen.android.ui.events.WeekFragment
 import com.garberen.android.ui.home.myunit.HomeViewModel
@@ -150,6 +152,39 @@ class EventsTest {
         assertEquals("Thursday, June 11", details.findViewById<TextView>(R.id.eventDetailsDateDisplay).text)
         assertEquals(View.VISIBLE, details.findViewById<View>(R.id.eventDetailsRsvpGroup).visibility)
         assertEquals(View.GONE, details.findViewById<View>(R.id.eventDetailsCancelGroup).visibility)
+    }
+
+    private fun openCard(eventId: String) {
+        val card = GsonUtil.gson().fromJson("""{"id": "$eventId", "event_calendar_id": "c1"}""", EventMessagable::class.java)
+        activity = Robolectric.buildActivity(EventsActivity::class.java, EventsActivity.eventIntent(Application.getInstance(), card))
+            .setup().get()
+        waitFor { activity.supportFragmentManager.fragments.isNotEmpty() }
+        layout()
+    }
+
+    @Test
+    fun theCardOfAnEventNoLongerInTheCalendarOpensTheList() {
+        openCard("999")
+        assertTrue(fragment("FRAG_TAG_EVENTS_LIST").isAdded)
+    }
+
+    @Test
+    fun anRsvpOnAnEventOpenedFromItsCardKeepsOneDetailsPage() {
+        openCard("501")
+        clickRsvp()
+        waitFor { "501" in stateRsvps() && details.findViewById<View>(R.id.eventDetailsCancelGroup).visibility == View.VISIBLE }
+        layout()
+        assertEquals(1, activity.supportFragmentManager.fragments.count { it.tag == "FRAG_TAG_EVENT_DETAILS" })
+        assertEquals(1, activity.supportFragmentManager.backStackEntryCount)
+    }
+
+    @Test
+    fun anotherCalendarIsNotShownWithTheEventsOfTheOneHeldBefore() {
+        openCalendar()
+        val shown = mutableListOf<String>()
+        ViewModelProvider(activity)[EventViewModel::class.java].eventCalendar("c2").observeForever { shown += it.id }
+        waitFor { shown.isNotEmpty() }
+        assertEquals(listOf("c2"), shown)
     }
 
     @Test

@@ -10,17 +10,24 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
 import com.garberen.android.Application
 import com.garberen.android.StubApi
 import com.garberen.android.StubApi.Companion.waitFor
 import com.garberen.android.api.ApiClient
 import com.garberen.android.api.ApiHeaders
+import com.garberen.android.model.Category
+import com.garberen.android.model.Deal
 import com.garberen.android.ui.home.deals.DealActivity
+import com.garberen.android.ui.home.deals.DealsHeaderViewHolder
 import com.garberen.android.ui.home.deals.MarketActivity
 import com.garberen.thefranklinjohnstongroup.R
 import okhttp3.Headers.Companion.toHeaders
 import okhttp3.Request
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -30,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class MarketTest {
@@ -138,5 +146,34 @@ class MarketTest {
         assertTrue(dialog.isShowing)
         assertTrue(dialog.findViewById<View?>(R.id.dealRedemptionWebView) == null)
         assertEquals(0, api.server.state.collection("deal_redemptions").size())
+    }
+
+    @Test
+    fun aRebuiltHeaderPagesOnlyThroughItsOwnFeaturedDeals() {
+        val recycler = market.findViewById<RecyclerView>(R.id.dealsRecycler)
+        val header = recycler.findViewHolderForAdapterPosition(0) as DealsHeaderViewHolder
+        val featured = ReflectionHelpers.getField<List<Deal>>(recycler.adapter, "featuredDeals")
+        val categories = ReflectionHelpers.getField<List<Category>>(recycler.adapter, "categories")
+        header.bind(featured.take(1), categories)
+        header.bind(featured, categories)
+        market.findViewById<ViewPager>(R.id.dealsHeaderFeaturedPager).currentItem = 1
+        assertEquals("Iron Gym", market.findViewById<TextView>(R.id.rowFeaturedDealCompany).text)
+    }
+
+    @Test
+    fun aRedemptionShowsAgainOnTheNextTapAndAFailedOneIsLoadedAgain() {
+        val deal = openDeal("Corner Bistro")
+        redeemInstructions(deal)
+        val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+        dialog.getActionButton(WhichButton.POSITIVE).performClick()
+        assertFalse(dialog.isShowing)
+        deal.findViewById<View>(R.id.dealRedeemButton).performClick()
+        assertTrue(dialog.isShowing)
+
+        val refused = openDeal("Threads Boutique")
+        redeemInstructions(refused)
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+        refused.findViewById<View>(R.id.dealRedeemButton).performClick()
+        assertEquals(View.VISIBLE, refused.findViewById<View>(R.id.dealRedemptionStatusProgressBar).visibility)
     }
 }

@@ -10,3 +10,17 @@ internal fun settleUntil(condition: () -> Boolean) = StubApi.waitFor {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
     condition()
 }
+
+/** What the block lets reach the thread's uncaught-exception handler, which on a device ends the app. */
+internal fun crashes(block: () -> Unit): List<Throwable> {
+    val thread = Thread.currentThread()
+    val handler = thread.uncaughtExceptionHandler
+    val seen = mutableListOf<Throwable>()
+    thread.setUncaughtExceptionHandler { _, e -> seen += e }
+    try {
+        block()
+    } finally {
+        thread.uncaughtExceptionHandler = handler
+    }
+    return seen
+}

@@ -8,12 +8,14 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.AsyncTask
 import android.provider.MediaStore
 import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
 import androidx.appcompat.widget.Toolbar
+import androidx.core.content.FileProvider
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.garberen.android.Application
@@ -25,6 +27,7 @@ import com.garberen.android.ui.moveinreport.summary.MoveInReportSummaryActivity
 import com.garberen.thefranklinjohnstongroup.R
 import com.google.gson.JsonObject
 import java.io.File
+import java.util.concurrent.CountDownLatch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -37,6 +40,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 
 /** The move-in report (mir1 of stubs/data/forms.json: Kitchen, a skippable Balcony, Bedroom) against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -101,21 +106,30 @@ class MoveInReportTest {
         assertEquals("pending", room("r1")["status"].asString)
     }
 
-    @Test
-    fun aPhotoIsUploadedAndDeleted() {
-        val kitchen = openFromCard()
+    /** Opens the camera for the kitchen's first item; with [shoot] the camera writes its photo. */
+    private fun capture(kitchen: Activity, shoot: Boolean = true): Intent {
+        // FileProvider keeps the first files folder it meets, and each test has its own
+        ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         shadowOf(kitchen.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera"; name = "Camera" } })
         rows(kitchen)[1].findViewById<RecyclerView>(R.id.moveInReportItemPhotos).getChildAt(0).performClick()
 
-        val capture = shadowOf(kitchen).nextStartedActivityForResult
-        val photo = capture.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.lastPathSegment!!
-        File(File(kitchen.filesDir, "move_in_report"), photo).outputStream().use {
+        val capture = shadowOf(kitchen).nextStartedActivityForResult.intent
+        val photo = capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.lastPathSegment!!
+        if (shoot) File(File(kitchen.filesDir, "move_in_report"), photo).outputStream().use {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
         }
-        shadowOf(kitchen).receiveResult(capture.intent, Activity.RESULT_OK, null)
-        settleUntil { item("r1", "i1").getAsJsonArray("attachments").size() == 1 }
+        return capture
+    }
+
+    private fun uploaded() = item("r1", "i1").getAsJsonArray("attachments").size()
+
+    @Test
+    fun aPhotoIsUploadedAndDeleted() {
+        val kitchen = openFromCard()
+        shadowOf(kitchen).receiveResult(capture(kitchen), Activity.RESULT_OK, null)
+        settleUntil { uploaded() == 1 }
 
         settleUntil { rows(kitchen)[1].findViewById<RecyclerView>(R.id.moveInReportItemPhotos).childCount == 2 }
         rows(kitchen)[1].findViewById<RecyclerView>(R.id.moveInReportItemPhotos).getChildAt(0).performClick()
@@ -152,5 +166,37 @@ class MoveInReportTest {
         summary.findViewById<Button>(R.id.moveInReportSummaryFinalizeButton).performClick()
         settleUntil { report()["finalized"].asBoolean }
         settleUntil { summary.isFinishing }
+    }
+
+    @Test
+    fun aPhotoStillWaitingToUploadWhenTheRoomClosesIsUploaded() {
+        val kitchen = openFromCard()
+        val room = Robolectric.buildActivity(MoveInReportRoomActivity::class.java, kitchen.intent).setup()
+        val shot = capture(room.get())
+        // the upload waits behind other background work, as on a busy device
+        val busy = CountDownLatch(1)
+        AsyncTask.SERIAL_EXECUTOR.execute { busy.await() }
+        shadowOf(room.get()).receiveResult(shot, Activity.RESULT_OK, null)
+        room.pause().stop().destroy()
+        busy.countDown()
+        settleUntil { uploaded() == 1 }
+    }
+
+    @Test
+    fun aPhotoTakenWhileTheRoomIsRecreatedIsUploaded() {
+        val kitchen = openFromCard()
+        val room = Robolectric.buildActivity(MoveInReportRoomActivity::class.java, kitchen.intent).setup()
+        val shot = capture(room.get())
+        room.recreate()
+        shadowOf(room.get()).receiveResult(shot, Activity.RESULT_OK, null)
+        settleUntil { uploaded() == 1 }
+    }
+
+    @Test
+    fun aCameraThatWroteNoPhotoReportsAFailedUpload() {
+        val kitchen = openFromCard()
+        shadowOf(kitchen).receiveResult(capture(kitchen, shoot = false), Activity.RESULT_OK, null)
+        settleUntil { ShadowToast.getTextOfLatestToast() == kitchen.getString(R.string.move_in_report_room_photo_upload_failure) }
+        assertEquals(0, uploaded())
     }
 }

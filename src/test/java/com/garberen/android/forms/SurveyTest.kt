@@ -137,4 +137,16 @@ class SurveyTest {
         tap(R.id.surveyQuestionMultipleChoiceNextButton)
         assertEquals(listOf("s1q1", "s1q2", "s1q3", "s1q4"), submitted().map { it["question_id"].asString })
     }
+
+    @Test
+    fun aRefusedSubmissionLeavesTheLastQuestionToAnswerAgain() {
+        answerFirstPages()
+        choose("No, thanks")
+        api.server.state.remove("surveys", "s1")
+        tap(R.id.surveyQuestionMultipleChoiceNextButton)
+        settleUntil { api.server.calls().any { it.endsWith("/surveys/s1/submit") } && StubApi.noCallsInFlight() }
+        settle()
+        assertFalse(survey.isFinishing)
+        assertTrue(page().findViewById<View>(R.id.surveyQuestionMultipleChoiceRadioGroup) != null)
+    }
 }

@@ -1,6 +1,7 @@
 package com.garberen.android.login
 
 import android.app.Activity
+import android.app.ProgressDialog
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -8,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.garberen.android.AppFlags
 import com.garberen.android.Application
 import com.garberen.android.StubApi
 import com.garberen.android.StubApi.Companion.waitFor
@@ -20,7 +22,9 @@ import com.garberen.android.ui.home.myunit.HomeScreenActivity
 import com.garberen.android.ui.home.myunit.buildingtiles.TileItemActivity
 import com.garberen.android.ui.home.myunit.buildingtiles.TileItemsActivity
 import com.garberen.android.ui.home.settings.SettingsActivity
+import com.garberen.android.model.BuildingBranding
 import com.garberen.android.ui.login.AuthenticateActivity
+import com.garberen.android.util.Branding
 import com.garberen.thefranklinjohnstongroup.R
 import com.mikepenz.materialdrawer.R as DrawerR
 import org.junit.Assert.assertEquals
@@ -34,6 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class HomeScreenActivityTest {
@@ -70,6 +75,9 @@ class HomeScreenActivityTest {
 
     @Test
     fun showsTheBuildingsTilesAndATileOpensItsItemsAndAnItemItsPage() {
+        api.server.state.building("101").getAsJsonArray("building_tiles")[0].asJsonObject
+            .getAsJsonArray("tile_items")[2].asJsonObject.remove("subtitle")
+        api.signIn("u1")
         val home = start()
         val tiles = home.findViewById<RecyclerView>(R.id.buildingTilesRecycler)
         waitFor { tiles.adapter!!.itemCount == 2 }
@@ -77,6 +85,14 @@ class HomeScreenActivityTest {
         tiles.clickRow("Neighborhood guide")
         val items = follow(home, TileItemsActivity::class.java)
         assertEquals("Neighborhood guide", items.title.toString())
+        // a row that showed an item without a subtitle shows the next item's inline content
+        val list = items.findViewById<RecyclerView>(R.id.tileItemsRecycler)
+        @Suppress("UNCHECKED_CAST") val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val row = adapter.createViewHolder(list, 0)
+        adapter.bindViewHolder(row, 2)
+        assertEquals(View.GONE, row.itemView.findViewById<View>(R.id.tile_item_subtitle).visibility)
+        adapter.bindViewHolder(row, 1)
+        assertEquals(View.VISIBLE, row.itemView.findViewById<View>(R.id.tile_item_subtitle).visibility)
 
         items.findViewById<RecyclerView>(R.id.tileItemsRecycler).clickRow("Coffee")
         val page = follow(items, TileItemActivity::class.java)
@@ -111,6 +127,27 @@ class HomeScreenActivityTest {
         fun state(alias: String) = packages.getComponentEnabledSetting(ComponentName(home, "com.garberen.android.$alias"))
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, state("Building101"))
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state("DefaultLauncher"))
+
+        // a building without its own launcher brings the default one back
+        Branding(home).apply { applyBuildingBranding(BuildingBranding(null, null, null, null, "999")) }.acceptShapeshifter()
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state("Building101"))
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, state("DefaultLauncher"))
+    }
+
+    @Test
+    fun theRefreshAfterAnUpdateClosesItsProgressWhenItFails() {
+        fun progress() = ShadowDialog.getShownDialogs().filterIsInstance<ProgressDialog>().last()
+        AppFlags.setVersionCode("0")
+        api.server.state.revokeTokens()
+        val refused = start()
+        waitFor { refused.isFinishing }
+        assertFalse(progress().isShowing)
+
+        api.signIn("u1")
+        AppFlags.setVersionCode("0")
+        api.server.stop()
+        start()
+        waitFor { StubApi.noCallsInFlight() && !progress().isShowing }
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.garberen.android.ui.home.bulletin.BulletinConversationActivity
 import com.garberen.android.ui.home.bulletin.BulletinMessageThreadActivity
 import com.garberen.android.ui.home.bulletin.CreateCommunityPostActivity
 import com.garberen.thefranklinjohnstongroup.R
+import com.google.gson.JsonNull
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -52,12 +53,33 @@ class BulletinTest {
 
     @Test
     fun theBoardListsTheBuildingsPosts() {
+        api.server.state.find("community_posts", "p3").add("photo_url", JsonNull.INSTANCE)
         val posts = openBoard().list(R.id.bulletinRecycler)
         assertEquals(listOf("Book swap in the lobby", "Bike for sale", "Lost cat"), (0..2).map { posts.text(it, R.id.communityPostSubject) })
         assertEquals("Cleo P.", posts.text(0, R.id.communityPostFrom))
         assertEquals(View.GONE, posts.row(0).findViewById<View>(R.id.communityPostOptionsButton).visibility)
         assertEquals(View.VISIBLE, posts.row(1).findViewById<View>(R.id.communityPostOptionsButton).visibility)
         assertEquals("Show comments", posts.text(1, R.id.communityPostReplyButton))
+        // a post whose photo is null shows none
+        assertEquals(View.GONE, posts.row(2).findViewById<View>(R.id.communityPostImage).visibility)
+    }
+
+    @Test
+    fun aConversationRowOffersMarkUnreadOnlyOnceReadAndKeepsNoEarlierIcon() {
+        val board = openBoard()
+        board.list(R.id.bulletinRecycler).row(1).findViewById<Button>(R.id.communityPostReplyButton).performClick()
+        val threads = board.follow<BulletinConversationActivity>().list(R.id.messageThreadRecycler)
+        until { threads.adapter!!.itemCount == 2 }
+        // t30 is unread by the resident and t31 read
+        assertEquals(listOf(View.GONE, View.VISIBLE),
+            (0..1).map { threads.row(it).findViewById<View>(R.id.bulletinConversationMarkUnreadButtonContainer).visibility })
+
+        @Suppress("UNCHECKED_CAST") val adapter = threads.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val row = adapter.createViewHolder(threads, adapter.getItemViewType(0))
+        // as an earlier thread of another type leaves it
+        row.itemView.findViewById<View>(R.id.bulletinConversationRowIconImage).visibility = View.VISIBLE
+        adapter.bindViewHolder(row, 0)
+        assertEquals(View.GONE, row.itemView.findViewById<View>(R.id.bulletinConversationRowIconImage).visibility)
     }
 
     @Test

@@ -66,6 +66,18 @@ class MessagesTest {
     }
 
     @Test
+    fun aReloadWhileAnotherIsPendingListsEachThreadOnce() {
+        val inbox = openInbox()
+        val refresh = ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(
+            inbox.findViewById<SwipeRefreshLayout>(R.id.messageThreadSwipeRefreshLayout), "mListener")
+        refresh.onRefresh()
+        refresh.onRefresh()
+        until { api.server.calls().count { it == "GET /message_threads.json" } >= 3 && StubApi.noCallsInFlight() && inbox.settled() }
+        until { true }
+        assertEquals(10, inbox.list().adapter!!.itemCount)
+    }
+
+    @Test
     fun aThreadOpensIsMarkedReadAndAReplyShowsInIt() {
         val inbox = openInbox()
         inbox.list().row(0).findViewById<View>(R.id.messageThreadRowTopArea).performClick()
@@ -74,9 +86,14 @@ class MessagesTest {
         until { messages.adapter!!.itemCount == 2 }
         until { byU1("read_by", "t1") && Application.getInstance().currentUser.unreadMessageCount == 3 }
 
+        val inserted = mutableListOf<Int>()
+        messages.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { inserted += positionStart }
+        })
         thread.findViewById<EditText>(R.id.replyEditText).setText("See you at the pool")
         thread.findViewById<Button>(R.id.sendButton).performClick()
         until { messages.adapter!!.itemCount == 3 }
+        assertEquals(listOf(2), inserted)
         assertEquals("See you at the pool", messages.text(2, R.id.messageBodyText))
         assertEquals("", thread.findViewById<EditText>(R.id.replyEditText).text.toString())
     }

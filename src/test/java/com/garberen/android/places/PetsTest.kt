@@ -16,6 +16,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
@@ -25,6 +26,8 @@ import com.garberen.android.Application
 import com.garberen.android.ResourceIds
 import com.garberen.android.StubApi
 import com.garberen.android.ui.pets.PetsActivity
+import com.garberen.android.ui.pets.register.PetSubmitState
+import com.garberen.android.ui.pets.register.RegisterPetViewModel
 import com.garberen.android.ui.sharedcomponents.ImageSourceActivity
 import com.garberen.thefranklinjohnstongroup.R
 import com.github.gcacace.signaturepad.views.SignaturePad
@@ -88,6 +91,15 @@ class PetsTest {
     private fun clickDialogButton(which: WhichButton) {
         (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(which).performClick()
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun anAgreementSignedWithNoFormToSendReportsAFailure() {
+        open("u1")
+        at(R.id.registerPetFragment)
+        val model = ViewModelProvider(pets)[RegisterPetViewModel::class.java]
+        model.sign(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888))
+        StubApi.waitFor { model.getState().value is PetSubmitState.Error }
     }
 
     @Test

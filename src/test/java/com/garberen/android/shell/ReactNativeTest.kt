@@ -1,7 +1,6 @@
 package com.garberen.android.shell
 
 import android.app.Activity
-import android.content.Intent
 import android.view.ViewGroup
 import org.robolectric.RuntimeEnvironment
 import com.facebook.react.ReactRootView
@@ -81,7 +80,7 @@ class ReactNativeTest {
         assertTrue((answer.resolved as String).startsWith("data:image/jpeg;base64,"))
 
         val cancelled = js.call("MiSnap", "start", mapOf("docType" to "CheckBack", "imageQuality" to 50)) as ReactRuntime.Answer
-        js.activityResult(host, shadowOf(host).nextStartedActivityForResult.requestCode, Activity.RESULT_CANCELED, Intent())
+        js.activityResult(host, shadowOf(host).nextStartedActivityForResult.requestCode, Activity.RESULT_CANCELED, null)
         assertTrue(cancelled.settled)
         assertNull(cancelled.resolved)
     }
