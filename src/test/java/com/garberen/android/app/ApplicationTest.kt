@@ -6,6 +6,8 @@ import org.robolectric.RuntimeEnvironment
 import com.garberen.android.AppFlags
 import com.garberen.android.Application
 import com.garberen.android.StubApi
+import com.garberen.thefranklinjohnstongroup.R
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -13,13 +15,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import com.garberen.thefranklinjohnstongroup.R
-import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import timber.log.Timber
 import org.robolectric.util.ReflectionHelpers
+import timber.log.Timber
 
 @RunWith(RobolectricTestRunner::class)
 class ApplicationTest {
