@@ -69,6 +69,14 @@ class ChecklistTest {
         api.server.state.collection("checklist_answers").map { it.asJsonObject }
             .associate { it["question_id"].asString to it["value"].asString }
 
+    /** Checks the third entry and returns its list of four child questions once shown. */
+    private fun checkTheBranchingEntry(): RecyclerView {
+        entries()[2].findViewById<CheckBox>(ResourceIds.chPrimary).performClick()
+        val children = entries()[2].findViewById<RecyclerView>(ResourceIds.rvChildQuestions)
+        settleUntil { children.childCount == 4 }
+        return children
+    }
+
     private fun boxes(entry: View) = entry.findViewById<ViewGroup>(ResourceIds.llMultipleSelectChoice).children.map { it as CheckBox }
 
     @Test
@@ -98,9 +106,7 @@ class ChecklistTest {
     @Test
     fun anEntryIsSavedOnlyOnceEveryChildIsAnsweredAndThenCountsAsDone() {
         open()
-        entries()[2].findViewById<CheckBox>(ResourceIds.chPrimary).performClick()
-        val children = entries()[2].findViewById<RecyclerView>(ResourceIds.rvChildQuestions)
-        settleUntil { children.childCount == 4 }
+        val children = checkTheBranchingEntry()
         children.getChildAt(0).findViewById<EditText>(R.id.preMoveInQuestionFreeTextInput).apply {
             setText("9 am")
             onEditorAction(EditorInfo.IME_ACTION_DONE)
@@ -170,9 +176,7 @@ class ChecklistTest {
     @Test
     fun typedAnswersThatMeetNoNetworkWhenLeavingCloseTheChecklist() {
         open()
-        entries()[2].findViewById<CheckBox>(ResourceIds.chPrimary).performClick()
-        val children = entries()[2].findViewById<RecyclerView>(ResourceIds.rvChildQuestions)
-        settleUntil { children.childCount == 4 }
+        val children = checkTheBranchingEntry()
         children.getChildAt(1).findViewById<RadioButton>(R.id.rbYes).performClick()
         children.getChildAt(2).findViewById<ViewGroup>(R.id.rgMultipleChoices).getChildAt(1).performClick()
         children.getChildAt(3).findViewById<ViewGroup>(R.id.llMultipleSelectChoice).getChildAt(0).performClick()
