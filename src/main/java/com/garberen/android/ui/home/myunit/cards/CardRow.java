@@ -81,11 +81,10 @@ public final class CardRow {
         if (imageResId != null) {
             icon.setImageResource(imageResId);
         }
-        // Only whether actionResId is set matters; the button always gets the signature pad
-        // drawable.
+        // A set actionResId replaces the options button's drawable.
         if (actionResId != null) {
             final ImageButton options = row.findViewById(ResourceIds.myUnitCardRowOptionsButton);
-            options.setImageResource(R.drawable.ic_signature_pad_icon);
+            options.setImageResource(actionResId);
         }
 
         final ImageView image = row.findViewById(ResourceIds.myUnitCardRowImage);
