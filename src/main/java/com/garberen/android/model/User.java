@@ -34,7 +34,7 @@ public class User implements Serializable {
     // What the home screen's cards show (each absent or empty when the API sends none)
     private final PreMoveInChecklistData preMoveInChecklist;
     private final SurveyCardData surveyCardData;
-    private final LeaseRenewalOffer2 leaseRenewalOffer;
+    private final LeaseRenewalOfferCardData leaseRenewalOffer;
     private final MoveInReport moveInReport;
     private final RentCardData rentCardData;
     private final List<MaintenanceRequest> maintenanceReviews;
@@ -70,7 +70,7 @@ public class User implements Serializable {
         }
         preMoveInChecklist = optObject(json, "pre_move_in_checklist", PreMoveInChecklistData.class);
         surveyCardData = optObject(json, "survey_card_data", SurveyCardData.class);
-        leaseRenewalOffer = optObject(json, "lease_renewal_offer", LeaseRenewalOffer2.class);
+        leaseRenewalOffer = optObject(json, "lease_renewal_offer", LeaseRenewalOfferCardData.class);
         moveInReport = optObject(json, "move_in_report", MoveInReport.class);
         rentCardData = optObject(json, "rent_card_data", RentCardData.class);
         maintenanceReviews = MaintenanceRequest.fromJsonArray(optArray(json, "maintenance_reviews"));
@@ -193,7 +193,7 @@ public class User implements Serializable {
         return surveyCardData;
     }
 
-    public LeaseRenewalOffer2 getLeaseRenewalOffer() {
+    public LeaseRenewalOfferCardData getLeaseRenewalOffer() {
         return leaseRenewalOffer;
     }
 

@@ -2,7 +2,7 @@ package com.garberen.android.ui.home.myunit.cards;
 
 import android.view.View;
 
-import com.garberen.android.model.LeaseRenewalOffer2;
+import com.garberen.android.model.LeaseRenewalOfferCardData;
 import com.garberen.android.util.DebouncedClickListener;
 
 import kotlin.jvm.functions.Function1;
@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class LeaseRenewalClickListener extends DebouncedClickListener {
 
-    final LeaseRenewalOffer2 offer;
+    final LeaseRenewalOfferCardData offer;
     final Function1 onStartClick;
 
     @Override
@@ -25,7 +25,7 @@ public final class LeaseRenewalClickListener extends DebouncedClickListener {
     /**
      * intervalMillis is unused. j2 is the only value handed to DebouncedClickListener.
      */
-    public LeaseRenewalClickListener(long intervalMillis, long j2, Function1 l2, LeaseRenewalOffer2 leaseRenewalOffer) {
+    public LeaseRenewalClickListener(long intervalMillis, long j2, Function1 l2, LeaseRenewalOfferCardData leaseRenewalOffer) {
         super(j2);
         this.onStartClick = l2;
         this.offer = leaseRenewalOffer;

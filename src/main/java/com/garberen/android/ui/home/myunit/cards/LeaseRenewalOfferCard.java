@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garberen.android.ResourceIds;
-import com.garberen.android.model.LeaseRenewalOffer2;
+import com.garberen.android.model.LeaseRenewalOfferCardData;
 import com.garberen.android.util.ViewUtilsKt;
 import com.garberen.thefranklinjohnstongroup.R;
 
@@ -22,7 +22,7 @@ public final class LeaseRenewalOfferCard {
     }
 
     public static void show(
-            LeaseRenewalOffer2 leaseRenewalOfferCardData,
+            LeaseRenewalOfferCardData leaseRenewalOfferCardData,
             LinearLayout linearLayout,
             Function1<? super String, Unit> l2
     ) {

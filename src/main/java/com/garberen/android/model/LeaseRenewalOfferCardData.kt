@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * The open lease-renewal offer that the home screen's card points to (the full offer is
  * LeaseRenewalOffer, fetched by id).
  */
-data class LeaseRenewalOffer2(
+data class LeaseRenewalOfferCardData(
     @SerializedName("id")
     val offerId: String,
     @SerializedName("due_by")
