@@ -5,7 +5,7 @@ import com.garberen.android.api.ApiClient
 import com.garberen.android.model.AnswerBatch
 import com.garberen.android.model.AnswerList
 import com.garberen.android.model.AnswerSubmission2
-import com.garberen.android.model.Survey2
+import com.garberen.android.model.PreMoveInSurvey
 import com.garberen.android.model.SurveyAnswer
 import com.garberen.android.model.SurveyAnswer2
 import retrofit2.Call
@@ -20,11 +20,11 @@ interface SurveyApi {
      */
     data class SurveyResponse(
         @SerializedName("success") var success: Boolean,
-        @SerializedName("survey") var survey: Survey2?
+        @SerializedName("survey") var survey: PreMoveInSurvey?
     )
 
     /**
-     * This is the same path as SurveySubmitApi.getSurveyDetails, but it is parsed into Survey2.
+     * This is the same path as SurveySubmitApi.getSurveyDetails, but it is parsed into PreMoveInSurvey.
      */
     @GET("surveys/{id}")
     fun getSurvey(@Path("id") surveyId: String) : Call<SurveyResponse>

@@ -17,7 +17,7 @@ interface SurveySubmitApi {
     )
 
     /**
-     * This is the same endpoint as SurveyApi.getSurvey, parsed into Survey instead of Survey2.
+     * This is the same endpoint as SurveyApi.getSurvey, parsed into Survey instead of PreMoveInSurvey.
      */
     @GET("surveys/{id}")
     fun getSurveyDetails(@Path("id") surveyId: String): Call<SurveyDetailResponse>

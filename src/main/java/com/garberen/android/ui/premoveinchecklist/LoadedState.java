@@ -3,7 +3,7 @@ package com.garberen.android.ui.premoveinchecklist;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.garberen.android.model.Survey2;
+import com.garberen.android.model.PreMoveInSurvey;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class LoadedState extends BaseState {
    public static final Parcelable.Creator<LoadedState> CREATOR = new LoadedState.LoadedStateCreator();
-   private final Survey2 survey;
+   private final PreMoveInSurvey survey;
    private final SubmitStatus animation;
 
    @Override
@@ -20,11 +20,11 @@ public final class LoadedState extends BaseState {
       return this.animation;
    }
 
-   public final Survey2 getSurvey() {
+   public final PreMoveInSurvey getSurvey() {
       return this.survey;
    }
 
-   public LoadedState(Survey2 survey, SubmitStatus animation) {
+   public LoadedState(PreMoveInSurvey survey, SubmitStatus animation) {
       super(animation, null);
       this.survey = survey;
       this.animation = animation;
@@ -40,7 +40,7 @@ public final class LoadedState extends BaseState {
    }
 
    // Kotlin default-argument copy: each set bit in mask keeps this state's current value
-   public static LoadedState copy$default(LoadedState state, Survey2 survey, SubmitStatus animation, int mask, Object marker) {
+   public static LoadedState copy$default(LoadedState state, PreMoveInSurvey survey, SubmitStatus animation, int mask, Object marker) {
       if ((mask & 1) != 0) {
          survey = state.survey;
       }
@@ -55,7 +55,7 @@ public final class LoadedState extends BaseState {
    /**
     * Always returns a new instance. The fields are final, so this state is unchanged.
     */
-   public final LoadedState copy(Survey2 survey, SubmitStatus animation) {
+   public final LoadedState copy(PreMoveInSurvey survey, SubmitStatus animation) {
       return new LoadedState(survey, animation);
    }
 
@@ -68,7 +68,7 @@ public final class LoadedState extends BaseState {
    }
 
    public int hashCode() {
-      Survey2 currentSurvey = this.survey;
+      PreMoveInSurvey currentSurvey = this.survey;
       // This is 31 times the survey hash plus the status hash. Null fields hash to 0.
       int result = (currentSurvey != null ? currentSurvey.hashCode() : 0) * 31;
       SubmitStatus status = this.getAnimation();
@@ -92,7 +92,7 @@ public final class LoadedState extends BaseState {
 
    public static final class LoadedStateCreator implements Parcelable.Creator<LoadedState> {
       public final LoadedState createFromParcel(Parcel in) {
-         return new LoadedState(Survey2.CREATOR.createFromParcel(in), (SubmitStatus)Enum.valueOf(SubmitStatus.class, in.readString()));
+         return new LoadedState(PreMoveInSurvey.CREATOR.createFromParcel(in), (SubmitStatus)Enum.valueOf(SubmitStatus.class, in.readString()));
       }
 
       public final LoadedState[] newArray(int size) {

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * The pre-move-in checklist's reading of a survey (the same JSON as [Survey]).
  */
-data class Survey2(
+data class PreMoveInSurvey(
     @SerializedName("id")
     val id: String,
     @SerializedName("name")
@@ -35,8 +35,8 @@ data class Survey2(
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<Survey2> = object : Parcelable.Creator<Survey2> {
-            override fun createFromParcel(source: Parcel) = Survey2(
+        val CREATOR: Parcelable.Creator<PreMoveInSurvey> = object : Parcelable.Creator<PreMoveInSurvey> {
+            override fun createFromParcel(source: Parcel) = PreMoveInSurvey(
                 source.readString()!!,
                 source.readString()!!,
                 source.readString(),
@@ -45,7 +45,7 @@ data class Survey2(
                 source.createTypedArrayList(QuestionParent.CREATOR)!!
             )
 
-            override fun newArray(size: Int) = arrayOfNulls<Survey2>(size)
+            override fun newArray(size: Int) = arrayOfNulls<PreMoveInSurvey>(size)
         }
     }
 }
