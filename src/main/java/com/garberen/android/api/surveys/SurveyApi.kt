@@ -7,7 +7,7 @@ import com.garberen.android.model.AnswerList
 import com.garberen.android.model.AnswerSubmission2
 import com.garberen.android.model.PreMoveInSurvey
 import com.garberen.android.model.SurveyAnswer
-import com.garberen.android.model.SurveyAnswer2
+import com.garberen.android.model.SubmitAnswerResponse
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -34,22 +34,22 @@ interface SurveyApi {
      * path. Only the body type differs, so the body decides what the server does.
      */
     @POST("user_surveys/{id}/answers")
-    fun submitSurvey(@Path("id") surveyId: String, @Body surveySubmission: AnswerList) : Call<ArrayList<SurveyAnswer2>>
+    fun submitSurvey(@Path("id") surveyId: String, @Body surveySubmission: AnswerList) : Call<ArrayList<SubmitAnswerResponse>>
 
     @POST("user_surveys/{id}/answers")
-    fun submitSurveyAnswers(@Path("id") surveyId: String, @Body surveySubmission: AnswerSubmission2) : Call<ArrayList<SurveyAnswer2>>
+    fun submitSurveyAnswers(@Path("id") surveyId: String, @Body surveySubmission: AnswerSubmission2) : Call<ArrayList<SubmitAnswerResponse>>
 
     /**
-     * A GET on the same path lists answers, parsed as SurveyAnswer rather than SurveyAnswer2.
+     * A GET on the same path lists answers, parsed as SurveyAnswer rather than SubmitAnswerResponse.
      */
     @GET("user_surveys/{id}/answers")
     fun listAnswers(@Path("id") surveyId: String) : Call<ArrayList<SurveyAnswer>>
 
     @POST("user_surveys/{id}/answers")
-    fun withdrawSurvey(@Path("id") surveyId: String, @Body withdrawSubmission: AnswerSubmission2) : Call<ArrayList<SurveyAnswer2>>
+    fun withdrawSurvey(@Path("id") surveyId: String, @Body withdrawSubmission: AnswerSubmission2) : Call<ArrayList<SubmitAnswerResponse>>
 
     @POST("user_surveys/{id}/answers")
-    fun withdrawAnswers(@Path("id") surveyId: String, @Body withdrawSubmission: AnswerBatch) : Call<ArrayList<SurveyAnswer2>>
+    fun withdrawAnswers(@Path("id") surveyId: String, @Body withdrawSubmission: AnswerBatch) : Call<ArrayList<SubmitAnswerResponse>>
 
     companion object {
         fun create(): SurveyApi {

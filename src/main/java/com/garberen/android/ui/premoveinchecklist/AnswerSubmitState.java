@@ -3,7 +3,7 @@ package com.garberen.android.ui.premoveinchecklist;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.garberen.android.model.SurveyAnswer2;
+import com.garberen.android.model.SubmitAnswerResponse;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class AnswerSubmitState extends BaseState {
    public static final Parcelable.Creator<AnswerSubmitState> CREATOR = new AnswerSubmitStateCreator();
-   private final ArrayList<SurveyAnswer2> submitAnswerResponses;
+   private final ArrayList<SubmitAnswerResponse> submitAnswerResponses;
    private final SubmitStatus animation;
 
    @Override
@@ -24,7 +24,7 @@ public final class AnswerSubmitState extends BaseState {
       return this.animation;
    }
 
-   public AnswerSubmitState(ArrayList<SurveyAnswer2> submitAnswerResponse, SubmitStatus animation) {
+   public AnswerSubmitState(ArrayList<SubmitAnswerResponse> submitAnswerResponse, SubmitStatus animation) {
       super(animation, null);
       this.submitAnswerResponses = submitAnswerResponse;
       this.animation = animation;
@@ -35,12 +35,12 @@ public final class AnswerSubmitState extends BaseState {
     * back in this same order.
     */
    public void writeToParcel(Parcel parcel, int flags) {
-      ArrayList<SurveyAnswer2> responses = this.submitAnswerResponses;
+      ArrayList<SubmitAnswerResponse> responses = this.submitAnswerResponses;
       parcel.writeInt(responses.size());
-      Iterator<SurveyAnswer2> iterator = responses.iterator();
+      Iterator<SubmitAnswerResponse> iterator = responses.iterator();
 
       while(iterator.hasNext()) {
-         SurveyAnswer2 response = iterator.next();
+         SubmitAnswerResponse response = iterator.next();
          response.writeToParcel(parcel, 0);
       }
 
@@ -58,7 +58,7 @@ public final class AnswerSubmitState extends BaseState {
    }
 
    public int hashCode() {
-      ArrayList<SurveyAnswer2> responses = this.submitAnswerResponses;
+      ArrayList<SubmitAnswerResponse> responses = this.submitAnswerResponses;
       // This is 31 times the list hash plus the status hash. A null field counts as 0.
       int result = (responses != null ? responses.hashCode() : 0) * 31;
       SubmitStatus status = this.getAnimation();
@@ -83,11 +83,11 @@ public final class AnswerSubmitState extends BaseState {
    public static final class AnswerSubmitStateCreator implements Parcelable.Creator<AnswerSubmitState> {
       public final AnswerSubmitState createFromParcel(Parcel in) {
          int length = in.readInt();
-         ArrayList<SurveyAnswer2> list = new ArrayList<>(length);
+         ArrayList<SubmitAnswerResponse> list = new ArrayList<>(length);
 
          // Reads back exactly the count that was written. A count of 0 yields an empty list.
          for(; length != 0; --length) {
-            list.add(SurveyAnswer2.CREATOR.createFromParcel(in));
+            list.add(SubmitAnswerResponse.CREATOR.createFromParcel(in));
          }
 
          // Throws IllegalArgumentException if the stored name matches no SubmitStatus constant.

@@ -9,7 +9,7 @@ import com.garberen.android.model.AnswerBatch
 import com.garberen.android.model.AnswerList
 import com.garberen.android.model.AnswerSubmission2
 import com.garberen.android.model.SurveyAnswer
-import com.garberen.android.model.SurveyAnswer2
+import com.garberen.android.model.SubmitAnswerResponse
 import com.garberen.android.ui.premoveinchecklist.SubmitStatus.NONE
 import com.garberen.android.util.SingleLiveEvent
 import com.garberen.android.util.errorMessage
@@ -139,15 +139,15 @@ class PreMoveInChecklistViewModel : ViewModel() {
      * AnswerSubmitState.
      */
     fun submitSurvey(userSurveyId: String, surveySubmission: AnswerList) {
-        api.submitSurvey(userSurveyId, surveySubmission).enqueue(object : Callback<ArrayList<SurveyAnswer2>> {
-            override fun onFailure(call: Call<ArrayList<SurveyAnswer2>>, t: Throwable) {
+        api.submitSurvey(userSurveyId, surveySubmission).enqueue(object : Callback<ArrayList<SubmitAnswerResponse>> {
+            override fun onFailure(call: Call<ArrayList<SubmitAnswerResponse>>, t: Throwable) {
                 networkErrorEvent.value = Any()
                 state.value = ExitState()
             }
 
             override fun onResponse(
-                call: Call<ArrayList<SurveyAnswer2>>,
-                response: Response<ArrayList<SurveyAnswer2>>
+                call: Call<ArrayList<SubmitAnswerResponse>>,
+                response: Response<ArrayList<SubmitAnswerResponse>>
             ) {
                 val body = response.body()
                 if (response.isSuccessful && body != null) {
@@ -173,15 +173,15 @@ class PreMoveInChecklistViewModel : ViewModel() {
      * save from a submit by state type.
      */
     fun saveDraft(userSurveyId: String, surveySubmission: AnswerSubmission2) {
-        api.submitSurveyAnswers(userSurveyId, surveySubmission).enqueue(object : Callback<ArrayList<SurveyAnswer2>> {
-            override fun onFailure(call: Call<ArrayList<SurveyAnswer2>>, t: Throwable) {
+        api.submitSurveyAnswers(userSurveyId, surveySubmission).enqueue(object : Callback<ArrayList<SubmitAnswerResponse>> {
+            override fun onFailure(call: Call<ArrayList<SubmitAnswerResponse>>, t: Throwable) {
                 networkErrorEvent.value = Any()
                 state.value = ExitState()
             }
 
             override fun onResponse(
-                call: Call<ArrayList<SurveyAnswer2>>,
-                response: Response<ArrayList<SurveyAnswer2>>
+                call: Call<ArrayList<SubmitAnswerResponse>>,
+                response: Response<ArrayList<SubmitAnswerResponse>>
             ) {
                 val body = response.body()
                 if (response.isSuccessful && body != null) {
@@ -206,15 +206,15 @@ class PreMoveInChecklistViewModel : ViewModel() {
      * Success yields WithdrawAnswerState. The 5xx text here differs from the submit calls.
      */
     fun withdrawSurvey(userSurveyId: String, withdrawSubmission: AnswerBatch) {
-        api.withdrawAnswers(userSurveyId, withdrawSubmission).enqueue(object : Callback<ArrayList<SurveyAnswer2>> {
-            override fun onFailure(call: Call<ArrayList<SurveyAnswer2>>, t: Throwable) {
+        api.withdrawAnswers(userSurveyId, withdrawSubmission).enqueue(object : Callback<ArrayList<SubmitAnswerResponse>> {
+            override fun onFailure(call: Call<ArrayList<SubmitAnswerResponse>>, t: Throwable) {
                 networkErrorEvent.value = Any()
                 state.value = ExitState()
             }
 
             override fun onResponse(
-                call: Call<ArrayList<SurveyAnswer2>>,
-                response: Response<ArrayList<SurveyAnswer2>>
+                call: Call<ArrayList<SubmitAnswerResponse>>,
+                response: Response<ArrayList<SubmitAnswerResponse>>
             ) {
                 val body = response.body()
                 if (response.isSuccessful && body != null) {
@@ -240,15 +240,15 @@ class PreMoveInChecklistViewModel : ViewModel() {
      * withdrawSurvey.
      */
     fun withdrawDraft(userSurveyId: String, withdrawSubmission: AnswerSubmission2) {
-        api.withdrawSurvey(userSurveyId, withdrawSubmission).enqueue(object : Callback<ArrayList<SurveyAnswer2>> {
-            override fun onFailure(call: Call<ArrayList<SurveyAnswer2>>, t: Throwable) {
+        api.withdrawSurvey(userSurveyId, withdrawSubmission).enqueue(object : Callback<ArrayList<SubmitAnswerResponse>> {
+            override fun onFailure(call: Call<ArrayList<SubmitAnswerResponse>>, t: Throwable) {
                 networkErrorEvent.value = Any()
                 state.value = ExitState()
             }
 
             override fun onResponse(
-                call: Call<ArrayList<SurveyAnswer2>>,
-                response: Response<ArrayList<SurveyAnswer2>>
+                call: Call<ArrayList<SubmitAnswerResponse>>,
+                response: Response<ArrayList<SubmitAnswerResponse>>
             ) {
                 val body = response.body()
                 if (response.isSuccessful && body != null) {

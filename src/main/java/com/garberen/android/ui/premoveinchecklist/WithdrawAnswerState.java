@@ -3,7 +3,7 @@ package com.garberen.android.ui.premoveinchecklist;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.garberen.android.model.SurveyAnswer2;
+import com.garberen.android.model.SubmitAnswerResponse;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -11,12 +11,12 @@ import java.util.Iterator;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * State holding a list of SurveyAnswer2 responses and the submit status. It is parcelled the same
+ * State holding a list of SubmitAnswerResponse responses and the submit status. It is parcelled the same
  * way as AnswerSubmitState.
  */
 public final class WithdrawAnswerState extends BaseState {
    public static final Parcelable.Creator<WithdrawAnswerState> CREATOR = new WithdrawAnswerState.WithdrawAnswerStateCreator();
-   private final ArrayList<SurveyAnswer2> submitAnswerResponses;
+   private final ArrayList<SubmitAnswerResponse> submitAnswerResponses;
    private final SubmitStatus animation;
 
    @Override
@@ -24,7 +24,7 @@ public final class WithdrawAnswerState extends BaseState {
       return this.animation;
    }
 
-   public WithdrawAnswerState(ArrayList<SurveyAnswer2> submitAnswerResponse, SubmitStatus animation) {
+   public WithdrawAnswerState(ArrayList<SubmitAnswerResponse> submitAnswerResponse, SubmitStatus animation) {
       super(animation, null);
       this.submitAnswerResponses = submitAnswerResponse;
       this.animation = animation;
@@ -35,14 +35,14 @@ public final class WithdrawAnswerState extends BaseState {
     * the same order.
     */
    public void writeToParcel(Parcel parcel, int flags) {
-      ArrayList<SurveyAnswer2> responses = this.submitAnswerResponses;
+      ArrayList<SubmitAnswerResponse> responses = this.submitAnswerResponses;
       // The size goes first so the creator knows how many responses to read. An empty list writes
       // just 0.
       parcel.writeInt(responses.size());
-      Iterator<SurveyAnswer2> iterator = responses.iterator();
+      Iterator<SubmitAnswerResponse> iterator = responses.iterator();
 
       while(iterator.hasNext()) {
-         SurveyAnswer2 response = iterator.next();
+         SubmitAnswerResponse response = iterator.next();
          response.writeToParcel(parcel, 0);
       }
 
@@ -60,7 +60,7 @@ public final class WithdrawAnswerState extends BaseState {
    }
 
    public int hashCode() {
-      ArrayList<SurveyAnswer2> responses = this.submitAnswerResponses;
+      ArrayList<SubmitAnswerResponse> responses = this.submitAnswerResponses;
       // For a list hash h and status hash s, the result is 31*h + s. A null field counts as 0.
       int result = (responses != null ? responses.hashCode() : 0) * 31;
       SubmitStatus status = this.getAnimation();
@@ -85,11 +85,11 @@ public final class WithdrawAnswerState extends BaseState {
    public static final class WithdrawAnswerStateCreator implements Parcelable.Creator<WithdrawAnswerState> {
       public final WithdrawAnswerState createFromParcel(Parcel in) {
          int length = in.readInt();
-         ArrayList<SurveyAnswer2> list = new ArrayList<>(length);
+         ArrayList<SubmitAnswerResponse> list = new ArrayList<>(length);
 
          // Loops exactly length times into a list presized to that count.
          for(; length != 0; --length) {
-            list.add(SurveyAnswer2.CREATOR.createFromParcel(in));
+            list.add(SubmitAnswerResponse.CREATOR.createFromParcel(in));
          }
 
          // Throws IllegalArgumentException if the name matches no SubmitStatus constant.

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * A saved checklist answer as the answers POST returns it.
  */
-data class SurveyAnswer2(
+data class SubmitAnswerResponse(
     @SerializedName("id")
     val id: String,
     @SerializedName("question_id")
@@ -26,11 +26,11 @@ data class SurveyAnswer2(
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<SurveyAnswer2> = object : Parcelable.Creator<SurveyAnswer2> {
+        val CREATOR: Parcelable.Creator<SubmitAnswerResponse> = object : Parcelable.Creator<SubmitAnswerResponse> {
             override fun createFromParcel(source: Parcel) =
-                SurveyAnswer2(source.readString()!!, source.readString()!!, source.readString())
+                SubmitAnswerResponse(source.readString()!!, source.readString()!!, source.readString())
 
-            override fun newArray(size: Int) = arrayOfNulls<SurveyAnswer2>(size)
+            override fun newArray(size: Int) = arrayOfNulls<SubmitAnswerResponse>(size)
         }
     }
 }
