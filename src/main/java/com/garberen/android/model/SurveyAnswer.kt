@@ -5,22 +5,22 @@ import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 
 /**
- * A saved checklist answer: [value] is the answer's own id, [id] the question it answers and
- * [comment] what was answered. Posted in the same shape (a null value creates a new answer).
+ * A saved checklist answer: [id] is the answer's own id, [questionId] the question it answers and
+ * [value] what was answered. Posted in the same shape (a null id creates a new answer).
  */
 data class SurveyAnswer(
     @SerializedName("id")
-    val value: String?,
+    val id: String?,
     @SerializedName("question_id")
-    val id: String,
+    val questionId: String,
     @SerializedName("value")
-    val comment: String?
+    val value: String?
 ) : Parcelable {
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeString(value)
         dest.writeString(id)
-        dest.writeString(comment)
+        dest.writeString(questionId)
+        dest.writeString(value)
     }
 
     override fun describeContents() = 0

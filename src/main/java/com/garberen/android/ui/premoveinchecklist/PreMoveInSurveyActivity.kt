@@ -479,16 +479,16 @@ class PreMoveInSurveyActivity : BaseActivity() {
     private fun applyAnswerList(answerList: ArrayList<SurveyAnswer>) {
         for (i in answerList.indices) {
             for (j in questionData.questions.indices) {
-                val quesId = answerList[i].id
+                val quesId = answerList[i].questionId
                 if (quesId == questionData.questions[j].id) {
-                    questionData.questions[j].answer = answerList[i].value
-                    questionData.questions[j].comment = answerList[i].comment
+                    questionData.questions[j].answer = answerList[i].id
+                    questionData.questions[j].comment = answerList[i].value
                 }
                 if (questionData.questions[j].children.size > 0){
                     for (k in 0 until questionData.questions[j].children.size) {
                         if (quesId == questionData.questions[j].children[k].id) {
-                            questionData.questions[j].children[k].answer = answerList[i].value
-                            questionData.questions[j].children[k].comment = answerList[i].comment
+                            questionData.questions[j].children[k].answer = answerList[i].id
+                            questionData.questions[j].children[k].comment = answerList[i].value
                         }
                     }
                 }
