@@ -22,7 +22,7 @@ import com.garberen.android.model.PetRegistration
 import com.garberen.android.ui.pets.PetForm
 import com.garberen.android.ui.pets.PetsActivity
 import com.garberen.android.ui.sharedcomponents.ImageSourceActivity
-import com.garberen.android.ui.views.AddPhotoView2
+import com.garberen.android.ui.views.AddPhotoView
 import com.garberen.android.util.BaseFragment
 import com.garberen.android.util.DebouncedClickListener
 import com.garberen.android.util.bitmapToBase64
@@ -173,7 +173,7 @@ class RegisterPetFragment : BaseFragment() {
         requireView().findViewById<CheckBox>(ResourceIds.registerPetTermsAndConditionsAcceptedCheckbox).isEnabled = false
         requireView().findViewById<TextView>(ResourceIds.registerPetTermsAndConditionsAcceptedText).isEnabled = false
         requireView().findViewById<Button>(ResourceIds.registerPetFinishAndSubmit).isEnabled = false
-        requireView().findViewById<AddPhotoView2>(ResourceIds.petFormPhoto).isEnabled = false
+        requireView().findViewById<AddPhotoView>(ResourceIds.petFormPhoto).isEnabled = false
     }
 
     private fun enableForm() {
@@ -185,7 +185,7 @@ class RegisterPetFragment : BaseFragment() {
         // Passing false validates without marking fields, so the button reflects whether a submit
         // could pass.
         requireView().findViewById<Button>(ResourceIds.registerPetFinishAndSubmit).isEnabled = validateForm(false)
-        requireView().findViewById<AddPhotoView2>(ResourceIds.petFormPhoto).isEnabled = true
+        requireView().findViewById<AddPhotoView>(ResourceIds.petFormPhoto).isEnabled = true
     }
 
     private fun setupListeners() {
@@ -238,7 +238,7 @@ class RegisterPetFragment : BaseFragment() {
         when (requestCode) {
             920 -> {
                 if (resultCode == Activity.RESULT_OK) {
-                    requireView().findViewById<AddPhotoView2>(ResourceIds.petFormPhoto).setPreviewLoading(true)
+                    requireView().findViewById<AddPhotoView>(ResourceIds.petFormPhoto).setPreviewLoading(true)
                     // The bitmap is read off the main thread; view changes switch back to Main.
                     launch(Dispatchers.Default) {
                         val bitmap = ImageSourceActivity.getBitmapFromResults(requireContext(), data)
@@ -248,11 +248,11 @@ class RegisterPetFragment : BaseFragment() {
                             // loading state is cleared and the earlier photo, if any, is kept.
                             photoPath = bitmap.bitmapToBase64()
                             withContext(Dispatchers.Main) {
-                                requireView().findViewById<AddPhotoView2>(ResourceIds.petFormPhoto).setImagePreview(bitmap)
+                                requireView().findViewById<AddPhotoView>(ResourceIds.petFormPhoto).setImagePreview(bitmap)
                             }
                         } else {
                             withContext(Dispatchers.Main) {
-                                requireView().findViewById<AddPhotoView2>(ResourceIds.petFormPhoto).setPreviewLoading(false)
+                                requireView().findViewById<AddPhotoView>(ResourceIds.petFormPhoto).setPreviewLoading(false)
                             }
                         }
                     }

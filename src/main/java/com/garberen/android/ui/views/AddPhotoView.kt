@@ -20,7 +20,7 @@ import com.garberen.thefranklinjohnstongroup.R
  * Bordered photo field with a label taken from XML attributes, a loading spinner and an image
  * preview.
  */
-class AddPhotoView2 @JvmOverloads constructor(
+class AddPhotoView @JvmOverloads constructor(
   context: Context,
   attrs: AttributeSet? = null,
   defStyleAttr: Int = 0
