@@ -7,9 +7,9 @@ import com.garberen.thefranklinjohnstongroup.R;
 * */
 public final class StyleableAttributeIds {
     /**
-     * Position within each array is significant; secondAttrIds keeps ascending order.
+     * Position within each array is significant; datePickerView keeps ascending order.
      */
-    public static final int[] firstAttrIds = {R.attr.addPhotoLabel};
-    public static final int[] secondAttrIds = {R.attr.datePickerLabel, R.attr.datePickerMode};
-    public static final int[] thirdAttrIds = {R.attr.iwtAction};
+    public static final int[] addPhotoView = {R.attr.addPhotoLabel};
+    public static final int[] datePickerView = {R.attr.datePickerLabel, R.attr.datePickerMode};
+    public static final int[] iWantToActionView = {R.attr.iwtAction};
 }

@@ -50,7 +50,7 @@ class AddPhotoView @JvmOverloads constructor(
     // When the view is created in code there are no attributes, so the label keeps the layout's
     // own text.
     if (attrs != null) {
-      val attrsArray = context.obtainStyledAttributes(attrs, StyleableAttributeIds.firstAttrIds)
+      val attrsArray = context.obtainStyledAttributes(attrs, StyleableAttributeIds.addPhotoView)
       val labelText = attrsArray.getString(0)
       attrsArray.recycle()
 

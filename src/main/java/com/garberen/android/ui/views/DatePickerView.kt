@@ -73,7 +73,7 @@ class DatePickerView @JvmOverloads constructor(
     // unrestricted.
     var datePickerMode = DatePickerMode.NONE
     if (attrs != null) {
-      val attrsArray = context.obtainStyledAttributes(attrs, StyleableAttributeIds.secondAttrIds)
+      val attrsArray = context.obtainStyledAttributes(attrs, StyleableAttributeIds.datePickerView)
       val labelText = attrsArray.getString(0)
       if (attrsArray.hasValue(1)) {
         val rawDatePickerMode = attrsArray.getInt(1, -1)

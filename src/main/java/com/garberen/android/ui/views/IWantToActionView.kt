@@ -43,7 +43,7 @@ class IWantToActionView @JvmOverloads constructor(
 
     if (attrs != null) {
       val attrsArray = context.theme.obtainStyledAttributes(
-        attrs, StyleableAttributeIds.thirdAttrIds, 0, 0
+        attrs, StyleableAttributeIds.iWantToActionView, 0, 0
       )
 
       // Without the attribute, action stays null and the layout's default icon and text remain.
