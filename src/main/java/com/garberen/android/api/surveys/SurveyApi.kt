@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 import com.garberen.android.api.ApiClient
 import com.garberen.android.model.AnswerBatch
 import com.garberen.android.model.AnswerList
-import com.garberen.android.model.AnswerSubmission2
+import com.garberen.android.model.MultipleSelectAnswerSubmission
 import com.garberen.android.model.PreMoveInSurvey
 import com.garberen.android.model.SurveyAnswer
 import com.garberen.android.model.SubmitAnswerResponse
@@ -37,7 +37,7 @@ interface SurveyApi {
     fun submitSurvey(@Path("id") surveyId: String, @Body surveySubmission: AnswerList) : Call<ArrayList<SubmitAnswerResponse>>
 
     @POST("user_surveys/{id}/answers")
-    fun submitSurveyAnswers(@Path("id") surveyId: String, @Body surveySubmission: AnswerSubmission2) : Call<ArrayList<SubmitAnswerResponse>>
+    fun submitSurveyAnswers(@Path("id") surveyId: String, @Body surveySubmission: MultipleSelectAnswerSubmission) : Call<ArrayList<SubmitAnswerResponse>>
 
     /**
      * A GET on the same path lists answers, parsed as SurveyAnswer rather than SubmitAnswerResponse.
@@ -46,7 +46,7 @@ interface SurveyApi {
     fun listAnswers(@Path("id") surveyId: String) : Call<ArrayList<SurveyAnswer>>
 
     @POST("user_surveys/{id}/answers")
-    fun withdrawSurvey(@Path("id") surveyId: String, @Body withdrawSubmission: AnswerSubmission2) : Call<ArrayList<SubmitAnswerResponse>>
+    fun withdrawSurvey(@Path("id") surveyId: String, @Body withdrawSubmission: MultipleSelectAnswerSubmission) : Call<ArrayList<SubmitAnswerResponse>>
 
     @POST("user_surveys/{id}/answers")
     fun withdrawAnswers(@Path("id") surveyId: String, @Body withdrawSubmission: AnswerBatch) : Call<ArrayList<SubmitAnswerResponse>>

@@ -7,7 +7,7 @@ import com.garberen.android.api.surveys.SurveyApi
 import com.garberen.android.api.surveys.SurveyApi.SurveyResponse
 import com.garberen.android.model.AnswerBatch
 import com.garberen.android.model.AnswerList
-import com.garberen.android.model.AnswerSubmission2
+import com.garberen.android.model.MultipleSelectAnswerSubmission
 import com.garberen.android.model.SurveyAnswer
 import com.garberen.android.model.SubmitAnswerResponse
 import com.garberen.android.ui.premoveinchecklist.SubmitStatus.NONE
@@ -172,7 +172,7 @@ class PreMoveInChecklistViewModel : ViewModel() {
      * Success yields the same AnswerSubmitState as submitSurvey, so observers cannot tell a draft
      * save from a submit by state type.
      */
-    fun saveDraft(userSurveyId: String, surveySubmission: AnswerSubmission2) {
+    fun saveDraft(userSurveyId: String, surveySubmission: MultipleSelectAnswerSubmission) {
         api.submitSurveyAnswers(userSurveyId, surveySubmission).enqueue(object : Callback<ArrayList<SubmitAnswerResponse>> {
             override fun onFailure(call: Call<ArrayList<SubmitAnswerResponse>>, t: Throwable) {
                 networkErrorEvent.value = Any()
@@ -236,10 +236,10 @@ class PreMoveInChecklistViewModel : ViewModel() {
     }
 
     /**
-     * Calls api.withdrawSurvey with an AnswerSubmission2, and the outcome handling matches
+     * Calls api.withdrawSurvey with an MultipleSelectAnswerSubmission, and the outcome handling matches
      * withdrawSurvey.
      */
-    fun withdrawDraft(userSurveyId: String, withdrawSubmission: AnswerSubmission2) {
+    fun withdrawDraft(userSurveyId: String, withdrawSubmission: MultipleSelectAnswerSubmission) {
         api.withdrawSurvey(userSurveyId, withdrawSubmission).enqueue(object : Callback<ArrayList<SubmitAnswerResponse>> {
             override fun onFailure(call: Call<ArrayList<SubmitAnswerResponse>>, t: Throwable) {
                 networkErrorEvent.value = Any()

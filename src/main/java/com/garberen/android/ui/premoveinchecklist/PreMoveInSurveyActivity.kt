@@ -22,7 +22,7 @@ import com.garberen.android.Application
 import com.garberen.android.model.AnswerBatch
 import com.garberen.android.model.AnswerItem
 import com.garberen.android.model.AnswerList
-import com.garberen.android.model.AnswerSubmission2
+import com.garberen.android.model.MultipleSelectAnswerSubmission
 import com.garberen.android.model.Checklist
 import com.garberen.android.model.ChecklistQuestion
 import com.garberen.android.model.ChildQuestion
@@ -532,7 +532,7 @@ class PreMoveInSurveyActivity : BaseActivity() {
      * Selected values are mapped to the labels of matching choices. An empty selection produces an
      * entry with an empty comment and "1", the form sent through withdrawDraft.
      */
-    private fun buildSelectionSubmission(values: List<String>, parentData: ChecklistQuestion, position: Int): AnswerSubmission2 {
+    private fun buildSelectionSubmission(values: List<String>, parentData: ChecklistQuestion, position: Int): MultipleSelectAnswerSubmission {
         val answerList = arrayListOf<MultipleSelectAnswerOptions>()
         val selectionsList = arrayListOf<MultipleSelectAnswerList>()
         values.forEach { sel ->
@@ -547,7 +547,7 @@ class PreMoveInSurveyActivity : BaseActivity() {
         } else {
             selectionsList.add(MultipleSelectAnswerList(parentData.answer, parentData.id, "", answerList, "1"))
         }
-        return AnswerSubmission2(parentData.id, selectionsList)
+        return MultipleSelectAnswerSubmission(parentData.id, selectionsList)
     }
 
     /**
@@ -556,7 +556,7 @@ class PreMoveInSurveyActivity : BaseActivity() {
      * "a" and "b". Choice children with a null or empty comment are left out. The parent entry
      * with comment "yes" is always appended last.
      */
-    private fun buildMultiChoiceAnswers(childQuestions: List<ChildQuestion>): AnswerSubmission2 {
+    private fun buildMultiChoiceAnswers(childQuestions: List<ChildQuestion>): MultipleSelectAnswerSubmission {
         val answerList = arrayListOf<MultipleSelectAnswerList>()
         childQuestions.forEach { answer ->
             if (answer.type!!.toString().equals("multiple_choice", ignoreCase = true) || answer.type!!.toString().equals("multiple_select", ignoreCase = true)
@@ -581,7 +581,7 @@ class PreMoveInSurveyActivity : BaseActivity() {
         }
         val quesIndex = findQuestionData(currentQuestionId)
         answerList.add(MultipleSelectAnswerList(quesIndex.answer, quesIndex.id, "yes", null, null))
-        return AnswerSubmission2(currentQuestionId, answerList)
+        return MultipleSelectAnswerSubmission(currentQuestionId, answerList)
     }
 
     /**

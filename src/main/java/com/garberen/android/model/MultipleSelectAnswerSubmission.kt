@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * The answers of one checklist entry with their chosen options, posted to
  * user_surveys/{id}/answers (an answer with "_destroy" "1" is withdrawn).
  */
-data class AnswerSubmission2(
+data class MultipleSelectAnswerSubmission(
     @SerializedName("question_id")
     val questionId: String,
     @SerializedName("answers")
