@@ -14,7 +14,7 @@ import com.garberen.android.Application;
 import com.garberen.android.model.Rentable;
 import com.garberen.android.model.ReservableSpace;
 import com.garberen.android.ui.sharedcomponents.SharedViewHolderFactory;
-import com.garberen.android.util.ImageLoader2;
+import com.garberen.android.util.ImageUrlLoader;
 import com.garberen.android.util.ViewUtilsKt;
 import com.garberen.thefranklinjohnstongroup.R;
 
@@ -195,7 +195,7 @@ public final class ReservationsAdapter extends RecyclerView.Adapter<RecyclerView
             rowReservableSpaceImage.setVisibility(reservableSpace.getImageUrl() != null ? View.VISIBLE : View.GONE);
             if (reservableSpace.getImageUrl() != null) {
                 ImageView rowReservableSpaceImage2 = (ImageView) itemView.findViewById(R.id.rowReservableSpaceImage);
-                ImageLoader2.loadImage(rowReservableSpaceImage2, reservableSpace.getImageUrl());
+                ImageUrlLoader.loadImage(rowReservableSpaceImage2, reservableSpace.getImageUrl());
             } else {
                 ImageView rowReservableSpaceImage3 = (ImageView) itemView.findViewById(R.id.rowReservableSpaceImage);
                 rowReservableSpaceImage3.setImageResource(0);

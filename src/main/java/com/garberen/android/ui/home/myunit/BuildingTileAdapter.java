@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garberen.android.ResourceIds;
 import com.garberen.android.model.BuildingTile;
-import com.garberen.android.util.ImageLoader2;
+import com.garberen.android.util.ImageUrlLoader;
 import com.garberen.android.util.TileClickListener;
 import com.garberen.android.util.ViewUtilsKt;
 import com.garberen.thefranklinjohnstongroup.R;
@@ -56,7 +56,7 @@ public final class BuildingTileAdapter extends RecyclerView.Adapter<BuildingTile
         ImageView tileImage = itemView.findViewById(ResourceIds.buildingTileImage);
         Intrinsics.checkNotNullExpressionValue(tileImage, "buildingTileImage");
         // Mask 6 leaves the two optional arguments at their defaults.
-        ImageLoader2.loadUrlWithDefaults(tileImage, buildingTile.getImageUrl());
+        ImageUrlLoader.loadUrlWithDefaults(tileImage, buildingTile.getImageUrl());
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garberen.android.ResourceIds;
-import com.garberen.android.util.ImageLoader2;
+import com.garberen.android.util.ImageUrlLoader;
 import com.garberen.android.util.ViewUtilsKt;
 import com.garberen.thefranklinjohnstongroup.R;
 
@@ -94,7 +94,7 @@ public final class CardRow {
         if (!(imageUrl == null || StringsKt.isBlank(imageUrl))) {
             final ImageView image2 = row.findViewById(ResourceIds.myUnitCardRowImage);
             Intrinsics.checkNotNullExpressionValue(image2, "view.myUnitCardRowImage");
-            ImageLoader2.loadUrl(image2, imageUrl);
+            ImageUrlLoader.loadUrl(image2, imageUrl);
         }
         final ImageButton options = row.findViewById(ResourceIds.myUnitCardRowOptionsButton);
         Intrinsics.checkNotNullExpressionValue(options, "view.myUnitCardRowOptionsButton");

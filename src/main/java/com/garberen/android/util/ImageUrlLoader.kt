@@ -1,4 +1,4 @@
-@file:JvmName("ImageLoader2")
+@file:JvmName("ImageUrlLoader")
 
 package com.garberen.android.util
 
