@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * given here, else the server's message, else the network error text. A request with retry
  * enabled gets a Retry action that runs it again.
  */
-public abstract class ApiCallback implements ApiRequest.RequestCallback2 {
+public abstract class ApiCallback implements ApiRequest.OnErrorCallback {
     protected final View view;
     @StringRes
     private final int errorMessage;

@@ -45,7 +45,7 @@ public class ApiRequest {
     }
 
     /** A callback that may name its failure handler onError instead of onFailure. */
-    public interface RequestCallback2 extends RequestCallback {
+    public interface OnErrorCallback extends RequestCallback {
         default void onError(Integer code, String message, ApiRequest request, JSONObject response) {
         }
 
@@ -55,7 +55,7 @@ public class ApiRequest {
         }
     }
 
-    public interface Callback extends RequestCallback2 {
+    public interface Callback extends OnErrorCallback {
     }
 
     /** How long a GET answer stays in the cache unless the request says otherwise. */

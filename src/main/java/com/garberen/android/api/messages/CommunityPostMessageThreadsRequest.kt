@@ -5,7 +5,7 @@ import com.garberen.android.model.MessageThread
 import org.json.JSONObject
 
 class CommunityPostMessageThreadsRequest(
-    handler: ApiRequest.RequestCallback2,
+    handler: ApiRequest.OnErrorCallback,
     page: Int,
     communityPostConversationThreadId: String
 ) : ApiRequest(
@@ -37,7 +37,7 @@ class CommunityPostMessageThreadsRequest(
             ) -> Unit
         ) {
             CommunityPostMessageThreadsRequest(
-                object : ApiRequest.RequestCallback2 {
+                object : ApiRequest.OnErrorCallback {
 
                     override fun onError(
                         code: Int?,

@@ -5,7 +5,7 @@ import com.garberen.android.model.MessageThread
 import org.json.JSONObject
 
 class MessageThreadsRequest(
-    handler: ApiRequest.RequestCallback2, page: Int
+    handler: ApiRequest.OnErrorCallback, page: Int
 ): ApiRequest(
     "message_threads.json", ApiRequest.HttpMethod.GET, handler) {
 
@@ -27,7 +27,7 @@ class MessageThreadsRequest(
             onSuccess: (threads: List<MessageThread>, hasMorePages: Boolean, unreadCount: Int) -> Unit,
             onError: (code: Int?, message: String?, request: ApiRequest, response: JSONObject?) -> Unit) {
             MessageThreadsRequest(
-                object : RequestCallback2 {
+                object : OnErrorCallback {
 
                     override fun onError(code: Int?, message: String?, request: ApiRequest, response: JSONObject?) {
                         onError(code, message, request, response)

@@ -12,7 +12,7 @@ class ReadReceiptRequest(
     companion object {
         /** On failure nothing happens: the thread stays unread on the server. */
         fun markRead(threadId: String, onSuccess: () -> Unit) {
-            ReadReceiptRequest(threadId, object : ApiRequest.RequestCallback2 {
+            ReadReceiptRequest(threadId, object : ApiRequest.OnErrorCallback {
                 override fun onSuccess(jsonResult: JSONObject) {
                     onSuccess()
                 }

@@ -11,7 +11,7 @@ object ThreadArchiver {
         onSuccess: () -> Unit,
         onError: (code: Int?, message: String?, request: ApiRequest, response: JSONObject?) -> Unit
     ) {
-        ApiRequest("message_threads/${messageThread.id}/archive", ApiRequest.HttpMethod.POST, object : ApiRequest.RequestCallback2 {
+        ApiRequest("message_threads/${messageThread.id}/archive", ApiRequest.HttpMethod.POST, object : ApiRequest.OnErrorCallback {
             override fun onSuccess(jsonResult: JSONObject) {
                 onSuccess()
             }

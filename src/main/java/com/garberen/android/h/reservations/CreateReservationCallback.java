@@ -11,9 +11,9 @@ import org.jetbrains.annotations.Nullable;
 import org.json.JSONObject;
 
 /**
- * Adapts the two Kotlin lambdas to RequestCallback2 without changing any argument.
+ * Adapts the two Kotlin lambdas to OnErrorCallback without changing any argument.
  */
-public final class CreateReservationCallback implements ApiRequest.RequestCallback2 {
+public final class CreateReservationCallback implements ApiRequest.OnErrorCallback {
 
     final Function1 success;
     final Function4 failure;

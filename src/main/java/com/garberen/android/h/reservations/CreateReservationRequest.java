@@ -27,7 +27,7 @@ public final class CreateReservationRequest extends ApiRequest {
     /**
      * Builds a POST to reservations.json whose body nests all fields under "reservation".
      */
-    public CreateReservationRequest(@NotNull Reservation reservation, @Nullable PurchaseOption purchaseOption, @NotNull RequestCallback2 handler) {
+    public CreateReservationRequest(@NotNull Reservation reservation, @Nullable PurchaseOption purchaseOption, @NotNull OnErrorCallback handler) {
         super("reservations.json", HttpMethod.POST, handler);
         // These checks can only run after super(), which already received handler.
         Intrinsics.checkNotNullParameter((Object) reservation, (String) "reservation");

@@ -23,7 +23,7 @@ public final class FetchReservationsRequest extends ApiRequest {
     /**
      * GETs reservations.json filtered by reservable_space_id.
      */
-    public FetchReservationsRequest(@NotNull ReservableSpace reservableSpace, @NotNull RequestCallback2 handler) {
+    public FetchReservationsRequest(@NotNull ReservableSpace reservableSpace, @NotNull OnErrorCallback handler) {
         super("reservations.json", HttpMethod.GET, 0L, handler);
         Intrinsics.checkNotNullParameter((Object) reservableSpace, (String) "reservableSpace");
         Intrinsics.checkNotNullParameter((Object) handler, (String) "handler");

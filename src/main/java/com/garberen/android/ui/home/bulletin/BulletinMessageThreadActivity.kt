@@ -94,7 +94,7 @@ class BulletinMessageThreadActivity : BaseActivity() {
   }
 
   private fun loadThread(messageId: String) {
-    val request = MessageThreadRequest(messageId, object : ApiRequest.RequestCallback2 {
+    val request = MessageThreadRequest(messageId, object : ApiRequest.OnErrorCallback {
       override fun onFailure(errorCode: Int?, errorDescription: String?, request: ApiRequest, response: JSONObject?) {
         // The snackbar stays until dismissed, and Retry re-executes the same request object.
         Snackbar.make(coordinator_layout, R.string.error_getting_message_thread, Snackbar.LENGTH_INDEFINITE)

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Result of the guest delete request. A toast shows either way, and onDeleted runs only on
  * success, after the toast.
  */
-public final class GuestDeleteCallback implements ApiRequest.RequestCallback2 {
+public final class GuestDeleteCallback implements ApiRequest.OnErrorCallback {
 
     final Context context;
     final Function0 onDeleted;

@@ -40,14 +40,14 @@ final class ReservationOptionsListener extends Lambda implements Function3 {
             if (which == 1) {
                 // The row is removed only in onSuccess. On failure the row stays and a toast is
                 // shown.
-                new ReservationDeleteRequest(this.reservation.getReservationId(), new ApiRequest.RequestCallback2() {
-                    @Override // com.garberen.android.api.ApiRequest.RequestCallback2
+                new ReservationDeleteRequest(this.reservation.getReservationId(), new ApiRequest.OnErrorCallback() {
+                    @Override // com.garberen.android.api.ApiRequest.OnErrorCallback
                     public void onFailure(Integer statusCode, String message, ApiRequest failedRequest, JSONObject response) {
                         Intrinsics.checkNotNullParameter(failedRequest, "failedRequest");
                         ViewUtilsKt.toast(context, R.string.message_delete_action_failure, 0);
                     }
 
-                    @Override // com.garberen.android.api.ApiRequest.RequestCallback2
+                    @Override // com.garberen.android.api.ApiRequest.OnErrorCallback
                     public void onSuccess(JSONObject jsonResult) {
                         Intrinsics.checkNotNullParameter(jsonResult, "jsonResult");
                         ViewUtilsKt.toast(context, R.string.message_my_unit_reservation_delete_success, 0);
