@@ -91,14 +91,14 @@ public final class Reservation {
                 }
 
                 List items = (List) destination;
-                destination = (Collection) (new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(items, 10)));
+                destination = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(items, 10));
 
-                Iterator iterator2 = items.iterator();
+                Iterator objectIterator = items.iterator();
 
                 // Objects are converted in array order, and the first one that fails to convert
                 // stops the loop.
-                while (iterator2.hasNext()) {
-                    JSONObject it = (JSONObject) iterator2.next();
+                while (objectIterator.hasNext()) {
+                    JSONObject it = (JSONObject) objectIterator.next();
                     destination.add(new Reservation(it));
                 }
 
@@ -151,10 +151,10 @@ public final class Reservation {
 
     // Hour of day, plus half an hour when the minutes are not zero.
     public Double getStartTime() {
-        // Calendar field 11 is HOUR_OF_DAY (0 to 23) and 12 is MINUTE. Any nonzero minute counts
+        // The hour runs from 0 to 23. Any nonzero minute counts
         // as a half hour: 14:00 gives 14.0, and both 14:15 and 14:45 give 14.5.
-        double hours = (double) startsAt.get(11);
-        double fraction = startsAt.get(12) == 0 ? 0.0D : 0.5D;
+        double hours = startsAt.get(Calendar.HOUR_OF_DAY);
+        double fraction = startsAt.get(Calendar.MINUTE) == 0 ? 0.0D : 0.5D;
         return hours + fraction;
     }
 
@@ -162,8 +162,8 @@ public final class Reservation {
     public Double getEndTime() {
         // Same rounding as the start time. An end at 00:00 gives 0.0, which is below any start the
         // evening before.
-        double hours = (double) endsAt.get(11);
-        double fraction = endsAt.get(12) == 0 ? 0.0D : 0.5D;
+        double hours = endsAt.get(Calendar.HOUR_OF_DAY);
+        double fraction = endsAt.get(Calendar.MINUTE) == 0 ? 0.0D : 0.5D;
         return hours + fraction;
     }
 
