@@ -41,31 +41,31 @@ public class AuthorizedEntrant {
    * A missing required key makes getString throw JSONException. datetime_in and expires_at may be
    * absent or JSON null, which leaves the field null. Entrants built here are always authorized.
    */
-  public AuthorizedEntrant(JSONObject obj) throws ParseException, JSONException {
-    this.id = obj.getString("id");
-    this.name = obj.getString("name");
-    obj.getString("user_id");
-    this.company = obj.getString("company");
+  public AuthorizedEntrant(JSONObject json) throws ParseException, JSONException {
+    this.id = json.getString("id");
+    this.name = json.getString("name");
+    json.getString("user_id");
+    this.company = json.getString("company");
 
-    if (!obj.isNull("datetime_out")) {
-      DateFormats.parseCalendar(obj.getString("datetime_out"));
+    if (!json.isNull("datetime_out")) {
+      DateFormats.parseCalendar(json.getString("datetime_out"));
     }
 
-    if (!obj.isNull("datetime_in")) {
-      this.datetimeIn = DateFormats.parseCalendar(obj.getString("datetime_in"));
+    if (!json.isNull("datetime_in")) {
+      this.datetimeIn = DateFormats.parseCalendar(json.getString("datetime_in"));
     } else {
       this.datetimeIn = null;
     }
 
-    if (!obj.isNull("expires_at")) {
-      this.expiresAt = DateFormats.parseCalendar(obj.getString("expires_at"));
+    if (!json.isNull("expires_at")) {
+      this.expiresAt = DateFormats.parseCalendar(json.getString("expires_at"));
     } else {
       this.expiresAt = null;
     }
 
-    obj.optString("photo_url");
-    obj.optString("signature_url");
-    this.entryDates = obj.getString("entry_dates");
+    json.optString("photo_url");
+    json.optString("signature_url");
+    this.entryDates = json.getString("entry_dates");
     this.isAuthorized = true;
   }
 
@@ -102,10 +102,10 @@ public class AuthorizedEntrant {
    * entries whose is_authorized_entrant is true are kept.
    */
   @SneakyThrows
-  public static List<AuthorizedEntrant> fromJsonArray(JSONArray obj) {
+  public static List<AuthorizedEntrant> fromJsonArray(JSONArray jsonArray) {
     List<AuthorizedEntrant> entrants = new ArrayList<>();
-    for (int i = 0; i < obj.length(); i++) {
-      JSONObject objectEntry = obj.getJSONObject(i);
+    for (int i = 0; i < jsonArray.length(); i++) {
+      JSONObject objectEntry = jsonArray.getJSONObject(i);
       if (objectEntry.getBoolean("is_authorized_entrant")) {
         entrants.add(new AuthorizedEntrant(objectEntry));
       }

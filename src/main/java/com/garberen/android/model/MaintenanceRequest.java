@@ -30,27 +30,27 @@ public class MaintenanceRequest {
     private final String photoUrl;
     private final String messageThreadId;
 
-    public MaintenanceRequest(JSONObject obj) throws ParseException, JSONException {
-        this.id = obj.getString("id");
-        this.createdAt = DateFormats.parseCalendar(obj.getString("created_at"));
-        this.openedAt = optCalendar(obj, "opened_at");
-        this.closedAt = optCalendar(obj, "closed_at");
-        this.completedAt = optCalendar(obj, "completed_at");
-        this.status = obj.optString("status", "");
-        this.summary = obj.optString("summary", "");
-        this.scheduleInfo = optString(obj, "schedule_info");
-        this.residentRequired = obj.optBoolean("resident_required", false);
-        this.category = optString(obj, "category");
-        this.photoUrl = optString(obj, "photo_url");
-        this.messageThreadId = optString(obj, "message_thread_id");
+    public MaintenanceRequest(JSONObject json) throws ParseException, JSONException {
+        this.id = json.getString("id");
+        this.createdAt = DateFormats.parseCalendar(json.getString("created_at"));
+        this.openedAt = optCalendar(json, "opened_at");
+        this.closedAt = optCalendar(json, "closed_at");
+        this.completedAt = optCalendar(json, "completed_at");
+        this.status = json.optString("status", "");
+        this.summary = json.optString("summary", "");
+        this.scheduleInfo = optString(json, "schedule_info");
+        this.residentRequired = json.optBoolean("resident_required", false);
+        this.category = optString(json, "category");
+        this.photoUrl = optString(json, "photo_url");
+        this.messageThreadId = optString(json, "message_thread_id");
     }
 
-    private static Calendar optCalendar(JSONObject obj, String key) throws ParseException, JSONException {
-        return obj.isNull(key) ? null : DateFormats.parseCalendar(obj.getString(key));
+    private static Calendar optCalendar(JSONObject json, String key) throws ParseException, JSONException {
+        return json.isNull(key) ? null : DateFormats.parseCalendar(json.getString(key));
     }
 
-    private static String optString(JSONObject obj, String key) {
-        return obj.isNull(key) ? null : obj.optString(key, null);
+    private static String optString(JSONObject json, String key) {
+        return json.isNull(key) ? null : json.optString(key, null);
     }
 
     public String getId() {
