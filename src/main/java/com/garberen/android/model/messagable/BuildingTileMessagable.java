@@ -116,7 +116,7 @@ public final class BuildingTileMessagable implements Messagable {
 
     @Override
     @Nullable
-    public java.lang.String toString() {
+    public String toString() {
         return "BuildingTileMessagable(messagableId=" + this.getMessagableId() + ", messagableType=" + this.getMessagableType() + ", title=" + this.title + ", subtitle=" + this.subtitle + ", tileType=" + this.tileType + ", content=" + this.content + ", position=" + this.position + ", openInExternalBrowser=" + this.openInExternalBrowser + ", imageUrl=" + this.imageUrl + ", tileItems=" + this.tileItems + ", playStoreUrl=" + this.playStoreUrl + ", androidLink=" + this.androidLink + ")";
     }
 

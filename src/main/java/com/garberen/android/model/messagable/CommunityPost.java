@@ -180,7 +180,7 @@ public class CommunityPost implements Messagable {
             // A created_at that does not parse falls back to the current time rather than failing
             // the post.
             this.createdAt = dateFormat.parse(communityPost.getString("created_at"));
-        } catch (ParseException e1) {
+        } catch (ParseException e) {
             this.createdAt = new Date();
         }
 
