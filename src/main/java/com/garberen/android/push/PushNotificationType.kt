@@ -20,7 +20,7 @@ enum class PushNotificationType {
         /**
          * Extracts value from String.
          */
-        fun fromValue(s: String?): PushNotificationType = when(s) {
+        fun fromValue(value: String?): PushNotificationType = when(value) {
             "new_lease_renewal_offer" -> NEW_LEASE_RENEWAL_OFFER
             else -> UNKNOWN
         }

@@ -11,8 +11,8 @@ interface SelfPickUpApi {
     companion object {
         fun getInstance(): SelfPickUpApi {
             val retrofit = ApiClient.retrofit()
-            val apiServicr = retrofit.create(SelfPickUpApi::class.java)
-            return apiServicr
+            val apiService = retrofit.create(SelfPickUpApi::class.java)
+            return apiService
         }
 
     }

@@ -14,7 +14,7 @@ class MaxHeightNestedScrollView @JvmOverloads constructor(
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // Never grow taller than maxHeight
-        val hms = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST)
-        super.onMeasure(widthMeasureSpec, hms)
+        val maxHeightSpec = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST)
+        super.onMeasure(widthMeasureSpec, maxHeightSpec)
     }
 }

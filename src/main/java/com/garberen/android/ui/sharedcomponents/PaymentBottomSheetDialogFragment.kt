@@ -98,13 +98,13 @@ open class PaymentBottomSheetDialogFragment : BottomSheetDialogFragment() {
         }
 
         // completeAction is a string resource id, and its text is formatted into the button label.
-        val purchaseTypeText = getString(paymentArguments.completeAction)
+        val completeActionText = getString(paymentArguments.completeAction)
         view.findViewById<Button>(ResourceIds.btnComplete).apply {
             // Without a card on file the purchase cannot be completed
             if (paymentArguments.paymentMethod == getString(R.string.purchase_options_no_card_text)) {
                 isEnabled = false
             }
-            text = getString(R.string.bs_payment_button_complete, purchaseTypeText)
+            text = getString(R.string.bs_payment_button_complete, completeActionText)
         }
     }
 }
