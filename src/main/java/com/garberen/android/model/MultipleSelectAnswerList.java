@@ -90,12 +90,11 @@ public final class MultipleSelectAnswerList implements Parcelable {
     // one.
     if (this.answerOptions != null) {
       dest.writeInt(1);
-      List answerOptions = this.answerOptions;
-      dest.writeInt(answerOptions.size());
-      Iterator p = answerOptions.iterator();
-      while (p.hasNext()) {
-        MultipleSelectAnswerOptions val = (MultipleSelectAnswerOptions) p.next();
-        val.writeToParcel(dest, 0);
+      dest.writeInt(this.answerOptions.size());
+      Iterator iterator = this.answerOptions.iterator();
+      while (iterator.hasNext()) {
+        MultipleSelectAnswerOptions option = (MultipleSelectAnswerOptions) iterator.next();
+        option.writeToParcel(dest, 0);
       }
     } else {
       dest.writeInt(0);

@@ -61,21 +61,19 @@ public final class Survey implements Parcelable {
 
   // Null and empty both count as no introduction. A string of only spaces counts as one.
   public final boolean hasIntroduction() {
-    CharSequence intro = this.introduction;
-    return !(intro == null || intro.length() == 0);
+    return !(this.introduction == null || this.introduction.length() == 0);
   }
 
   // Returns the first question whose id equals questionId, comparing null-safely. Throws
   // NoSuchElementException when none matches, so callers must pass an id present in this survey.
   public final Question findQuestion(String questionId) {
-    List<Question> questions = this.questions;
-    Iterator iterator = questions.iterator();
+    Iterator iterator = this.questions.iterator();
 
     while (iterator.hasNext()) {
       Object element = iterator.next();
       Question it = (Question) element;
       if (Intrinsics.areEqual(it.getId(), questionId)) {
-        return (Question) element;
+        return it;
       }
     }
 
@@ -95,13 +93,12 @@ public final class Survey implements Parcelable {
     dest.writeString(this.firstQuestionId);
     dest.writeInt(this.maxProgress);
     dest.writeInt(this.forLeaseRenewal ? 1 : 0);
-    List<Question> questions = this.questions;
-    dest.writeInt(questions.size());
-    Iterator iterator = questions.iterator();
+    dest.writeInt(this.questions.size());
+    Iterator iterator = this.questions.iterator();
 
     while (iterator.hasNext()) {
-      Question val = (Question) iterator.next();
-      val.writeToParcel(dest, 0);
+      Question question = (Question) iterator.next();
+      question.writeToParcel(dest, 0);
     }
   }
 
