@@ -37,7 +37,6 @@ class PushNotificationHandler(context: Context) : com.cloudfiveapp.push.PushMess
 
     // Builds the intent opened when the notification is tapped, on top of the home screen
     private fun createContentIntent(message : PushMessage) : PendingIntent {
-        val context = appContext
         val resultIntent : Intent
         when (message) {
             is PushMessage.NewMessage -> {
@@ -50,18 +49,18 @@ class PushNotificationHandler(context: Context) : com.cloudfiveapp.push.PushMess
                 )
             }
             is PushMessage.AlertMessage -> {
-                resultIntent = HomeScreenActivity.createIntent(context)
+                resultIntent = HomeScreenActivity.createIntent(appContext)
             }
             is PushMessage.LeaseRenewalOffer ->
-                resultIntent = LeaseRenewalOfferActivity.createIntent(context, message.offerId)
+                resultIntent = LeaseRenewalOfferActivity.createIntent(appContext, message.offerId)
             is PushMessage.GeneralMessage ->
-                resultIntent = HomeScreenActivity.createIntent(context)
+                resultIntent = HomeScreenActivity.createIntent(appContext)
         }
 
         // The home screen sits beneath the target screen, so Back from the target returns home
         // rather than leaving the app.
-        val taskStackBuilder = TaskStackBuilder.create(context)
-        taskStackBuilder.addNextIntent(HomeScreenActivity.createIntent(context))
+        val taskStackBuilder = TaskStackBuilder.create(appContext)
+        taskStackBuilder.addNextIntent(HomeScreenActivity.createIntent(appContext))
         taskStackBuilder.addNextIntent(resultIntent)
         // Every notification uses request code 0 with FLAG_UPDATE_CURRENT, so they share one
         // PendingIntent and its extras are replaced by the latest message's.
