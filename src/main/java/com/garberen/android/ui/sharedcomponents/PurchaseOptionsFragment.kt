@@ -62,11 +62,11 @@ open class PurchaseOptionsFragment : BaseFragment() {
     }
 
     private fun showPurchasePrice(purchaseOption: PurchaseOption) {
-        val purchaseTypeText = getString(
+        val priceText = getString(
             R.string.purchase_options_price_display,
             getPurchaseTypeText(), purchaseOption.price
         )
-        getView()?.findViewById<TextView>(ResourceIds.txtPurchasePrice)?.text = purchaseTypeText
+        getView()?.findViewById<TextView>(ResourceIds.txtPurchasePrice)?.text = priceText
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
