@@ -204,7 +204,7 @@ public class Application extends android.app.Application {
         context.startActivity(intent);
     }
 
-    public void saveSession(MoveInReport moveInReport) {
+    public void saveMoveInReport(MoveInReport moveInReport) {
         AppFlags.setMoveInReportJson(GsonUtil.getGson().toJson(moveInReport));
     }
 
@@ -288,7 +288,7 @@ public class Application extends android.app.Application {
         return currentUser;
     }
 
-    public MoveInReport loadSession() {
+    public MoveInReport loadMoveInReport() {
         final String json = AppFlags.getMoveInReportJson();
         // Returns null when nothing was saved, since Gson yields null for a null JSON string.
         return GsonUtil.getGson().fromJson(json, MoveInReport.class);

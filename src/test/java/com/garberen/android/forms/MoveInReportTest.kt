@@ -152,7 +152,7 @@ class MoveInReportTest {
         assertTrue(shadowOf(bedroom).peekNextStartedActivity() == null)
 
         // Resuming starts again at the first room, which the stored report now knows as completed.
-        assertTrue(Application.getInstance().loadSession()!!.isStarted)
+        assertTrue(Application.getInstance().loadMoveInReport()!!.isStarted)
         val resumed = Robolectric.buildActivity(MoveInReportRoomActivity::class.java,
             MoveInReportRoomActivity.newIntent(RuntimeEnvironment.getApplication())).setup().get()
         tap(resumed, R.id.moveInReportRoomCompleteButton)

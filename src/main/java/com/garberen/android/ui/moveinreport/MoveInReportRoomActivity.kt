@@ -110,7 +110,7 @@ class MoveInReportRoomActivity : BaseActivity() {
    * This getter reloads the session on every read and throws when none is stored. Each successful
    * response saves a new session first, so later reads of rooms see the server's updated list.
    */
-  private val roomList get() = Application.getInstance().loadSession() ?: throw IllegalStateException("No MoveInReport found")
+  private val roomList get() = Application.getInstance().loadMoveInReport() ?: throw IllegalStateException("No MoveInReport found")
   /**
    * This is recomputed from the reloaded list on each read. It is -1 when the current room's id is
    * no longer present.
@@ -385,7 +385,7 @@ class MoveInReportRoomActivity : BaseActivity() {
     { result: Response<MoveInReportApi.MoveInReportResponse>? ->
       progressDialog.dismiss()
       if (result != null && result.isSuccessful) {
-        Application.getInstance().saveSession(result.body()?.moveInReport)
+        Application.getInstance().saveMoveInReport(result.body()?.moveInReport)
         onSuccess()
       } else {
         toast(R.string.move_in_report_error_communicating_with_server, Toast.LENGTH_LONG)
@@ -501,7 +501,7 @@ class MoveInReportRoomActivity : BaseActivity() {
      * session or no room.
      */
     fun newIntent(context: Context): Intent {
-      val roomId = Application.getInstance().loadSession()?.rooms?.firstOrNull()?.id
+      val roomId = Application.getInstance().loadMoveInReport()?.rooms?.firstOrNull()?.id
       roomId?.let {
         return createRoomIntent(context, it, true)
       }

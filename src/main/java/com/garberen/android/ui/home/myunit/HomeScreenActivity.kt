@@ -859,7 +859,7 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
                         // Neither following activity gets the report through its intent, so the
                         // fetched report is saved into the session before they start.
                         Application.getInstance()
-                            .saveSession(response.body()!!.moveInReport)
+                            .saveMoveInReport(response.body()!!.moveInReport)
 
                         // The choice of screen uses the completion state of the report on the
                         // card, not of the fetched one.

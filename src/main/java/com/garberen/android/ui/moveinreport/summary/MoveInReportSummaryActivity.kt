@@ -61,7 +61,7 @@ class MoveInReportSummaryActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // A room edited from here comes back with the session holding the server's new report.
-        val report = Application.getInstance().loadSession()
+        val report = Application.getInstance().loadMoveInReport()
         if (report == null) {
             finish()
             return
@@ -75,13 +75,13 @@ class MoveInReportSummaryActivity : BaseActivity() {
     }
 
     private fun finalizeReport() {
-        val report = Application.getInstance().loadSession() ?: return
+        val report = Application.getInstance().loadMoveInReport() ?: return
         progressDialog.show()
         api.finalizeReport(report.id, "{}".toRequestBody("application/json".toMediaTypeOrNull())).enqueue(
             ApiCallback({ response: Response<ApiResponse>? ->
                 progressDialog.dismiss()
                 if (response != null && response.isSuccessful) {
-                    Application.getInstance().saveSession(null)
+                    Application.getInstance().saveMoveInReport(null)
                     toast(R.string.move_in_report_summary_finalized, Toast.LENGTH_LONG)
                     finish()
                 } else {
