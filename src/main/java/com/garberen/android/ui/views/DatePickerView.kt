@@ -36,8 +36,8 @@ class DatePickerView @JvmOverloads constructor(
     set(value) {
       field = value
 
-      val formattedText: TextView = findViewById(ResourceIds.datePickerViewDateText)
-      formattedText.text = if (value == null) {
+      val dateText: TextView = findViewById(ResourceIds.datePickerViewDateText)
+      dateText.text = if (value == null) {
         context.getString(R.string.date_picker_view_unselected_date)
       } else {
         context.getString(
