@@ -54,10 +54,10 @@ public final class HomeViewState {
     }
 
     // Each set bit in the mask replaces the matching argument with its default value.
-    public HomeViewState(boolean z, HomeViewError homeViewError, User user2, boolean z2, boolean z3, int i2, DefaultConstructorMarker defaultConstructorMarker) {
+    public HomeViewState(boolean isLoading, HomeViewError error, User user, boolean shouldLogout, boolean shouldPromptShapeshifter, int mask, DefaultConstructorMarker defaultConstructorMarker) {
         // Defaults are: not loading, NoError, no user, and both flags false. For example, mask 2
         // keeps every given value except error, which becomes NoError.
-        this((i2 & 1) != 0 ? false : z, (i2 & 2) != 0 ? HomeViewError.NoError.INSTANCE : homeViewError, (i2 & 4) != 0 ? null : user2, (i2 & 8) != 0 ? false : z2, (i2 & 16) != 0 ? false : z3);
+        this((mask & 1) != 0 ? false : isLoading, (mask & 2) != 0 ? HomeViewError.NoError.INSTANCE : error, (mask & 4) != 0 ? null : user, (mask & 8) != 0 ? false : shouldLogout, (mask & 16) != 0 ? false : shouldPromptShapeshifter);
     }
 
     /**
@@ -70,22 +70,22 @@ public final class HomeViewState {
 
     /**
      * A set bit keeps the current field instead of the argument. For example, mask 30 (2+4+8+16)
-     * changes only isLoading, and mask 0 takes every argument. obj is never read.
+     * changes only isLoading, and mask 0 takes every argument. unused is never read.
      */
     public static HomeViewState copyWithDefaults(
             HomeViewState homeViewState,
-            boolean z,
-            HomeViewError homeViewError,
-            User user2,
-            boolean z2,
-            boolean z3,
-            int i2,
-            Object obj
+            boolean isLoading,
+            HomeViewError error,
+            User user,
+            boolean shouldLogout,
+            boolean shouldPromptShapeshifter,
+            int mask,
+            Object unused
     ) {
         return homeViewState.copy(
-                (i2 & 1) != 0 ? homeViewState.isLoading : z, (i2 & 2) != 0 ? homeViewState.error : homeViewError,
-                (i2 & 4) != 0 ? homeViewState.user : user2, (i2 & 8) != 0 ? homeViewState.shouldLogout : z2,
-                (i2 & 16) != 0 ? homeViewState.shouldPromptShapeshifter : z3
+                (mask & 1) != 0 ? homeViewState.isLoading : isLoading, (mask & 2) != 0 ? homeViewState.error : error,
+                (mask & 4) != 0 ? homeViewState.user : user, (mask & 8) != 0 ? homeViewState.shouldLogout : shouldLogout,
+                (mask & 16) != 0 ? homeViewState.shouldPromptShapeshifter : shouldPromptShapeshifter
         );
     }
 
@@ -116,11 +116,8 @@ public final class HomeViewState {
      */
     @Override
     public int hashCode() {
-        int i2 = isLoading ? 1 : 0;
-        int i3 = i2 * 31;
-        HomeViewError error = this.error;
-        int s2 = (i3 + ((error != null) ? error.hashCode() : 0)) * 31;
-        User user = this.user;
+        int s1 = (isLoading ? 1 : 0) * 31;
+        int s2 = (s1 + ((error != null) ? error.hashCode() : 0)) * 31;
         int s3 = (s2 + ((user != null) ? user.hashCode() : 0)) * 31;
         int s4 = shouldLogout ? 1 : 0;
         int s5 = (s3 + s4) * 31;
@@ -174,8 +171,7 @@ public final class HomeViewState {
 
             @Override
             public int hashCode() {
-                String str = message;
-                return str != null ? str.hashCode() : 0;
+                return message != null ? message.hashCode() : 0;
             }
 
             @Override
@@ -191,8 +187,7 @@ public final class HomeViewState {
         public static final class NoError extends HomeViewError {
 
             static {
-                NoError noError = new NoError();
-                INSTANCE = noError;
+                INSTANCE = new NoError();
             }
 
             private NoError() {
