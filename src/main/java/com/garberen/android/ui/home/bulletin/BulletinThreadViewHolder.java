@@ -56,33 +56,33 @@ public final class BulletinThreadViewHolder extends RecyclerView.ViewHolder impl
 
   // Community posts and threads without a type get no icon; all others use the messages icon.
   @SuppressLint("RestrictedApi")
-  private final Drawable resolveIcon(Context context, String str) {
-    if (str == null || str.equals("CommunityPost")) {
+  private final Drawable resolveIcon(Context context, String messagableType) {
+    if (messagableType == null || messagableType.equals("CommunityPost")) {
       return null;
     }
     return AppCompatDrawableManager.get().getDrawable(context, R.drawable.ic_messages);
   }
 
   @Override
-  public void setSelectedState(boolean z) {
+  public void setSelectedState(boolean selected) {
     Intrinsics.checkNotNullExpressionValue(this.itemView, "itemView");
     ImageView imageView = (ImageView) this.itemView
         .findViewById(R.id.bulletinConversationRowSelectedIcon);
     Intrinsics.checkNotNullExpressionValue(imageView, "itemView.bulletinConversationRowSelectedIcon");
     // 0 and 8 are View.VISIBLE and View.GONE, so the check icon shows only while the row is
     // selected.
-    imageView.setVisibility(z ? 0 : 8);
+    imageView.setVisibility(selected ? 0 : 8);
   }
 
   @Override
-  public void setSwipeState(boolean z) {
+  public void setSwipeState(boolean selecting) {
     Intrinsics.checkNotNullExpressionValue(this.itemView, "itemView");
     SwipeLayout swipeLayout = (SwipeLayout) this.itemView
         .findViewById(R.id.bulletinConversationRowSwipeLayout);
     Intrinsics.checkNotNullExpressionValue(swipeLayout, "itemView.bulletinConversationRowSwipeLayout");
-    // Swiping stays enabled only while z is false.
-    swipeLayout.setSwipeEnabled(!z);
-    if (z) {
+    // Swiping stays enabled only while selecting is false.
+    swipeLayout.setSwipeEnabled(!selecting);
+    if (selecting) {
       Intrinsics.checkNotNullExpressionValue(this.itemView, "itemView");
       ((SwipeLayout) this.itemView.findViewById(R.id.bulletinConversationRowSwipeLayout)).close(true);
     }
@@ -134,7 +134,7 @@ public final class BulletinThreadViewHolder extends RecyclerView.ViewHolder impl
     // not seconds.
     textView2.setText("Last Comment: " + DateUtils
         .getRelativeTimeSpanString(messageThread.getCreatedAt().getTime(), new Date().getTime(),
-            60000L, 524288));
+            DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
     Intrinsics.checkNotNullExpressionValue(this.itemView, "itemView");
     Context context = this.itemView.getContext();
     Intrinsics.checkNotNullExpressionValue(context, "itemView.context");
@@ -190,11 +190,9 @@ public final class BulletinThreadViewHolder extends RecyclerView.ViewHolder impl
         .setOnClickListener(new View.OnClickListener() {
           @Override // android.view.View.OnClickListener
           public final void onClick(View view) {
-            Function1 function12;
             // The callback runs before setRead(true), so it still sees the thread's earlier read
             // state. The dot is then hidden without waiting for a rebind.
-            function12 = BulletinThreadViewHolder.this.onMessageThreadClicked;
-            function12.invoke(messageThread);
+            onMessageThreadClicked.invoke(messageThread);
             messageThread.setRead(true);
             View itemView = BulletinThreadViewHolder.this.itemView;
             Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
