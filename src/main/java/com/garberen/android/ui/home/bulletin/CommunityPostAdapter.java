@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -72,9 +73,9 @@ public final class CommunityPostAdapter extends RecyclerView.Adapter<CommunityPo
    * from the list current at that moment, wherever it now stands.
    */
   private final void showDeleteDialog(final Context context, final CommunityPost post, final int position) {
-    MaterialDialog filterMaterialDialog = new MaterialDialog(context, MaterialDialog.Companion.getDEFAULT_BEHAVIOR());
-    filterMaterialDialog.message(R.string.bulletin_dialog_delete, null, null);
-    filterMaterialDialog.negativeButton(R.string.cancel, null, null);
+    MaterialDialog deleteDialog = new MaterialDialog(context, MaterialDialog.Companion.getDEFAULT_BEHAVIOR());
+    deleteDialog.message(R.string.bulletin_dialog_delete, null, null);
+    deleteDialog.negativeButton(R.string.cancel, null, null);
     // Deletes the post on the server once the user confirms.
     final class DeleteConfirmation extends Lambda implements Function1 {
       DeleteConfirmation() {
@@ -91,26 +92,26 @@ public final class CommunityPostAdapter extends RecyclerView.Adapter<CommunityPo
         Intrinsics.checkNotNullParameter(receiver, "it");
         new DeleteCommunityPostRequest(post.getId(), new ApiRequest.RequestCallback() {
           @Override
-          public void onSuccess(JSONObject jSONObject) {
-            Intrinsics.checkNotNullParameter(jSONObject, "jsonResult");
+          public void onSuccess(JSONObject jsonResult) {
+            Intrinsics.checkNotNullParameter(jsonResult, "jsonResult");
             ViewUtilsKt.toast(context, R.string.message_community_post_delete_success, 0);
             CommunityPostAdapter communityPostAdapter = CommunityPostAdapter.this;
             Iterable<CommunityPost> items = communityPostAdapter.getItems();
             ArrayList arrayList = new ArrayList();
-            int i = 0;
+            int index = 0;
 
             // Keep every post except the deleted one.
-            for (Object obj : items) {
-              int i2 = i + 1;
-              if (i < 0) {
+            for (Object item : items) {
+              int nextIndex = index + 1;
+              if (index < 0) {
                 CollectionsKt.throwIndexOverflow();
               }
 
-              if (obj != post) {
-                arrayList.add(obj);
+              if (item != post) {
+                arrayList.add(item);
               }
 
-              i = i2;
+              index = nextIndex;
             }
 
             // With items [A, B, C] and B deleted, the new list is [A, C]; a post no longer in the
@@ -119,16 +120,16 @@ public final class CommunityPostAdapter extends RecyclerView.Adapter<CommunityPo
           }
 
           @Override
-          public void onFailure(Integer num, String str, ApiRequest apiRequest, JSONObject jSONObject) {
-            Intrinsics.checkNotNullParameter(apiRequest, "failedRequest");
+          public void onFailure(Integer code, String message, ApiRequest failedRequest, JSONObject response) {
+            Intrinsics.checkNotNullParameter(failedRequest, "failedRequest");
             // On failure the list is left unchanged and only a toast is shown.
             ViewUtilsKt.toast(context, R.string.message_delete_action_failure, 0);
           }
         }).execute();
       }
     }
-    filterMaterialDialog.positiveButton(R.string.delete, null, new DeleteConfirmation());
-    filterMaterialDialog.show();
+    deleteDialog.positiveButton(R.string.delete, null, new DeleteConfirmation());
+    deleteDialog.show();
   }
 
   @Override // androidx.recyclerview.widget.RecyclerView.Adapter
@@ -142,10 +143,10 @@ public final class CommunityPostAdapter extends RecyclerView.Adapter<CommunityPo
   }
 
   @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-  public void onBindViewHolder(CommunityPostViewHolder holder, int i) {
+  public void onBindViewHolder(CommunityPostViewHolder holder, int position) {
     Intrinsics.checkNotNullParameter(holder, "holder");
-    // The options button listener below also captures i as the row's position.
-    CommunityPost communityPost = this.items.get(i);
+    // The options button listener below also captures the row's position.
+    CommunityPost communityPost = this.items.get(position);
     View itemView = holder.itemView;
     CircleImageView circleImageView = (CircleImageView) itemView.findViewById(R.id.communityPostUserAvatar);
     Intrinsics.checkNotNullExpressionValue(circleImageView, "communityPostUserAvatar");
@@ -182,9 +183,8 @@ public final class CommunityPostAdapter extends RecyclerView.Adapter<CommunityPo
             public final void onClick(View view) {
               final Dialog dialog = new Dialog(itemView.getContext(),
                   android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-              // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the
-              // window throws.
-              dialog.requestWindowFeature(1);
+              // It must be requested before setContentView, or the window throws.
+              dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
               // Back press does not close the dialog, so tapping the photo is the way to dismiss
               // it.
               dialog.setCancelable(false);
@@ -214,7 +214,7 @@ public final class CommunityPostAdapter extends RecyclerView.Adapter<CommunityPo
             Context context2 = itemView.getContext();
             CommunityPostAdapter communityPostAdapter = CommunityPostAdapter.this;
             Intrinsics.checkNotNullExpressionValue(context2, "context");
-            communityPostAdapter.showDeleteDialog(context2, communityPost, i);
+            communityPostAdapter.showDeleteDialog(context2, communityPost, position);
           }
         });
     if (!communityPost.isOwn()) {
@@ -286,9 +286,9 @@ public final class CommunityPostAdapter extends RecyclerView.Adapter<CommunityPo
   }
 
   @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-  public CommunityPostViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+  public CommunityPostViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     Intrinsics.checkNotNullParameter(parent, "parent");
-    // Only one view type exists, so i is ignored.
+    // Only one view type exists, so viewType is ignored.
     return new CommunityPostViewHolder(ViewUtilsKt.inflate(parent, R.layout.row_community_post));
   }
 
