@@ -37,18 +37,18 @@ public final class CardRow {
             Integer imageResId,
             Integer actionResId,
             String imageUrl,
-            boolean useDivider,
+            boolean showOptionsButton,
             Function1 onOptionsClick,
             int mask,
             Object marker) {
         // Bit 8 clears imageResId, 0x10 actionResId, 0x20 imageUrl, 0x80 onOptionsClick; bit 0x40
-        // forces useDivider to true. Lower bits are ignored. Example: 176 = 0x80 + 0x20 + 0x10
-        // keeps imageResId and useDivider as passed.
+        // forces showOptionsButton to true. Lower bits are ignored. Example: 176 = 0x80 + 0x20 + 0x10
+        // keeps imageResId and showOptionsButton as passed.
         return cardRow.createRow(linearLayout, title, subtitle,
                 (mask & 8) != 0 ? null : imageResId,
                 (mask & 0x10) != 0 ? null : actionResId,
                 (mask & 0x20) != 0 ? null : imageUrl,
-                (mask & 0x40) != 0 ? true : useDivider,
+                (mask & 0x40) != 0 ? true : showOptionsButton,
                 (mask & 0x80) != 0 ? null : onOptionsClick);
     }
 
@@ -63,7 +63,7 @@ public final class CardRow {
             Integer imageResId,
             Integer actionResId,
             String imageUrl,
-            boolean useDivider,
+            boolean showOptionsButton,
             Function1<? super Function0<Unit>, Unit> onOptionsClick) {
         Intrinsics.checkNotNullParameter(linearLayout, "linearLayout");
         Intrinsics.checkNotNullParameter(title, "title");
@@ -98,8 +98,8 @@ public final class CardRow {
         }
         final ImageButton options = row.findViewById(ResourceIds.myUnitCardRowOptionsButton);
         Intrinsics.checkNotNullExpressionValue(options, "view.myUnitCardRowOptionsButton");
-        // The options button's visibility follows useDivider, not onOptionsClick.
-        ViewUtilsKt.setVisible(options, useDivider);
+        // The options button's visibility follows showOptionsButton, not onOptionsClick.
+        ViewUtilsKt.setVisible(options, showOptionsButton);
         // The listener is attached even when onOptionsClick is null; such clicks then do nothing.
         options.setOnClickListener(new RowOptionsClickListener(onOptionsClick, linearLayout, row));
 

@@ -20,18 +20,18 @@ public final class RentCard {
     private RentCard() {}
 
     /**
-     * useDivider applies to the card. The single row below always gets false.
+     * showAddButton applies to the card. The single row below always gets false.
      */
     public static void show(
             RentCardData rentCardData,
             LinearLayout linearLayout,
-            boolean useDivider,
+            boolean showAddButton,
             Function0<Unit> onAddClick) {
         Intrinsics.checkNotNullParameter(rentCardData, "rentCardData");
         Intrinsics.checkNotNullParameter(linearLayout, "linearLayout");
         Intrinsics.checkNotNullParameter(onAddClick, "onAddClick");
         final View view = MyUnitCard.createCardWithDefaults(MyUnitCard.instance, linearLayout, R.string.my_unit_card_title_rent,
-                null, null, null, onAddClick, useDivider, false, null, 284, null);
+                null, null, null, onAddClick, showAddButton, false, null, 284, null);
         linearLayout.addView(view);
         final CardRow cardRow = CardRow.INSTANCE;
         final LinearLayout layout = view.findViewById(ResourceIds.myUnitCardRowLayout);

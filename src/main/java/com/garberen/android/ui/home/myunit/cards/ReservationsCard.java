@@ -73,7 +73,7 @@ public final class ReservationsCard {
             Intrinsics.checkNotNullExpressionValue(layout, "view.myUnitCardRowLayout");
             final String title = reservation.getReservableSpaceName();
             Intrinsics.checkNotNullExpressionValue(subtitle, "subtitle");
-            // Mask 112 sets bit 0x40, so useDivider becomes true even though false is passed, and
+            // Mask 112 sets bit 0x40, so showOptionsButton becomes true even though false is passed, and
             // the options button shows.
             final View view2 = CardRow.createRowWithDefaults(cardRow, layout, title, subtitle, R.drawable.ic_reservations_small, null,
                     null, false, new ReservationRowListener(reservation, view), 112, null);
@@ -86,7 +86,7 @@ public final class ReservationsCard {
             final String title = userRentable.getRentableName() + " " + userRentable.getRentableNumber();
             final String subtitle = DateFormats.formatCheckedOut(userRentable.getCheckedOutAt());
             Intrinsics.checkNotNullExpressionValue(subtitle, "Util.calendarToMyUnitChe…serRentable.checkedOutAt)");
-            // Mask 176 keeps useDivider false and drops the callback, so rentable rows have no
+            // Mask 176 keeps showOptionsButton false and drops the callback, so rentable rows have no
             // options button.
             final View view2 = CardRow.createRowWithDefaults(cardRow, layout, title, subtitle, R.drawable.ic_reservations_small, null,
                     null, false, null, 176, null);
