@@ -25,8 +25,8 @@ public final class GuestCard {
 
     public static final GuestCard INSTANCE;
 
-    public static final void deleteGuest(GuestCard guestCard, Context context, Visitor visitor, Function0 function0) {
-        guestCard.showDeleteDialog(context, visitor, function0);
+    public static final void deleteGuest(GuestCard guestCard, Context context, Visitor visitor, Function0 removeRow) {
+        guestCard.showDeleteDialog(context, visitor, removeRow);
     }
 
     /**
@@ -44,59 +44,58 @@ public final class GuestCard {
 
 
     static {
-        GuestCard guestCard = new GuestCard();
-        INSTANCE = guestCard;
+        INSTANCE = new GuestCard();
     }
 
-    public static void show(List<? extends Visitor> visitors, LinearLayout linearLayout, Function0<Unit> function0) {
+    public static void show(List<? extends Visitor> visitors, LinearLayout linearLayout, Function0<Unit> onAddClick) {
         Intrinsics.checkNotNullParameter(visitors, "visitors");
         Intrinsics.checkNotNullParameter(linearLayout, "linearLayout");
-        Intrinsics.checkNotNullParameter(function0, "onAddClick");
+        Intrinsics.checkNotNullParameter(onAddClick, "onAddClick");
         MyUnitCard myUnitCard = MyUnitCard.instance;
-        Integer valueOf = Integer.valueOf(R.string.my_unit_card_title_guests);
+        Integer titleRes = Integer.valueOf(R.string.my_unit_card_title_guests);
         Application application = Application.getInstance();
         Intrinsics.checkNotNullExpressionValue(application, "Application.getInstance()");
         // Needs a signed-in user, because a null current user makes the check below throw.
         // Residency status "future" selects a different empty text.
         User currentUser = application.getCurrentUser();
         Intrinsics.checkNotNullExpressionValue(currentUser, "Application.getInstance().currentUser");
-        Integer valueOf2 = Intrinsics.areEqual(currentUser.getResidencyStatus(), "future") ? Integer.valueOf(R.string.my_unit_card_empty_text_guests_future_resident) : Integer.valueOf(R.string.my_unit_card_empty_text_guests);
-        Integer valueOf3 = Integer.valueOf(R.drawable.card_background_guests);
+        Integer emptyTextRes = Intrinsics.areEqual(currentUser.getResidencyStatus(), "future") ? Integer.valueOf(R.string.my_unit_card_empty_text_guests_future_resident) : Integer.valueOf(R.string.my_unit_card_empty_text_guests);
+        Integer iconRes = Integer.valueOf(R.drawable.card_background_guests);
         Application application2 = Application.getInstance();
         Intrinsics.checkNotNullExpressionValue(application2, "Application.getInstance()");
         User currentUser2 = application2.getCurrentUser();
         Intrinsics.checkNotNullExpressionValue(currentUser2, "Application.getInstance().currentUser");
         // Future residents cannot add guests yet.
-        View createCardWithDefaults = MyUnitCard.createCardWithDefaults(
-                myUnitCard, linearLayout, valueOf, null, valueOf2, valueOf3, function0, !Intrinsics.areEqual(currentUser2.getResidencyStatus(), "future"),
+        View view = MyUnitCard.createCardWithDefaults(
+                myUnitCard, linearLayout, titleRes, null, emptyTextRes, iconRes, onAddClick, !Intrinsics.areEqual(currentUser2.getResidencyStatus(), "future"),
                 visitors.isEmpty(), null, 260, null
         );
-        linearLayout.addView(createCardWithDefaults);
+        linearLayout.addView(view);
 
         // Rows follow the order of the visitors list.
         for (Visitor visitor : visitors) {
-            String spannedString2;
+            String subtitle;
             // Checked-in guests show their check-in time, and the others show the invited text.
             if (visitor.getCheckedInAt() != null) {
-                spannedString2 = DateFormats.formatCheckedIn(visitor.getCheckedInAt());
+                subtitle = DateFormats.formatCheckedIn(visitor.getCheckedInAt());
             } else {
-                spannedString2 = createCardWithDefaults.getContext().getString(R.string.my_unit_invited);
+                subtitle = view.getContext().getString(R.string.my_unit_invited);
             }
 
             CardRow cardRow = CardRow.INSTANCE;
-            LinearLayout cardRowLayout = createCardWithDefaults.findViewById(ResourceIds.myUnitCardRowLayout);
+            LinearLayout cardRowLayout = view.findViewById(ResourceIds.myUnitCardRowLayout);
             Intrinsics.checkNotNullExpressionValue(cardRowLayout, "view.myUnitCardRowLayout");
-            String str = visitor.getName();
-            Intrinsics.checkNotNullExpressionValue(str, "visitor.name");
-            Intrinsics.checkNotNullExpressionValue(spannedString2, "subtitle");
+            String name = visitor.getName();
+            Intrinsics.checkNotNullExpressionValue(name, "visitor.name");
+            Intrinsics.checkNotNullExpressionValue(subtitle, "subtitle");
             // This flag is true only for guests not yet checked in.
-            View recievingRowView = CardRow.createRowWithDefaults(
-                    cardRow, cardRowLayout, str, spannedString2, R.drawable.ic_guests_small, null, null, visitor.getCheckedInAt() == null,
-                    new GuestRemoveListener(visitor, createCardWithDefaults), 48, null
+            View rowView = CardRow.createRowWithDefaults(
+                    cardRow, cardRowLayout, name, subtitle, R.drawable.ic_guests_small, null, null, visitor.getCheckedInAt() == null,
+                    new GuestRemoveListener(visitor, view), 48, null
             );
 
-            LinearLayout cardRowLayout2 = createCardWithDefaults.findViewById(ResourceIds.myUnitCardRowLayout);
-            cardRowLayout2.addView(recievingRowView);
+            LinearLayout cardRowLayout2 = view.findViewById(ResourceIds.myUnitCardRowLayout);
+            cardRowLayout2.addView(rowView);
         }
     }
 }

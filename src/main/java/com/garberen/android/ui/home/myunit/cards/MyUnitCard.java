@@ -73,7 +73,6 @@ public final class MyUnitCard {
         }
 
         if (emptyTextRes != null) {
-            emptyTextRes.intValue();
             TextView emptyTextView = (TextView) view.findViewById(ResourceIds.myUnitCardEmptyText);
             String emptyString = view.getContext().getString(emptyTextRes);
             emptyTextView.setText(emptyString);
@@ -118,7 +117,6 @@ public final class MyUnitCard {
     }
 
     static {
-        MyUnitCard card = new MyUnitCard();
-        instance = card;
+        instance = new MyUnitCard();
     }
 }
