@@ -40,10 +40,10 @@ object AuthorizedEntrantsCard {
     ) {
         // Future residents get their own empty-state text. The add button is also hidden for them
         // below.
-        val secondaryActionText = R.string.my_unit_card_empty_text_authorized_entrants.let { if (Application.getInstance().currentUser.userType == "future") R.string.my_unit_card_empty_text_authorized_entrants_future_resident else it }
+        val emptyTextRes = R.string.my_unit_card_empty_text_authorized_entrants.let { if (Application.getInstance().currentUser.userType == "future") R.string.my_unit_card_empty_text_authorized_entrants_future_resident else it }
         val card = MyUnitCard.instance.createCard(
             linearLayout, R.string.my_unit_card_title_authorized_entrants, null,
-            secondaryActionText, R.drawable.card_background_authorized_entrants,
+            emptyTextRes, R.drawable.card_background_authorized_entrants,
             onAddClick, Application.getInstance().currentUser.userType != "future",
             authorizedEntrants.isEmpty(), null
         )

@@ -20,20 +20,20 @@ public final class GuestDeleteCallback implements ApiRequest.OnErrorCallback {
     final Context context;
     final Function0 onDeleted;
 
-    GuestDeleteCallback(Context context, Function0 function0) {
+    GuestDeleteCallback(Context context, Function0 onDeleted) {
         this.context = context;
-        this.onDeleted = function0;
+        this.onDeleted = onDeleted;
     }
 
     @Override
-    public void onFailure(Integer integer, String s, ApiRequest failedRequest, JSONObject jSONObject) {
+    public void onFailure(Integer code, String message, ApiRequest failedRequest, JSONObject response) {
         Intrinsics.checkNotNullParameter(failedRequest, "failedRequest");
         ViewUtilsKt.showToast(context, R.string.message_delete_action_failure, 0);
     }
 
     @Override
-    public void onSuccess(JSONObject jSONObject) {
-        Intrinsics.checkNotNullParameter(jSONObject, "jsonResult");
+    public void onSuccess(JSONObject jsonResult) {
+        Intrinsics.checkNotNullParameter(jsonResult, "jsonResult");
         ViewUtilsKt.showToast(context, R.string.message_my_unit_visitor_delete_success, 0);
         onDeleted.invoke();
     }

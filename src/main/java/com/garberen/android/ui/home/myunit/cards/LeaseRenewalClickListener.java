@@ -23,11 +23,11 @@ public final class LeaseRenewalClickListener extends DebouncedClickListener {
     }
 
     /**
-     * intervalMillis is unused. j2 is the only value handed to DebouncedClickListener.
+     * unusedMillis is unused. intervalMillis is the only value handed to DebouncedClickListener.
      */
-    public LeaseRenewalClickListener(long intervalMillis, long j2, Function1 l2, LeaseRenewalOfferCardData leaseRenewalOffer) {
-        super(j2);
-        this.onStartClick = l2;
+    public LeaseRenewalClickListener(long unusedMillis, long intervalMillis, Function1 onStartClick, LeaseRenewalOfferCardData leaseRenewalOffer) {
+        super(intervalMillis);
+        this.onStartClick = onStartClick;
         this.offer = leaseRenewalOffer;
     }
 }

@@ -24,11 +24,11 @@ public final class LeaseRenewalOfferCard {
     public static void show(
             LeaseRenewalOfferCardData leaseRenewalOfferCardData,
             LinearLayout linearLayout,
-            Function1<? super String, Unit> l2
+            Function1<? super String, Unit> onStartClick
     ) {
         Intrinsics.checkNotNullParameter(leaseRenewalOfferCardData, "leaseRenewalOfferCardData");
         Intrinsics.checkNotNullParameter(linearLayout, "linearLayout");
-        Intrinsics.checkNotNullParameter(l2, "onStartClick");
+        Intrinsics.checkNotNullParameter(onStartClick, "onStartClick");
         // Inflated against linearLayout, then added to it explicitly.
         View view = ViewUtilsKt.inflate(linearLayout, R.layout.my_unit_card_lease_renewal_offer);
         linearLayout.addView(view);
@@ -41,6 +41,6 @@ public final class LeaseRenewalOfferCard {
         Intrinsics.checkNotNullExpressionValue(startButton, "view.leaseRenewalOfferStartButton");
         // Only the second 500 reaches DebouncedClickListener. The listener's constructor does not
         // use the first.
-        startButton.setOnClickListener(new LeaseRenewalClickListener(500L, 500L, l2, leaseRenewalOfferCardData));
+        startButton.setOnClickListener(new LeaseRenewalClickListener(500L, 500L, onStartClick, leaseRenewalOfferCardData));
     }
 }

@@ -17,8 +17,7 @@ final class MaintenanceRequestClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View it) {
-        Function1 callback = this.onMaintenanceRequestClick;
-        callback.invoke(this.maintenanceRequest);
+        this.onMaintenanceRequestClick.invoke(this.maintenanceRequest);
     }
 
     MaintenanceRequestClickListener(MaintenanceRequest maintenanceRequest, View view, Function1 onMaintenanceRequestClick) {

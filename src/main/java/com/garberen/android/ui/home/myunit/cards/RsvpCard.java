@@ -26,8 +26,8 @@ public final class RsvpCard {
     /**
      * Package-level entry to the private dialog, used by RsvpRemoveListener.
      */
-    public static final void deleteRsvp(RsvpCard rsvpCard, Context context, Rsvp rsvp, Function0 function0) {
-        rsvpCard.showDeleteDialog(context, rsvp, function0);
+    public static final void deleteRsvp(RsvpCard rsvpCard, Context context, Rsvp rsvp, Function0 removeRow) {
+        rsvpCard.showDeleteDialog(context, rsvp, removeRow);
     }
 
     private final void showDeleteDialog(Context context, Rsvp rsvp, Function0<Unit> removeRow) {
@@ -47,8 +47,7 @@ public final class RsvpCard {
 
 
     static {
-        RsvpCard rsvpCard = new RsvpCard();
-        INSTANCE = rsvpCard;
+        INSTANCE = new RsvpCard();
     }
 
     /**

@@ -73,10 +73,10 @@ final class RsvpDeleteListener extends Lambda implements Function3 {
     }
 
 
-    RsvpDeleteListener(Rsvp rsvp, Context context, Function0 function0) {
+    RsvpDeleteListener(Rsvp rsvp, Context context, Function0 onDeleted) {
         super(3);
         this.rsvp = rsvp;
         this.context = context;
-        this.onDeleted = function0;
+        this.onDeleted = onDeleted;
     }
 }
