@@ -28,8 +28,7 @@ public final class MaintenanceRequestsCard {
     }
 
     static {
-        MaintenanceRequestsCard card = new MaintenanceRequestsCard();
-        instance = card;
+        instance = new MaintenanceRequestsCard();
     }
 
     /**

@@ -39,8 +39,7 @@ public final class MaintenanceReviewCard {
         Calendar calendar = maintenanceRequest.getCompletedAt();
         // Without a completion date the title is formatted with a null argument.
         if (calendar != null) {
-            SimpleDateFormat format = dateFormat;
-            text = format.format(calendar.getTime());
+            text = dateFormat.format(calendar.getTime());
         }
 
         TextView textView = (TextView) view.findViewById(ResourceIds.maintenanceReviewCardTitle);
@@ -55,11 +54,9 @@ public final class MaintenanceReviewCard {
     }
 
     static {
-        MaintenanceReviewCard card = new MaintenanceReviewCard();
-        instance = card;
+        instance = new MaintenanceReviewCard();
         // A completion on 5 March 2024 shows as 3/5/2024. SimpleDateFormat is not thread-safe, so
         // this shared instance must stay on one thread.
-        SimpleDateFormat format = new SimpleDateFormat("M/d/y", Locale.US);
-        dateFormat = format;
+        dateFormat = new SimpleDateFormat("M/d/y", Locale.US);
     }
 }

@@ -58,9 +58,7 @@ public final class MoveInReportCard {
     }
 
     static {
-        MoveInReportCard card = new MoveInReportCard();
-        instance = card;
-        SimpleDateFormat format = new SimpleDateFormat("M/d", Locale.US);
-        dateFormat = format;
+        instance = new MoveInReportCard();
+        dateFormat = new SimpleDateFormat("M/d", Locale.US);
     }
 }
