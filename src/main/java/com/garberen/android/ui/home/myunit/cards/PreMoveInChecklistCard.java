@@ -70,13 +70,13 @@ public final class PreMoveInChecklistCard {
                     Intrinsics.checkNotNullExpressionValue(user2, "Application.getInstance().currentUser");
                     final String moveInDate = user2.getMoveInDate();
                     Intrinsics.checkNotNull(moveInDate);
-                    final Date date2 = format.parse(moveInDate);
-                    final SimpleDateFormat format2 = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
+                    final Date date = format.parse(moveInDate);
+                    final SimpleDateFormat displayFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
                     final TextView progressText = view.findViewById(ResourceIds.preMoveInChecklistProgressText);
                     Intrinsics.checkNotNullExpressionValue(progressText, "view.preMoveInChecklistProgressText");
                     // This text is interpreted as HTML. The branch without a move-in date sets it
                     // as plain text and fills the date slot with the literal "you move in".
-                    progressText.setText(HtmlCompat.fromHtml(view.getContext().getString(R.string.my_unit_card_pre_move_in_checklist_progress, remainingText, format2.format(date2)), 0));
+                    progressText.setText(HtmlCompat.fromHtml(view.getContext().getString(R.string.my_unit_card_pre_move_in_checklist_progress, remainingText, displayFormat.format(date)), HtmlCompat.FROM_HTML_MODE_LEGACY));
                 } else {
                     final TextView progressText = view.findViewById(ResourceIds.preMoveInChecklistProgressText);
                     Intrinsics.checkNotNullExpressionValue(progressText, "view.preMoveInChecklistProgressText");
@@ -97,9 +97,8 @@ public final class PreMoveInChecklistCard {
             Intrinsics.checkNotNullExpressionValue(application3, "Application.getInstance()");
             final User user3 = application3.getCurrentUser();
             Intrinsics.checkNotNullExpressionValue(user3, "Application.getInstance().currentUser");
-            // 8 is View.GONE and 0 is View.VISIBLE, so dismissing is offered only once more than
-            // 30 days have passed since move-in.
-            dismissText.setVisibility(DateFormats.daysSince(user3.getMoveInDate()).intValue() <= 30 ? 8 : 0);
+            // Dismissing is offered only once more than 30 days have passed since move-in.
+            dismissText.setVisibility(DateFormats.daysSince(user3.getMoveInDate()).intValue() <= 30 ? View.GONE : View.VISIBLE);
             final TextView dismissText2 = view.findViewById(ResourceIds.dismissPreMoveInChecklistText);
             dismissText2.setOnClickListener(new DismissClickListener(onDismissPreMoveInChecklist));
             final ImageButton imageView = view.findViewById(ResourceIds.preMoveInChecklistButton);
