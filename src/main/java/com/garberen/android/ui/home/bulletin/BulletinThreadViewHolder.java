@@ -69,9 +69,8 @@ public final class BulletinThreadViewHolder extends RecyclerView.ViewHolder impl
     ImageView imageView = (ImageView) this.itemView
         .findViewById(R.id.bulletinConversationRowSelectedIcon);
     Intrinsics.checkNotNullExpressionValue(imageView, "itemView.bulletinConversationRowSelectedIcon");
-    // 0 and 8 are View.VISIBLE and View.GONE, so the check icon shows only while the row is
-    // selected.
-    imageView.setVisibility(selected ? 0 : 8);
+    // The check icon shows only while the row is selected.
+    imageView.setVisibility(selected ? View.VISIBLE : View.GONE);
   }
 
   @Override
@@ -96,11 +95,11 @@ public final class BulletinThreadViewHolder extends RecyclerView.ViewHolder impl
     FrameLayout frameLayout = (FrameLayout) this.itemView
         .findViewById(R.id.bulletinConversationMarkUnreadButtonContainer);
     Intrinsics.checkNotNullExpressionValue(frameLayout, "itemView.bulletinConvers\u2026MarkUnreadButtonContainer");
-    // i is reused later as the unread dot's visibility. It stays 0 (VISIBLE) unless the thread is
-    // read, and then it becomes 8 (GONE).
-    int i = 0;
+    // Read later as the unread dot's visibility. It stays VISIBLE unless the thread is read, and
+    // then it becomes GONE.
+    int unreadDotVisibility = View.VISIBLE;
     // The container shows only for read threads, the ones that can be marked unread.
-    frameLayout.setVisibility(messageThread.isRead() ? 0 : 8);
+    frameLayout.setVisibility(messageThread.isRead() ? View.VISIBLE : View.GONE);
     Intrinsics.checkNotNullExpressionValue(this.itemView, "itemView");
     ((FrameLayout) this.itemView
         .findViewById(R.id.bulletinConversationMarkUnreadButtonContainer))
@@ -182,9 +181,9 @@ public final class BulletinThreadViewHolder extends RecyclerView.ViewHolder impl
         .findViewById(R.id.bulletinConversationRowUnreadDotImage);
     Intrinsics.checkNotNullExpressionValue(imageView3, "itemView.bulletinConversationRowUnreadDotImage");
     if (messageThread.isRead()) {
-      i = 8;
+      unreadDotVisibility = View.GONE;
     }
-    ViewUtilsKt.setVisible(imageView3, i == 0);
+    ViewUtilsKt.setVisible(imageView3, unreadDotVisibility == View.VISIBLE);
     Intrinsics.checkNotNullExpressionValue(this.itemView, "itemView");
     ((CardView) this.itemView.findViewById(R.id.bulletinConversationRowTopArea))
         .setOnClickListener(new View.OnClickListener() {

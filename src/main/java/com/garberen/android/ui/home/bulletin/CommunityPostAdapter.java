@@ -9,6 +9,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.recyclerview.widget.RecyclerView;
@@ -94,7 +95,7 @@ public final class CommunityPostAdapter extends RecyclerView.Adapter<CommunityPo
           @Override
           public void onSuccess(JSONObject jsonResult) {
             Intrinsics.checkNotNullParameter(jsonResult, "jsonResult");
-            ViewUtilsKt.toast(context, R.string.message_community_post_delete_success, 0);
+            ViewUtilsKt.toast(context, R.string.message_community_post_delete_success, Toast.LENGTH_SHORT);
             CommunityPostAdapter communityPostAdapter = CommunityPostAdapter.this;
             Iterable<CommunityPost> items = communityPostAdapter.getItems();
             ArrayList arrayList = new ArrayList();
@@ -123,7 +124,7 @@ public final class CommunityPostAdapter extends RecyclerView.Adapter<CommunityPo
           public void onFailure(Integer code, String message, ApiRequest failedRequest, JSONObject response) {
             Intrinsics.checkNotNullParameter(failedRequest, "failedRequest");
             // On failure the list is left unchanged and only a toast is shown.
-            ViewUtilsKt.toast(context, R.string.message_delete_action_failure, 0);
+            ViewUtilsKt.toast(context, R.string.message_delete_action_failure, Toast.LENGTH_SHORT);
           }
         }).execute();
       }
@@ -163,16 +164,16 @@ public final class CommunityPostAdapter extends RecyclerView.Adapter<CommunityPo
     TextView textView4 = (TextView) itemView.findViewById(R.id.communityPostCreatedAt);
     Intrinsics.checkNotNullExpressionValue(textView4, "communityPostCreatedAt");
     textView4.setText(communityPost.formatCreatedAt());
-    // Without a photo the image is GONE (8) so it takes no space. With one it is made VISIBLE (0)
+    // Without a photo the image is GONE so it takes no space. With one it is made VISIBLE
     // again, because a recycled row may still carry the earlier state.
     if (!communityPost.hasPhoto()) {
       ImageView communityPostImage = (ImageView) itemView.findViewById(R.id.communityPostImage);
       Intrinsics.checkNotNullExpressionValue(communityPostImage, "communityPostImage");
-      communityPostImage.setVisibility(8);
+      communityPostImage.setVisibility(View.GONE);
     } else {
       ImageView communityPostImage2 = (ImageView) itemView.findViewById(R.id.communityPostImage);
       Intrinsics.checkNotNullExpressionValue(communityPostImage2, "communityPostImage");
-      communityPostImage2.setVisibility(0);
+      communityPostImage2.setVisibility(View.VISIBLE);
       ImageView communityPostImage3 = (ImageView) itemView.findViewById(R.id.communityPostImage);
       Intrinsics.checkNotNullExpressionValue(communityPostImage3, "communityPostImage");
       ImageLoaderKt.load(communityPostImage3, communityPost.getPhotoUrl());

@@ -1,6 +1,7 @@
 package com.garberen.android.ui.home.myunit.cards;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.garberen.android.api.ApiRequest;
 import com.garberen.android.util.ViewUtilsKt;
@@ -28,13 +29,13 @@ public final class GuestDeleteCallback implements ApiRequest.OnErrorCallback {
     @Override
     public void onFailure(Integer code, String message, ApiRequest failedRequest, JSONObject response) {
         Intrinsics.checkNotNullParameter(failedRequest, "failedRequest");
-        ViewUtilsKt.showToast(context, R.string.message_delete_action_failure, 0);
+        ViewUtilsKt.showToast(context, R.string.message_delete_action_failure, Toast.LENGTH_SHORT);
     }
 
     @Override
     public void onSuccess(JSONObject jsonResult) {
         Intrinsics.checkNotNullParameter(jsonResult, "jsonResult");
-        ViewUtilsKt.showToast(context, R.string.message_my_unit_visitor_delete_success, 0);
+        ViewUtilsKt.showToast(context, R.string.message_my_unit_visitor_delete_success, Toast.LENGTH_SHORT);
         onDeleted.invoke();
     }
 }

@@ -2,6 +2,7 @@ package com.garberen.android.ui.home.myunit.cards;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -44,13 +45,13 @@ final class ReservationOptionsListener extends Lambda implements Function3 {
                     @Override // com.garberen.android.api.ApiRequest.OnErrorCallback
                     public void onFailure(Integer statusCode, String message, ApiRequest failedRequest, JSONObject response) {
                         Intrinsics.checkNotNullParameter(failedRequest, "failedRequest");
-                        ViewUtilsKt.toast(context, R.string.message_delete_action_failure, 0);
+                        ViewUtilsKt.toast(context, R.string.message_delete_action_failure, Toast.LENGTH_SHORT);
                     }
 
                     @Override // com.garberen.android.api.ApiRequest.OnErrorCallback
                     public void onSuccess(JSONObject jsonResult) {
                         Intrinsics.checkNotNullParameter(jsonResult, "jsonResult");
-                        ViewUtilsKt.toast(context, R.string.message_my_unit_reservation_delete_success, 0);
+                        ViewUtilsKt.toast(context, R.string.message_my_unit_reservation_delete_success, Toast.LENGTH_SHORT);
                         onRemove.invoke();
                     }
                 }).execute();

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
+import android.widget.Toast;
 
 import com.garberen.android.Application;
 import com.garberen.android.ResourceIds;
@@ -41,7 +42,7 @@ final class ReviewSubmitListener implements View.OnClickListener {
                 // Local user state is updated before the card goes.
                 instance.getCurrentUser().removeMaintenanceReview(ReviewSubmitListener.this.maintenanceRequest);
                 Context context = ReviewSubmitListener.this.view.getContext();
-                ViewUtilsKt.toast(context, R.string.msg_maintenance_review_success, 0);
+                ViewUtilsKt.toast(context, R.string.msg_maintenance_review_success, Toast.LENGTH_SHORT);
                 EditText input = (EditText) ReviewSubmitListener.this.view.findViewById(ResourceIds.maintenanceReviewCardAdditionalFeedbackInput);
                 // The keyboard is closed while the input is still attached; removing the card
                 // comes last.

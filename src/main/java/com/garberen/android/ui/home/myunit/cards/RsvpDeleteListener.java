@@ -1,6 +1,7 @@
 package com.garberen.android.ui.home.myunit.cards;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.garberen.android.api.ApiResponse;
@@ -46,7 +47,7 @@ final class RsvpDeleteListener extends Lambda implements Function3 {
                         @Override
                         public void onFailure(Call<ApiResponse> call, Throwable throwable) {
                             Intrinsics.checkNotNullParameter(throwable, "t");
-                            ViewUtilsKt.showToast(context, R.string.message_delete_action_failure, 0);
+                            ViewUtilsKt.showToast(context, R.string.message_delete_action_failure, Toast.LENGTH_SHORT);
                         }
 
                         @Override
@@ -55,10 +56,10 @@ final class RsvpDeleteListener extends Lambda implements Function3 {
                             // The row is removed only on a 2xx status. Any other status keeps the
                             // row and shows the failure text.
                             if (response.isSuccessful()) {
-                                ViewUtilsKt.showToast(context, R.string.message_my_unit_event_rsvped_delete_success, 0);
+                                ViewUtilsKt.showToast(context, R.string.message_my_unit_event_rsvped_delete_success, Toast.LENGTH_SHORT);
                                 onDeleted.invoke();
                             } else {
-                                ViewUtilsKt.showToast(context, R.string.message_delete_action_failure, 0);
+                                ViewUtilsKt.showToast(context, R.string.message_delete_action_failure, Toast.LENGTH_SHORT);
                             }
                         }
                     }
