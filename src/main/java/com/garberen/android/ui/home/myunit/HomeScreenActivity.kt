@@ -124,9 +124,9 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
-        val copyrightText = LocalDate.now().format(DateTimeFormatter.ofPattern("yyyy"))
-        val byThe22On = findViewById<TextView>(ResourceIds.homeCopyright)
-        byThe22On.text = getString(R.string.my_unit_md_logo_copyright, copyrightText)
+        val currentYear = LocalDate.now().format(DateTimeFormatter.ofPattern("yyyy"))
+        val copyrightText = findViewById<TextView>(ResourceIds.homeCopyright)
+        copyrightText.text = getString(R.string.my_unit_md_logo_copyright, currentYear)
 
         if (AppUpdates.needsUpdate(this)) {
             // ViewModelProviders returns the same HomeViewModel for this activity on both calls,
@@ -255,8 +255,8 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
             override fun onResponse(call: Call<ApiResponse>, response: Response<ApiResponse>) {
                 savingDialog.hide()
                 if (response.isSuccessful) {
-                    val r = response.body()
-                    if (r != null && r.success) {
+                    val body = response.body()
+                    if (body != null && body.success) {
                         AppFlags.setHasCheckedOutPackage(true)
                         toastNetworkError("Package successfully checked out.")
                         onBackPressed()
@@ -459,31 +459,31 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
         // passes, while 100 days with a count of 4 does not.
         if (deltaTime > 7 && launchCount <= 3 || deltaTime > 120 && launchCount > 3) {
             // Only ask for a review once at least two app flags are set
-            var hasOneOrMoreAppFlags = 0
+            var appFlagCount = 0
             if (AppFlags.hasMadeReservation()) {
-                hasOneOrMoreAppFlags++
+                appFlagCount++
             }
             if (AppFlags.hasAddedVisitor()) {
-                hasOneOrMoreAppFlags++
+                appFlagCount++
             }
             if (AppFlags.hasAddedAuthorizedEntrant()) {
-                hasOneOrMoreAppFlags++
+                appFlagCount++
             }
             if (AppFlags.hasPaidRent()) {
-                hasOneOrMoreAppFlags++
+                appFlagCount++
             }
             if (AppFlags.hasSubmittedMaintenanceRequest()) {
-                hasOneOrMoreAppFlags++
+                appFlagCount++
             }
             if (AppFlags.hasRsvpd()) {
-                hasOneOrMoreAppFlags++
+                appFlagCount++
             }
             if (AppFlags.hasCheckedOutPackage()) {
-                hasOneOrMoreAppFlags++
+                appFlagCount++
             }
 
             // The prompt needs at least two of the seven flags above to be set, not just one.
-            if (hasOneOrMoreAppFlags >= 2) {
+            if (appFlagCount >= 2) {
                 val reviewManager =
                     ReviewManagerFactory.create(this)
 
@@ -577,7 +577,7 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
             if (state.shouldPromptShapeshifter) {
                 // On API 29 and above the user is shown a prompt card. Below that, the
                 // shapeshifter is accepted without asking.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     findViewById<CardView>(ResourceIds.shapeshifterPromptCard)!!.visibility = View.VISIBLE
                 } else {
                     getShapeshifterHelper().acceptShapeshifter()
@@ -698,7 +698,7 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
             val visitors = user.visitors
             GuestCard.show(
                 visitors,
-                combineEmptyLists(visitors)
+                cardSectionFor(visitors)
             ) { onGuestAddClick() }
         }
 
@@ -706,7 +706,7 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
             val authorizedEntrants = user.authorizedEntrants
             AuthorizedEntrantsCard.show(
                 authorizedEntrants,
-                combineEmptyLists(authorizedEntrants)
+                cardSectionFor(authorizedEntrants)
             ) { onAuthorizedEntrantAddClick() }
         }
 
@@ -716,7 +716,7 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
             ReservationsCard.show(
                 reservations,
                 userRentables,
-                combineEmptyLists(reservations, userRentables)
+                cardSectionFor(reservations, userRentables)
             ) { onReservationAddClick() }
         }
 
@@ -724,7 +724,7 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
             val maintenanceRequests = user.maintenanceRequests
             MaintenanceRequestsCard.showMaintenanceRequests(
                 maintenanceRequests,
-                combineEmptyLists(maintenanceRequests),
+                cardSectionFor(maintenanceRequests),
                 { onMaintenanceRequestAddClick() },
                 { onMaintenanceRequestClick(it) })
         }
@@ -733,7 +733,7 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
             val packages = user.packages
             PackagesCard.show(
                 packages,
-                combineEmptyLists(packages),
+                cardSectionFor(packages),
                 this
             )
         }
@@ -764,12 +764,12 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
 
         if (user.hasFeature("event_calendar")) {
             val rsvps = user.rsvps
-            RsvpCard.show(rsvps, combineEmptyLists(rsvps))
+            RsvpCard.show(rsvps, cardSectionFor(rsvps))
         }
     }
 
     // Cards without any entries go to the inactive section
-    private fun combineEmptyLists(vararg list: List<Any>): LinearLayout {
+    private fun cardSectionFor(vararg list: List<Any>): LinearLayout {
         // Any non-empty list sends the card to the active section. For example, no reservations
         // but one rentable still counts as active, and calling this with no lists picks the
         // inactive section.

@@ -163,8 +163,8 @@ class HomeViewModel(private val userApi: UserApi, private val branding: Branding
                 builder.setPositiveButton(R.string.ok) { _, _ ->
                     restartApp(context)
                 }
-                val alert11 = builder.create()
-                alert11.show()
+                val alert = builder.create()
+                alert.show()
             } else if (response.code() == 401) {
                 // Don't show error messages for login, we're going to display the login screen.
                 dialog.cancel()
