@@ -24,7 +24,7 @@ import com.garberen.thefranklinjohnstongroup.R
 
 class BulletinConversationActivity : BaseActivity() {
     private var snackbar: Snackbar? = null
-    private var pageOffset = 0
+    private var unreadCount = 0
     private var isLoading = false
     override val screenName: String? get() {
         return bulletinScreenName
@@ -73,8 +73,8 @@ class BulletinConversationActivity : BaseActivity() {
                 if (hasMore) {
                     if (!isLoading) {
                         val recycler: RecyclerView = findViewById(ResourceIds.messageThreadRecycler)
-                        val lm = recycler.layoutManager as LinearLayoutManager
-                        val lastVisibleItemIndex: Int = lm.findLastCompletelyVisibleItemPosition()
+                        val layoutManager = recycler.layoutManager as LinearLayoutManager
+                        val lastVisibleItemIndex: Int = layoutManager.findLastCompletelyVisibleItemPosition()
                         // With no threads, both sides can be -1 (RecyclerView.NO_POSITION), so an
                         // empty list also asks for the next page.
                         if (lastVisibleItemIndex == threads.size - 1) {
@@ -115,16 +115,16 @@ class BulletinConversationActivity : BaseActivity() {
         MessageThreadAdapter(::onMessageThreadClicked)
     }
 
-    private fun loadThreads(forceRefresh: Boolean = false, next: Int = 1) {
+    private fun loadThreads(forceRefresh: Boolean = false, page: Int = 1) {
         // This flag stops the scroll listener from starting a second request while one is in
         // flight. Both callbacks clear it, so a failure does not block later loads.
         isLoading = true
-        CommunityPostMessageThreadsRequest.load(next, forceRefresh, messageId, { messageThreads,
+        CommunityPostMessageThreadsRequest.load(page, forceRefresh, messageId, { messageThreads,
                                                                                 hasMoreMessage,
-                                                                                offset ->
+                                                                                count ->
             snackbar?.dismiss()
             findViewById<SwipeRefreshLayout>(ResourceIds.messageThreadSwipeRefreshLayout).isRefreshing = false
-            pageOffset = offset
+            unreadCount = count
             // New pages are appended here, so a fresh load depends on resetThreads having emptied
             // the list first.
             threads.addAll(messageThreads)
@@ -154,9 +154,9 @@ class BulletinConversationActivity : BaseActivity() {
 
     private fun makeSnackbar(text: String): Snackbar {
         val recycler: RecyclerView = findViewById(ResourceIds.messageThreadRecycler)
-        val sb = Snackbar.make(recycler, text, Snackbar.LENGTH_INDEFINITE)
-        sb.setActionTextColor(ContextCompat.getColor(this, R.color.white))
-        return sb
+        val snackbar = Snackbar.make(recycler, text, Snackbar.LENGTH_INDEFINITE)
+        snackbar.setActionTextColor(ContextCompat.getColor(this, R.color.white))
+        return snackbar
     }
 
 

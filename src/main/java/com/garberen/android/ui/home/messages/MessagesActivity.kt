@@ -54,7 +54,7 @@ class MessagesActivity : NavigationDrawerActivity(), SelectionListener {
 
     private var snackbar: Snackbar? = null
 
-    private var nextCursor: Int = 0
+    private var unreadCount: Int = 0
     private var loading: Boolean = false
     private var hasMore: Boolean = true
     private var page = 1
@@ -260,14 +260,14 @@ class MessagesActivity : NavigationDrawerActivity(), SelectionListener {
         MessageThreadsRequest.fetch(
             page = page,
             forceRefresh = forceRefresh,
-            onSuccess = { messageThreadPage, more, cursor ->
+            onSuccess = { messageThreadPage, more, count ->
                 if (generation != listGeneration) return@fetch
                 snackbar?.dismiss()
 
                 findViewById<SwipeRefreshLayout>(R.id.messageThreadSwipeRefreshLayout).isRefreshing = false
 
-                nextCursor = cursor
-                updateUnreadCount(nextCursor)
+                unreadCount = count
+                updateUnreadCount(unreadCount)
                 messageThreads.apply {
                     addAll(messageThreadPage)
                     adapter.update(this)
@@ -397,7 +397,7 @@ class MessagesActivity : NavigationDrawerActivity(), SelectionListener {
      * successful load calls notifyDataSetChanged.
      */
     private fun resetThreadList() {
-        nextCursor = 0
+        unreadCount = 0
         hasMore = true
         page = 1
         messageThreads.clear()
