@@ -77,7 +77,6 @@ class MessageThreadActivity : BaseActivity() {
             }
         }
 
-        val intent = intent
         // finish() does not return, so the else branch is what keeps the rest from running without
         // extras.
         if (intent == null || intent.extras == null || intent.extras!!.isEmpty) {
@@ -124,12 +123,12 @@ class MessageThreadActivity : BaseActivity() {
 
             override fun onSuccess(jsonResult: JSONObject) {
                 val messageThreadJson = jsonResult.getJSONObject("message_thread")
-                val messageThreadObj = MessageThread(messageThreadJson)
-                bindMessageThread(messageThreadObj)
+                val messageThread = MessageThread(messageThreadJson)
+                bindMessageThread(messageThread)
 
-                if (!messageThreadObj.isRead) {
+                if (!messageThread.isRead) {
                     // Mark unread as read
-                    ReadReceiptRequest.markRead(messageThreadObj.id!!) {
+                    ReadReceiptRequest.markRead(messageThread.id!!) {
                         val currentUser = Application.getInstance().currentUser
                         currentUser.unreadMessageCount = currentUser.unreadMessageCount - 1
                     }

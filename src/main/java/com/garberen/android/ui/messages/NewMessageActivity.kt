@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
+import android.view.Gravity
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
@@ -77,7 +78,7 @@ class NewMessageActivity : BaseActivity() {
         leaseRenewalOfferId = intent.extras?.getString(EXTRA_LEASE_RENEWAL_OFFER_ID, null)
 
         progressView = LoadingOverlay(this)
-        progressView.setGravity(80)
+        progressView.setGravity(Gravity.BOTTOM)
 
         // The subject is hidden here because canSubmit and submitMessage ignore it when an offer
         // is present.
@@ -139,7 +140,6 @@ class NewMessageActivity : BaseActivity() {
             // submitMenuItem is null until the options menu is created, so edits made before that
             // do not change its state.
             override fun afterTextChanged(s: Editable) {
-                val submitMenuItem = this@NewMessageActivity.submitMenuItem
                 submitMenuItem?.isEnabled = canSubmit
             }
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {

@@ -62,7 +62,6 @@ class BulletinMessageThreadActivity : BaseActivity() {
       }
     }
 
-    val intent = intent
     val extras = intent.extras
 
     // A thread with an id is reloaded from the server. A thread without one has no conversation
@@ -212,8 +211,6 @@ class BulletinMessageThreadActivity : BaseActivity() {
   }
 
   private fun showMessageThread(messageThread: MessageThread) {
-    @Suppress("UNUSED_VARIABLE")
-    val id = messageThread.id
     adapter.setMessages(messageThread.messages, messageThread.messagable)
     bindHeader(messageThread)
 
