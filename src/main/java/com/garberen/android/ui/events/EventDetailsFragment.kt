@@ -84,19 +84,18 @@ class EventDetailsFragment : BaseFragment() {
 
             rsvpAction = {
                 if (view != null) {
-                    val fullEvent = event
                     // requiresAgreement is nullable, and only an explicit true shows the agreement
                     // first.
-                    if (fullEvent.requiresAgreement == true) {
+                    if (event.requiresAgreement == true) {
                         MaterialDialog(activity!!).show {
-                            message(text = fullEvent.agreementText)
+                            message(text = event.agreementText)
                             positiveButton(R.string.complete) {
-                                showGuestOptionsOrRsvp(fullEvent, viewModel)
+                                showGuestOptionsOrRsvp(event, viewModel)
                             }
                             negativeButton(R.string.cancel)
                         }
                     } else {
-                        showGuestOptionsOrRsvp(fullEvent, viewModel)
+                        showGuestOptionsOrRsvp(event, viewModel)
                     }
                 }
             }

@@ -45,7 +45,7 @@ class EventViewModel : ViewModel() {
           override fun onResponse(call: Call<ApiResponse>, response: Response<ApiResponse>) {
             if (response.isSuccessful) {
               // Set the map entry indicating this event has been reserved
-              guestMap.value = guestMap.value.orEmpty() + mapOf(event.id to true)
+              reservedOverrides.value = reservedOverrides.value.orEmpty() + mapOf(event.id to true)
 
               reserveSucceeded.value = Unit
               reserveDone.value = Unit
@@ -69,7 +69,7 @@ class EventViewModel : ViewModel() {
           override fun onResponse(call: Call<ApiResponse>, response: Response<ApiResponse>) {
             if (response.isSuccessful) {
               // Set the map entry indicating this event is no longer reserved
-              guestMap.value = guestMap.value.orEmpty() + mapOf(event.id to false)
+              reservedOverrides.value = reservedOverrides.value.orEmpty() + mapOf(event.id to false)
             } else {
               errors.value = response.errorMessage()
             }
@@ -117,7 +117,7 @@ class EventViewModel : ViewModel() {
       addSource(calendarState) {
         if (it?.id == eventCalendarId) value = it
       }
-      addSource(guestMap) {
+      addSource(reservedOverrides) {
         calendarState.value?.takeIf { it.id == eventCalendarId }?.let { value = it }
       }
     }
@@ -130,7 +130,7 @@ class EventViewModel : ViewModel() {
       calendar?.events?.firstOrNull { it.id == eventId }?.run {
         // The local map overrides the server flag. For example, {"e1" to false} shows e1
         // unreserved even if the server said true.
-        copy(reserved = guestMap.value?.get(eventId) ?: reserved)
+        copy(reserved = reservedOverrides.value?.get(eventId) ?: reserved)
       }
     }
   }
@@ -139,5 +139,5 @@ class EventViewModel : ViewModel() {
 
   private val calendarState = MutableLiveData<EventCalendar>()
 
-  private val guestMap = MutableLiveData<Map<String, Boolean>>().apply { value = emptyMap() }
+  private val reservedOverrides = MutableLiveData<Map<String, Boolean>>().apply { value = emptyMap() }
 }
