@@ -157,11 +157,11 @@ class DealActivity : BaseActivity() {
         // Receives the console.log issued in onPageFinished. The status progress bar is hidden on
         // either outcome, and returning true marks the message as handled.
         webView?.webChromeClient = object: WebChromeClient() {
-            override fun onConsoleMessage(cmsg: ConsoleMessage): Boolean {
+            override fun onConsoleMessage(consoleMessage: ConsoleMessage): Boolean {
                 // Messages starting with '{' or containing "Error" show the error dialog;
                 // anything else shows the redemption dialog.
-                if (cmsg.message()[0].toString() != "{"
-                        && !cmsg.message().contains("Error", false)) {
+                if (consoleMessage.message()[0].toString() != "{"
+                        && !consoleMessage.message().contains("Error", false)) {
                     redemptionLoaded = true
                     redemptionDialog.show()
                     findViewById<ProgressBar>(ResourceIds.dealRedemptionStatusProgressBar).visibility = View.GONE
