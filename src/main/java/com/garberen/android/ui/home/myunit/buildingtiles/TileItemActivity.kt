@@ -93,7 +93,6 @@ class TileItemActivity : BaseActivity() {
                 tileItemWebView.loadDataWithBaseURL(null, content, "text/html; charset=utf-8", "UTF-8", null)
                 tileItemWebView.webViewClient = HtmlWebViewClient()
             }
-            "web",
             "lyft",
             "web" -> {
                 if (content.isEmpty()) {
