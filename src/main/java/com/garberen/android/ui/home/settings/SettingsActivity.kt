@@ -80,7 +80,7 @@ class SettingsActivity : NavigationDrawerActivity() {
                 }
             }
         })
-        cache_info_view.setOnLongClickListener(object : View.OnLongClickListener { // 设置覆盖色
+        cache_info_view.setOnLongClickListener(object : View.OnLongClickListener { // sets the override color
             private var count = 0
             override fun onLongClick(v: View): Boolean {
                 count += 1
@@ -156,7 +156,7 @@ class SettingsActivity : NavigationDrawerActivity() {
         settingsBuildInfoVersionText.text = getString(R.string.settings_build_version, "4.9")
         settingsBuildInfoBuildNumberText.text = getString(R.string.settings_build_number_and_hash, 35, "f022dc94")
 
-        // 布局测量完成后设置 AppBar 的 elevation。
+        // Sets the app bar's elevation once the layout is measured.
         val appBarView = appBarLayout
         // A global layout pass can run before the app bar has a size. The listener stays attached
         // until both dimensions are positive, then removes itself so the elevation is set once.
