@@ -125,13 +125,13 @@ public final class BulletinThreadViewHolder extends RecyclerView.ViewHolder impl
     Intrinsics.checkNotNullExpressionValue(textView, "itemView.bulletinConversationRowSubjectText");
     textView.setText(messageThread.getSubject());
     Intrinsics.checkNotNullExpressionValue(this.itemView, "itemView");
-    TextView textView2 = (TextView) this.itemView
+    TextView previewText = (TextView) this.itemView
         .findViewById(R.id.bulletinConversationLatestMessagePreviewText);
-    Intrinsics.checkNotNullExpressionValue(textView2, "itemView.bulletinConvers\u2026nLatestMessagePreviewText");
+    Intrinsics.checkNotNullExpressionValue(previewText, "itemView.bulletinConvers\u2026nLatestMessagePreviewText");
     // Elapsed time runs from createdAt to now with a one-minute resolution (60000 ms) and
     // FORMAT_ABBREV_RELATIVE (524288). A thread 30 seconds old is therefore reported in minutes,
     // not seconds.
-    textView2.setText("Last Comment: " + DateUtils
+    previewText.setText("Last Comment: " + DateUtils
         .getRelativeTimeSpanString(messageThread.getCreatedAt().getTime(), new Date().getTime(),
             DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
     Intrinsics.checkNotNullExpressionValue(this.itemView, "itemView");
@@ -177,13 +177,13 @@ public final class BulletinThreadViewHolder extends RecyclerView.ViewHolder impl
       ViewUtilsKt.setVisible(this.itemView.findViewById(R.id.bulletinConversationRowAvatarImage), false);
     }
     Intrinsics.checkNotNullExpressionValue(this.itemView, "itemView");
-    ImageView imageView3 = (ImageView) this.itemView
+    ImageView unreadDot = (ImageView) this.itemView
         .findViewById(R.id.bulletinConversationRowUnreadDotImage);
-    Intrinsics.checkNotNullExpressionValue(imageView3, "itemView.bulletinConversationRowUnreadDotImage");
+    Intrinsics.checkNotNullExpressionValue(unreadDot, "itemView.bulletinConversationRowUnreadDotImage");
     if (messageThread.isRead()) {
       unreadDotVisibility = View.GONE;
     }
-    ViewUtilsKt.setVisible(imageView3, unreadDotVisibility == View.VISIBLE);
+    ViewUtilsKt.setVisible(unreadDot, unreadDotVisibility == View.VISIBLE);
     Intrinsics.checkNotNullExpressionValue(this.itemView, "itemView");
     ((CardView) this.itemView.findViewById(R.id.bulletinConversationRowTopArea))
         .setOnClickListener(new View.OnClickListener() {

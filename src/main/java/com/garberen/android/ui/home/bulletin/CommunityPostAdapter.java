@@ -152,18 +152,18 @@ public final class CommunityPostAdapter extends RecyclerView.Adapter<CommunityPo
     CircleImageView circleImageView = (CircleImageView) itemView.findViewById(R.id.communityPostUserAvatar);
     Intrinsics.checkNotNullExpressionValue(circleImageView, "communityPostUserAvatar");
     ImageLoaderKt.load(circleImageView, communityPost.getAvatarUrl());
-    TextView textView = (TextView) itemView.findViewById(R.id.communityPostFrom);
-    Intrinsics.checkNotNullExpressionValue(textView, "communityPostFrom");
-    textView.setText(communityPost.getSemiAnonymousName());
-    TextView textView2 = (TextView) itemView.findViewById(R.id.communityPostSubject);
-    Intrinsics.checkNotNullExpressionValue(textView2, "communityPostSubject");
-    textView2.setText(communityPost.getSubject());
-    TextView textView3 = (TextView) itemView.findViewById(R.id.communityPostDescription);
-    Intrinsics.checkNotNullExpressionValue(textView3, "communityPostDescription");
-    textView3.setText(communityPost.getDescription());
-    TextView textView4 = (TextView) itemView.findViewById(R.id.communityPostCreatedAt);
-    Intrinsics.checkNotNullExpressionValue(textView4, "communityPostCreatedAt");
-    textView4.setText(communityPost.formatCreatedAt());
+    TextView fromText = (TextView) itemView.findViewById(R.id.communityPostFrom);
+    Intrinsics.checkNotNullExpressionValue(fromText, "communityPostFrom");
+    fromText.setText(communityPost.getSemiAnonymousName());
+    TextView subjectText = (TextView) itemView.findViewById(R.id.communityPostSubject);
+    Intrinsics.checkNotNullExpressionValue(subjectText, "communityPostSubject");
+    subjectText.setText(communityPost.getSubject());
+    TextView descriptionText = (TextView) itemView.findViewById(R.id.communityPostDescription);
+    Intrinsics.checkNotNullExpressionValue(descriptionText, "communityPostDescription");
+    descriptionText.setText(communityPost.getDescription());
+    TextView createdAtText = (TextView) itemView.findViewById(R.id.communityPostCreatedAt);
+    Intrinsics.checkNotNullExpressionValue(createdAtText, "communityPostCreatedAt");
+    createdAtText.setText(communityPost.formatCreatedAt());
     // Without a photo the image is GONE so it takes no space. With one it is made VISIBLE
     // again, because a recycled row may still carry the earlier state.
     if (!communityPost.hasPhoto()) {
@@ -203,11 +203,11 @@ public final class CommunityPostAdapter extends RecyclerView.Adapter<CommunityPo
             }
           });
     }
-    TextView textView5 = (TextView) itemView.findViewById(R.id.communityPostOptionsButton);
-    Intrinsics.checkNotNullExpressionValue(textView5, "communityPostOptionsButton");
+    TextView optionsButton = (TextView) itemView.findViewById(R.id.communityPostOptionsButton);
+    Intrinsics.checkNotNullExpressionValue(optionsButton, "communityPostOptionsButton");
     // The options button, which opens the delete dialog, is visible only on the user's own posts.
     // Its listener is set either way.
-    ViewUtilsKt.setVisible(textView5, communityPost.isOwn());
+    ViewUtilsKt.setVisible(optionsButton, communityPost.isOwn());
     ((TextView) itemView.findViewById(R.id.communityPostOptionsButton)).setOnClickListener(
         new View.OnClickListener() {
           @Override // android.view.View.OnClickListener
@@ -242,16 +242,16 @@ public final class CommunityPostAdapter extends RecyclerView.Adapter<CommunityPo
     } else if (communityPost.getMessageThreads() == null || communityPost.getMessageThreads().size() <= 0) {
       // An own post with no threads (null or empty list) has nothing to open, so the button is
       // hidden.
-      Button button2 = (Button) itemView.findViewById(R.id.communityPostReplyButton);
-      Intrinsics.checkNotNullExpressionValue(button2, "communityPostReplyButton");
-      ViewUtilsKt.setVisible(button2, false);
+      Button replyButton = (Button) itemView.findViewById(R.id.communityPostReplyButton);
+      Intrinsics.checkNotNullExpressionValue(replyButton, "communityPostReplyButton");
+      ViewUtilsKt.setVisible(replyButton, false);
     } else {
       // For an own post with threads, one thread goes straight to onConversationThreadClick. More
       // than one opens BulletinConversationActivity for this post's id.
-      Button button3 = (Button) itemView.findViewById(R.id.communityPostReplyButton);
-      ViewUtilsKt.setVisible(button3, true);
-      button3.setText(R.string.show_comments);
-      button3.setOnClickListener(new View.OnClickListener() {
+      Button commentsButton = (Button) itemView.findViewById(R.id.communityPostReplyButton);
+      ViewUtilsKt.setVisible(commentsButton, true);
+      commentsButton.setText(R.string.show_comments);
+      commentsButton.setOnClickListener(new View.OnClickListener() {
         @Override // android.view.View.OnClickListener
         public final void onClick(View view) {
           if (communityPost.getMessageThreads().size() == 1) {
