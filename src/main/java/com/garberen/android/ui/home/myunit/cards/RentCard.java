@@ -38,8 +38,8 @@ public final class RentCard {
         Intrinsics.checkNotNullExpressionValue(layout, "view.myUnitCardRowLayout");
         // Mask 176 drops actionResId, imageUrl and onOptionsClick, so the row shows ic_pay and no
         // options button. The amount is prefixed as is, e.g. 1250 gives "$1250".
-        final View view2 = CardRow.createRowWithDefaults(cardRow, layout, rentCardData.getTitle(), "$" + rentCardData.getAmount(),
+        final View rowView = CardRow.createRowWithDefaults(cardRow, layout, rentCardData.getTitle(), "$" + rentCardData.getAmount(),
                 R.drawable.ic_pay, null, null, false, null, 176, null);
-        ((LinearLayout) view.findViewById(ResourceIds.myUnitCardRowLayout)).addView(view2);
+        ((LinearLayout) view.findViewById(ResourceIds.myUnitCardRowLayout)).addView(rowView);
     }
 }

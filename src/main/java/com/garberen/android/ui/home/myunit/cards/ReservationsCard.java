@@ -75,9 +75,9 @@ public final class ReservationsCard {
             Intrinsics.checkNotNullExpressionValue(subtitle, "subtitle");
             // Mask 112 sets bit 0x40, so showOptionsButton becomes true even though false is passed, and
             // the options button shows.
-            final View view2 = CardRow.createRowWithDefaults(cardRow, layout, title, subtitle, R.drawable.ic_reservations_small, null,
+            final View rowView = CardRow.createRowWithDefaults(cardRow, layout, title, subtitle, R.drawable.ic_reservations_small, null,
                     null, false, new ReservationRowListener(reservation, view), 112, null);
-            ((LinearLayout) (view.findViewById(ResourceIds.myUnitCardRowLayout))).addView(view2);
+            ((LinearLayout) (view.findViewById(ResourceIds.myUnitCardRowLayout))).addView(rowView);
         }
         for (UserRentable userRentable : userRentables) {
             final CardRow cardRow = CardRow.INSTANCE;
@@ -88,9 +88,9 @@ public final class ReservationsCard {
             Intrinsics.checkNotNullExpressionValue(subtitle, "Util.calendarToMyUnitChe…serRentable.checkedOutAt)");
             // Mask 176 keeps showOptionsButton false and drops the callback, so rentable rows have no
             // options button.
-            final View view2 = CardRow.createRowWithDefaults(cardRow, layout, title, subtitle, R.drawable.ic_reservations_small, null,
+            final View rowView = CardRow.createRowWithDefaults(cardRow, layout, title, subtitle, R.drawable.ic_reservations_small, null,
                     null, false, null, 176, null);
-            ((LinearLayout) (view.findViewById(ResourceIds.myUnitCardRowLayout))).addView(view2);
+            ((LinearLayout) (view.findViewById(ResourceIds.myUnitCardRowLayout))).addView(rowView);
         }
     }
 }
