@@ -120,10 +120,10 @@ public final class BulletinThreadViewHolder extends RecyclerView.ViewHolder impl
           }
         });
     Intrinsics.checkNotNullExpressionValue(this.itemView, "itemView");
-    TextView textView = (TextView) this.itemView
+    TextView subjectText = (TextView) this.itemView
         .findViewById(R.id.bulletinConversationRowSubjectText);
-    Intrinsics.checkNotNullExpressionValue(textView, "itemView.bulletinConversationRowSubjectText");
-    textView.setText(messageThread.getSubject());
+    Intrinsics.checkNotNullExpressionValue(subjectText, "itemView.bulletinConversationRowSubjectText");
+    subjectText.setText(messageThread.getSubject());
     Intrinsics.checkNotNullExpressionValue(this.itemView, "itemView");
     TextView previewText = (TextView) this.itemView
         .findViewById(R.id.bulletinConversationLatestMessagePreviewText);

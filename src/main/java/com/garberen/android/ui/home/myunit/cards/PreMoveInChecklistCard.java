@@ -101,8 +101,8 @@ public final class PreMoveInChecklistCard {
             dismissText.setVisibility(DateFormats.daysSince(user3.getMoveInDate()).intValue() <= 30 ? View.GONE : View.VISIBLE);
             final TextView dismissText2 = view.findViewById(ResourceIds.dismissPreMoveInChecklistText);
             dismissText2.setOnClickListener(new DismissClickListener(onDismissPreMoveInChecklist));
-            final ImageButton imageView = view.findViewById(ResourceIds.preMoveInChecklistButton);
-            imageView.setOnClickListener(new ChecklistClickListener(linearLayout, preMoveInChecklistCardData));
+            final ImageButton checklistButton = view.findViewById(ResourceIds.preMoveInChecklistButton);
+            checklistButton.setOnClickListener(new ChecklistClickListener(linearLayout, preMoveInChecklistCardData));
         } catch (Throwable throwable) {
             // sneakyThrow never returns; the throw only marks that this branch ends.
             throw sneakyThrow(throwable);
