@@ -1,8 +1,8 @@
 package com.garberen.android.util
 
 import com.garberen.android.AppFlags
-import com.garberen.android.h.account.AuthenticationApi
-import com.garberen.android.h.account.unlinkAccount
+import com.garberen.android.api.account.AuthenticationApi
+import com.garberen.android.api.account.unlinkAccount
 import com.garberen.android.api.okta.OktaApi
 import okhttp3.ResponseBody
 import org.json.JSONObject

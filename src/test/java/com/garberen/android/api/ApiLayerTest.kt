@@ -9,7 +9,7 @@ import com.garberen.android.StubApi.Companion.waitFor
 import com.garberen.android.api.messages.MessageThreadsApi
 import com.garberen.android.api.messages.MessageThreadsRequest
 import com.garberen.android.api.messages.NewMessageParams
-import com.garberen.android.h.account.UserApi
+import com.garberen.android.api.account.UserApi
 import com.garberen.android.util.errorMessage
 import com.google.android.material.R as MaterialR
 import kotlinx.coroutines.runBlocking

@@ -19,7 +19,7 @@ import com.garberen.android.Application
 import com.garberen.android.StubApi
 import com.garberen.android.StubApi.Companion.waitFor
 import com.garberen.android.api.ApiHeaders
-import com.garberen.android.h.account.UserApi
+import com.garberen.android.api.account.UserApi
 import com.garberen.android.model.messagable.EventMessagable
 import com.garberen.android.ui.events.EventViewModel
 import com.garberen.android.ui.events.EventsActivity

@@ -1,7 +1,5 @@
 package com.garberen.android.api.account
 
-import com.garberen.android.h.account.UserApi
-
 /**
  * The resident's own account endpoints (users/current, the latest terms), as the home screen's
  * view model takes them.

@@ -1,7 +1,7 @@
 package com.garberen.android.ui.login
 
-import com.garberen.android.h.account.AvailableBuilding
-import com.garberen.android.h.account.Residencies
+import com.garberen.android.api.account.AvailableBuilding
+import com.garberen.android.api.account.Residencies
 
 /**
  * What the sign-in screen shows: the step, whether to animate into it, the error of the last

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
 import androidx.core.view.children
-import com.garberen.android.h.account.AvailableBuilding
+import com.garberen.android.api.account.AvailableBuilding
 import com.garberen.android.util.closeKeyboard
 import com.garberen.thefranklinjohnstongroup.R
 import kotlin.math.roundToInt

@@ -5,8 +5,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import com.garberen.android.AppFlags
 import com.garberen.android.api.ApiResponse
-import com.garberen.android.h.pets.PetApi
-import com.garberen.android.h.pets.updatePet
+import com.garberen.android.api.pets.PetApi
+import com.garberen.android.api.pets.updatePet
 import com.garberen.android.model.Pet
 import com.garberen.android.model.PetUpdate
 import com.garberen.android.util.errorMessage

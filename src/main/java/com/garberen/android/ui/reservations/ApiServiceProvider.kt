@@ -1,6 +1,6 @@
 package com.garberen.android.ui.reservations
 
-import com.garberen.android.h.reservations.ReservationApi
+import com.garberen.android.api.reservations.ReservationApi
 
 /**
  * Lets `by lazy` take this object directly as its initializer, so the API instance is read on

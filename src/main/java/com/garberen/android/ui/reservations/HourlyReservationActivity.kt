@@ -8,7 +8,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.garberen.android.Application
-import com.garberen.android.h.reservations.CreateReservationRequest
+import com.garberen.android.api.reservations.CreateReservationRequest
 import com.garberen.android.model.ReservableSpace
 import com.garberen.android.model.Reservation
 import com.garberen.android.util.BaseActivity

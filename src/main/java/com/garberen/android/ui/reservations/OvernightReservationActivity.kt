@@ -14,8 +14,8 @@ import com.google.android.material.textfield.TextInputEditText
 import com.garberen.android.Application
 import com.garberen.android.ResourceIds
 import com.garberen.android.api.ApiResult
-import com.garberen.android.h.reservations.FetchReservationsRequest
-import com.garberen.android.h.reservations.ReservationApi
+import com.garberen.android.api.reservations.FetchReservationsRequest
+import com.garberen.android.api.reservations.ReservationApi
 import com.garberen.android.model.PurchaseOption
 import com.garberen.android.model.Reservation
 import com.garberen.android.model.ReservableSpace

@@ -4,9 +4,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.garberen.android.Application
-import com.garberen.android.h.reservations.ReservationApi
-import com.garberen.android.h.reservations.ReservationApi.RentablesResponse
-import com.garberen.android.h.reservations.ReservationApi.ReservableSpacesResponse
+import com.garberen.android.api.reservations.ReservationApi
+import com.garberen.android.api.reservations.ReservationApi.RentablesResponse
+import com.garberen.android.api.reservations.ReservationApi.ReservableSpacesResponse
 import com.garberen.android.model.Rentable
 import com.garberen.android.util.SingleLiveEvent
 import com.garberen.android.util.errorMessage

@@ -11,7 +11,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.gson.reflect.TypeToken
 import com.garberen.android.AppFlags
 import com.garberen.android.Application
-import com.garberen.android.h.account.UserApi
+import com.garberen.android.api.account.UserApi
 import com.garberen.android.ui.ReactNativeActivity
 import com.garberen.android.util.AppUpdates
 import com.garberen.android.util.Branding

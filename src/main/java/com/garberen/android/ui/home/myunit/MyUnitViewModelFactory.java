@@ -3,7 +3,7 @@ package com.garberen.android.ui.home.myunit;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.garberen.android.h.account.UserApi;
+import com.garberen.android.api.account.UserApi;
 import com.garberen.android.util.Branding;
 
 import kotlin.jvm.internal.Intrinsics;

@@ -7,8 +7,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
-import com.garberen.android.h.pets.PetApi
-import com.garberen.android.h.pets.registerPet
+import com.garberen.android.api.pets.PetApi
+import com.garberen.android.api.pets.registerPet
 import com.garberen.android.model.PetRegistration
 import com.garberen.android.util.bitmapToBase64
 import com.garberen.android.util.errorMessage

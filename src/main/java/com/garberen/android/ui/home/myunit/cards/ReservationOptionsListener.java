@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.garberen.android.api.ApiRequest;
-import com.garberen.android.h.reservations.ReservationDeleteRequest;
+import com.garberen.android.api.reservations.ReservationDeleteRequest;
 import com.garberen.android.model.Reservation;
 import com.garberen.android.util.ViewUtilsKt;
 import com.garberen.thefranklinjohnstongroup.R;

@@ -1,4 +1,4 @@
-package com.garberen.android.h.pets;
+package com.garberen.android.api.pets;
 
 import com.garberen.android.api.ApiResponse;
 import com.garberen.android.model.PetRegistration;

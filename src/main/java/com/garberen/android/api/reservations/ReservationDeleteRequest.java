@@ -1,4 +1,4 @@
-package com.garberen.android.h.reservations;
+package com.garberen.android.api.reservations;
 
 import com.garberen.android.api.ApiRequest;
 

@@ -1,4 +1,4 @@
-package com.garberen.android.h.pets;
+package com.garberen.android.api.pets;
 
 import com.google.gson.annotations.SerializedName;
 import com.garberen.android.model.PetRegistration;

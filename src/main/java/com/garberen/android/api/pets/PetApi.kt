@@ -1,4 +1,4 @@
-package com.garberen.android.h.pets
+package com.garberen.android.api.pets
 
 import com.garberen.android.api.ApiClient
 import com.garberen.android.model.Pet

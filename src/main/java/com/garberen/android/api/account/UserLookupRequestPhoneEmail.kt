@@ -1,4 +1,4 @@
-package com.garberen.android.h.account;
+package com.garberen.android.api.account;
 
 import com.google.gson.annotations.SerializedName;
 
