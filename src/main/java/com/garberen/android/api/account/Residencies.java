@@ -60,7 +60,7 @@ public final class Residencies {
         if (this != other) {
             if (other instanceof Residencies) {
                 Residencies residencies = (Residencies) other;
-                if (Intrinsics.areEqual((Object) this.id, (Object) residencies.id) && Intrinsics.areEqual((Object) this.buildingName, (Object) residencies.buildingName) && Intrinsics.areEqual((Object) this.buildingId, (Object) residencies.buildingId) && Intrinsics.areEqual((Object) this.residencyStatus, (Object) residencies.residencyStatus) && Intrinsics.areEqual((Object) this.unitNumber, (Object) residencies.unitNumber) && Intrinsics.areEqual((Object) this.accountId, (Object) residencies.accountId) && Intrinsics.areEqual((Object) this.accountName, (Object) residencies.accountName)) {
+                if (Intrinsics.areEqual(this.id, residencies.id) && Intrinsics.areEqual(this.buildingName, residencies.buildingName) && Intrinsics.areEqual(this.buildingId, residencies.buildingId) && Intrinsics.areEqual(this.residencyStatus, residencies.residencyStatus) && Intrinsics.areEqual(this.unitNumber, residencies.unitNumber) && Intrinsics.areEqual(this.accountId, residencies.accountId) && Intrinsics.areEqual(this.accountName, residencies.accountName)) {
                     return true;
                 }
             }
@@ -76,24 +76,13 @@ public final class Residencies {
      */
     @Override
     public int hashCode() {
-        int i = 0;
-        String str = this.id;
-        int result = (str != null ? str.hashCode() : 0) * 31;
-        String str2 = this.buildingName;
-        int result2 = (result + (str2 != null ? str2.hashCode() : 0)) * 31;
-        String str3 = this.buildingId;
-        int result3 = (result2 + (str3 != null ? str3.hashCode() : 0)) * 31;
-        String str4 = this.residencyStatus;
-        int result4 = (result3 + (str4 != null ? str4.hashCode() : 0)) * 31;
-        String str5 = this.unitNumber;
-        int result5 = (result4 + (str5 != null ? str5.hashCode() : 0)) * 31;
-        String str6 = this.accountId;
-        int result6 = (result5 + (str6 != null ? str6.hashCode() : 0)) * 31;
-        String str7 = this.accountName;
-        if (str7 != null) {
-            i = str7.hashCode();
-        }
-        return result6 + i;
+        int result = (this.id != null ? this.id.hashCode() : 0) * 31;
+        result = (result + (this.buildingName != null ? this.buildingName.hashCode() : 0)) * 31;
+        result = (result + (this.buildingId != null ? this.buildingId.hashCode() : 0)) * 31;
+        result = (result + (this.residencyStatus != null ? this.residencyStatus.hashCode() : 0)) * 31;
+        result = (result + (this.unitNumber != null ? this.unitNumber.hashCode() : 0)) * 31;
+        result = (result + (this.accountId != null ? this.accountId.hashCode() : 0)) * 31;
+        return result + (this.accountName != null ? this.accountName.hashCode() : 0);
     }
 
     @Override
