@@ -31,7 +31,7 @@ public final class CreateReservationCallback implements ApiRequest.OnErrorCallba
 
     @Override
     public void onSuccess(@NotNull JSONObject jsonResult) {
-        Intrinsics.checkNotNullParameter((Object) jsonResult, (String) "jsonResult");
+        Intrinsics.checkNotNullParameter(jsonResult, "jsonResult");
         success.invoke(jsonResult);
     }
 

@@ -30,15 +30,15 @@ public final class CreateReservationRequest extends ApiRequest {
     public CreateReservationRequest(@NotNull Reservation reservation, @Nullable PurchaseOption purchaseOption, @NotNull OnErrorCallback handler) {
         super("reservations.json", HttpMethod.POST, handler);
         // These checks can only run after super(), which already received handler.
-        Intrinsics.checkNotNullParameter((Object) reservation, (String) "reservation");
-        Intrinsics.checkNotNullParameter((Object) handler, (String) "handler");
+        Intrinsics.checkNotNullParameter(reservation, "reservation");
+        Intrinsics.checkNotNullParameter(handler, "handler");
         try {
             this.paths = new String[]{"reservations.json"};
             JSONObject reservationParams = new JSONObject();
-            reservationParams.put("reservable_space_id", (Object) reservation.getReservableSpaceId());
+            reservationParams.put("reservable_space_id", reservation.getReservableSpaceId());
             // Both times are sent as the string form of getTime().
-            reservationParams.put("starts_at", (Object) reservation.getStartsAt().getTime().toString());
-            reservationParams.put("ends_at", (Object) reservation.getEndsAt().getTime().toString());
+            reservationParams.put("starts_at", reservation.getStartsAt().getTime().toString());
+            reservationParams.put("ends_at", reservation.getEndsAt().getTime().toString());
             String id = null;
             if (purchaseOption != null) {
                 id = purchaseOption.getId();
@@ -48,8 +48,8 @@ public final class CreateReservationRequest extends ApiRequest {
             if (id == null) {
                 id = "";
             }
-            reservationParams.put("purchase_option_id", (Object) id);
-            this.params.put("reservation", (Object) reservationParams);
+            reservationParams.put("purchase_option_id", id);
+            this.params.put("reservation", reservationParams);
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
@@ -75,9 +75,9 @@ public final class CreateReservationRequest extends ApiRequest {
          * @param failure        error callback on unsuccessful creation of reservation
          */
         public final void create(@NotNull Reservation reservation, @Nullable PurchaseOption purchaseOption, @NotNull Function1<? super JSONObject, Unit> success, @NotNull Function4<? super Integer, ? super String, ? super ApiRequest, ? super JSONObject, Unit> failure) {
-            Intrinsics.checkNotNullParameter((Object) reservation, (String) "reservation");
-            Intrinsics.checkNotNullParameter((Object) success, (String) "success");
-            Intrinsics.checkNotNullParameter((Object) failure, (String) "failure");
+            Intrinsics.checkNotNullParameter(reservation, "reservation");
+            Intrinsics.checkNotNullParameter(success, "success");
+            Intrinsics.checkNotNullParameter(failure, "failure");
 
             // The request is not kept, so results reach the caller only through success or
             // failure.

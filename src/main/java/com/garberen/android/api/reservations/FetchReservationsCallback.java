@@ -7,7 +7,6 @@ import com.garberen.android.model.Reservation;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.IntIterator;
@@ -29,10 +28,10 @@ public final class FetchReservationsCallback extends ApiCallback {
     final View view;
 
     /**
-     * view2 goes to ApiCallback, view is kept here; fetch passes the same view for both.
+     * retrySnackbarTarget goes to ApiCallback, view is kept here; fetch passes the same view for both.
      */
-    FetchReservationsCallback(Function1 success, View view, View view2) {
-        super(view2);
+    FetchReservationsCallback(Function1 success, View view, View retrySnackbarTarget) {
+        super(retrySnackbarTarget);
         this.success = success;
         this.view = view;
     }
@@ -40,11 +39,10 @@ public final class FetchReservationsCallback extends ApiCallback {
     @Override
     public void onSuccess(@NotNull JSONObject jsonResult) {
         try {
-            Intrinsics.checkNotNullParameter((Object) jsonResult, (String) "jsonResult");
+            Intrinsics.checkNotNullParameter(jsonResult, "jsonResult");
             // A response without "reservations" throws JSONException here, and success is not
             // called.
             JSONArray reservationsJsonArray = jsonResult.getJSONArray("reservations");
-            Function1 function1 = this.success;
             IntRange indices = RangesKt.until(0, reservationsJsonArray.length());
             // Capacity equals the element count, e.g. 3 entries give capacity 3; an empty array
             // yields an empty list passed to success.
@@ -54,11 +52,11 @@ public final class FetchReservationsCallback extends ApiCallback {
                 // Array order is kept. One unreadable element aborts the whole list rather than
                 // skipping it.
                 int it = iterator.nextInt();
-                JSONObject jSONObject = reservationsJsonArray.getJSONObject(it);
-                Intrinsics.checkNotNullExpressionValue((Object) jSONObject, (String) "reservationsJsonArray.getJSONObject(it)");
-                reservations.add(new Reservation(jSONObject));
+                JSONObject reservationJson = reservationsJsonArray.getJSONObject(it);
+                Intrinsics.checkNotNullExpressionValue(reservationJson, "reservationsJsonArray.getJSONObject(it)");
+                reservations.add(new Reservation(reservationJson));
             }
-            function1.invoke((List<Reservation>) reservations);
+            this.success.invoke(reservations);
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

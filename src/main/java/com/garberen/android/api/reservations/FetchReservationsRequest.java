@@ -25,10 +25,10 @@ public final class FetchReservationsRequest extends ApiRequest {
      */
     public FetchReservationsRequest(@NotNull ReservableSpace reservableSpace, @NotNull OnErrorCallback handler) {
         super("reservations.json", HttpMethod.GET, 0L, handler);
-        Intrinsics.checkNotNullParameter((Object) reservableSpace, (String) "reservableSpace");
-        Intrinsics.checkNotNullParameter((Object) handler, (String) "handler");
+        Intrinsics.checkNotNullParameter(reservableSpace, "reservableSpace");
+        Intrinsics.checkNotNullParameter(handler, "handler");
         try {
-            this.params.put("reservable_space_id", (Object) reservableSpace.getId());
+            this.params.put("reservable_space_id", reservableSpace.getId());
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
@@ -53,9 +53,9 @@ public final class FetchReservationsRequest extends ApiRequest {
          * @param success callback with list of reservations fetched
          */
         public final void fetch(@NotNull ReservableSpace reservableSpace, @NotNull View retrySnackbarTarget, @NotNull Function1<? super List<Reservation>, Unit> success) {
-            Intrinsics.checkNotNullParameter((Object) reservableSpace, (String) "reservableSpace");
-            Intrinsics.checkNotNullParameter((Object) retrySnackbarTarget, (String) "retrySnackbarTarget");
-            Intrinsics.checkNotNullParameter((Object) success, (String) "success");
+            Intrinsics.checkNotNullParameter(reservableSpace, "reservableSpace");
+            Intrinsics.checkNotNullParameter(retrySnackbarTarget, "retrySnackbarTarget");
+            Intrinsics.checkNotNullParameter(success, "success");
 
             // The one view serves both as this callback's view and as the ApiCallback target for
             // the retry Snackbar.
