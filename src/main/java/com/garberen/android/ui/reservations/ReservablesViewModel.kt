@@ -42,13 +42,13 @@ class ReservablesViewModel : ViewModel(), CoroutineScope {
 
       launch {
         try {
-          val request1 = repository.listReservableSpaces()
-          val response1 = request1.body()
-          val spaces = if (request1.isSuccessful && response1 is ReservableSpacesResponse) {
-            response1.reservableSpaces
+          val spacesResponse = repository.listReservableSpaces()
+          val spacesBody = spacesResponse.body()
+          val spaces = if (spacesResponse.isSuccessful && spacesBody is ReservableSpacesResponse) {
+            spacesBody.reservableSpaces
           } else {
             // A failed spaces request still goes on to rentables, with an empty space list.
-            errorMessage.postValue(errorMessage(request1))
+            errorMessage.postValue(errorMessage(spacesResponse))
             emptyList()
           }
 
@@ -58,12 +58,12 @@ class ReservablesViewModel : ViewModel(), CoroutineScope {
           if (Application.getInstance().currentUser.status == "future") {
             rentables = emptyList()
           } else {
-            val request2 = repository.listRentables()
-            val response2 = request2.body()
-            rentables = if (request2.isSuccessful && response2 is RentablesResponse) {
-              response2.rentables
+            val rentablesResponse = repository.listRentables()
+            val rentablesBody = rentablesResponse.body()
+            rentables = if (rentablesResponse.isSuccessful && rentablesBody is RentablesResponse) {
+              rentablesBody.rentables
             } else {
-              errorMessage.postValue(errorMessage(request2))
+              errorMessage.postValue(errorMessage(rentablesResponse))
               emptyList()
             }
           }
