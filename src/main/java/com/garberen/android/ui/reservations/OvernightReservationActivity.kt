@@ -118,13 +118,13 @@ class OvernightReservationActivity : BaseActivity() {
                 )
             )
         )
-        val onAction = this
+        val activity = this
         call.enqueue(object : Callback<ResponseBody?> {
             override fun onFailure(call: Call<ResponseBody?>?, t: Throwable) {
                 setBookActionEnabled(true)
                 t.printStackTrace()
                 showToast(
-                    onAction,
+                    activity,
                     R.string.network_error_text
                 )
                 // try to enable the cancel button
@@ -147,12 +147,12 @@ class OvernightReservationActivity : BaseActivity() {
                     setResult(Activity.RESULT_OK)
                     this@OvernightReservationActivity.finish()
                     showToast(
-                        onAction,
+                        activity,
                         R.string.overnight_reservation_message_reservation_success
                     )
                 } else {
                     val message = result?.message ?: getString(R.string.network_error_text)
-                    showToastMessage(onAction, message)
+                    showToastMessage(activity, message)
                 }
             }
         })
@@ -175,12 +175,12 @@ class OvernightReservationActivity : BaseActivity() {
             return
         }
 
-        val sdfMadricalDate = SimpleDateFormat("MMM d")
-        val startFormatted = sdfMadricalDate.format(startDate.time)
+        val shortDateFormat = SimpleDateFormat("MMM d")
+        val startFormatted = shortDateFormat.format(startDate.time)
         // The stored end date is the last night, so the displayed end date is the day after it
         val checkoutDate = endDate.clone() as Calendar
         checkoutDate.add(Calendar.DAY_OF_MONTH, +1)
-        val endFormatted = sdfMadricalDate.format(checkoutDate.time)
+        val endFormatted = shortDateFormat.format(checkoutDate.time)
         val rangeName = "${startFormatted} - ${endFormatted}"
         val purchaseOptionsArguments = PurchaseOptionsArguments(
             reservableSpace.purchaseOptions,
@@ -346,8 +346,7 @@ class OvernightReservationActivity : BaseActivity() {
         findViewById<ImageView>(ResourceIds.endDateImage).setOnClickListener(endClickListener)
 
 
-        val currentUser1 = Application.getInstance().currentUser
-        val currentUserId = currentUser1.id
+        val currentUserId = currentUser.id
         val highlighted = mutableListOf<Calendar>()
         reservations.forEach {
             // Exclusive range: the checkout day of another booking stays open for a new check-in,
