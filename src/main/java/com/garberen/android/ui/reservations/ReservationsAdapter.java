@@ -155,30 +155,26 @@ public final class ReservationsAdapter extends RecyclerView.Adapter<RecyclerView
                 if (position == 0) {
                     TextView rowTypeOfReservableSpaceTv = (TextView) itemView.findViewById(R.id.rowTypeOfReservableSpaceTv);
                     rowTypeOfReservableSpaceTv.setVisibility(View.VISIBLE);
-
-                    TextView rowTypeOfReservableSpaceTv2 = (TextView) itemView.findViewById(R.id.rowTypeOfReservableSpaceTv);
                     String typeOfSpace;
                     if (reservableSpace.isAvailableBeforeMoveIn()) {
                         typeOfSpace = this.itemView.getContext().getString(R.string.label_available_before_move_in_date);
                     } else {
                         typeOfSpace = this.itemView.getContext().getString(R.string.label_available_after_move_in_date);
                     }
-                    rowTypeOfReservableSpaceTv2.setText(typeOfSpace);
+                    rowTypeOfReservableSpaceTv.setText(typeOfSpace);
                 } else {
                     // Position is at least 1 here, so the previous space in the adapter's list
                     // exists.
                     if (reservableSpace.isAvailableBeforeMoveIn() != reservableSpaces.get(position - 1).isAvailableBeforeMoveIn()) {
                         TextView rowTypeOfReservableSpaceTv = (TextView) itemView.findViewById(R.id.rowTypeOfReservableSpaceTv);
                         rowTypeOfReservableSpaceTv.setVisibility(View.VISIBLE);
-
-                        TextView rowTypeOfReservableSpaceTv2 = (TextView) itemView.findViewById(R.id.rowTypeOfReservableSpaceTv);
                         String typeOfSpace;
                         if (reservableSpace.isAvailableBeforeMoveIn()) {
                             typeOfSpace = this.itemView.getContext().getString(R.string.label_available_before_move_in_date);
                         } else {
                             typeOfSpace = this.itemView.getContext().getString(R.string.label_available_after_move_in_date);
                         }
-                        rowTypeOfReservableSpaceTv2.setText(typeOfSpace);
+                        rowTypeOfReservableSpaceTv.setText(typeOfSpace);
                     } else {
                         TextView rowTypeOfReservableSpaceTv = (TextView) itemView.findViewById(R.id.rowTypeOfReservableSpaceTv);
                         rowTypeOfReservableSpaceTv.setVisibility(View.GONE);
@@ -194,20 +190,16 @@ public final class ReservationsAdapter extends RecyclerView.Adapter<RecyclerView
             // resource 0 clears the image left by an earlier row.
             rowReservableSpaceImage.setVisibility(reservableSpace.getImageUrl() != null ? View.VISIBLE : View.GONE);
             if (reservableSpace.getImageUrl() != null) {
-                ImageView rowReservableSpaceImage2 = (ImageView) itemView.findViewById(R.id.rowReservableSpaceImage);
-                ImageUrlLoader.loadImage(rowReservableSpaceImage2, reservableSpace.getImageUrl());
+                ImageUrlLoader.loadImage(rowReservableSpaceImage, reservableSpace.getImageUrl());
             } else {
-                ImageView rowReservableSpaceImage3 = (ImageView) itemView.findViewById(R.id.rowReservableSpaceImage);
-                rowReservableSpaceImage3.setImageResource(0);
+                rowReservableSpaceImage.setImageResource(0);
             }
 
             TextView rowReservableSpaceDescription = (TextView) itemView.findViewById(R.id.rowReservableSpaceDescription);
             // The description is hidden when it is null or only whitespace. The text is still
             // assigned so an earlier row's text is replaced.
             rowReservableSpaceDescription.setVisibility(reservableSpace.getDescription() != null && !StringsKt.isBlank(reservableSpace.getDescription()) ? View.VISIBLE : View.GONE);
-
-            TextView rowReservableSpaceDescription2 = (TextView) itemView.findViewById(R.id.rowReservableSpaceDescription);
-            rowReservableSpaceDescription2.setText(reservableSpace.getDescription());
+            rowReservableSpaceDescription.setText(reservableSpace.getDescription());
 
             Group rowReservableSpaceMaximumReservationTimeGroup = (Group) itemView.findViewById(R.id.rowReservableSpaceMaximumReservationTimeGroup);
             rowReservableSpaceMaximumReservationTimeGroup.setVisibility(reservableSpace.getMaximumReservationTimeHours() != null ? View.VISIBLE : View.GONE);
@@ -230,18 +222,14 @@ public final class ReservationsAdapter extends RecyclerView.Adapter<RecyclerView
             if (reservableSpace.requiresContactingStaff()) {
                 ImageView rowReservableSpaceSelectIcon = (ImageView) itemView.findViewById(R.id.rowReservableSpaceSelectIcon);
                 rowReservableSpaceSelectIcon.setImageResource(R.drawable.md_phone);
-
-                ImageView rowReservableSpaceSelectIcon2 = (ImageView) itemView.findViewById(R.id.rowReservableSpaceSelectIcon);
-                rowReservableSpaceSelectIcon2.setContentDescription(itemView.getContext().getString(R.string.content_description_reservable_space_call_staff_icon));
+                rowReservableSpaceSelectIcon.setContentDescription(itemView.getContext().getString(R.string.content_description_reservable_space_call_staff_icon));
 
                 TextView rowReservableSpaceContactStaffText = (TextView) itemView.findViewById(R.id.rowReservableSpaceContactStaffText);
                 rowReservableSpaceContactStaffText.setVisibility(View.VISIBLE);
             } else {
                 ImageView rowReservableSpaceSelectIcon = (ImageView) itemView.findViewById(R.id.rowReservableSpaceSelectIcon);
                 rowReservableSpaceSelectIcon.setImageResource(R.drawable.md_angle_right);
-
-                ImageView rowReservableSpaceSelectIcon2 = (ImageView) itemView.findViewById(R.id.rowReservableSpaceSelectIcon);
-                rowReservableSpaceSelectIcon2.setContentDescription(itemView.getContext().getString(R.string.content_description_reservable_space_select_this_icon));
+                rowReservableSpaceSelectIcon.setContentDescription(itemView.getContext().getString(R.string.content_description_reservable_space_select_this_icon));
 
                 TextView rowReservableSpaceContactStaffText = (TextView) itemView.findViewById(R.id.rowReservableSpaceContactStaffText);
                 rowReservableSpaceContactStaffText.setVisibility(View.GONE);
