@@ -111,43 +111,42 @@ public class BarcodeOverlayFragment extends Fragment
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(constraintLayout);
 
-        // Sides: 1 = left, 2 = right, 3 = top, 4 = bottom
         constraintSet.connect(ViewIds.leftShade,
-                2, ViewIds.leftGuideline,
-                1);
+                ConstraintSet.RIGHT, ViewIds.leftGuideline,
+                ConstraintSet.LEFT);
 
         constraintSet.connect(ViewIds.rightShade,
-                1, ViewIds.rightGuideline,
-                2);
+                ConstraintSet.LEFT, ViewIds.rightGuideline,
+                ConstraintSet.RIGHT);
 
         // Landscape and portrait differ only in which pair of guidelines bounds the scan window
         // and the top and bottom shades.
         if (landscape) {
             constraintSet.connect(ViewIds.scanWindow,
-                    3, ViewIds.landscapeTopGuideline,
-                    4);
+                    ConstraintSet.TOP, ViewIds.landscapeTopGuideline,
+                    ConstraintSet.BOTTOM);
 
-            constraintSet.connect(ViewIds.scanWindow, 4,
-                    ViewIds.landscapeBottomGuideline, 3);
+            constraintSet.connect(ViewIds.scanWindow, ConstraintSet.BOTTOM,
+                    ViewIds.landscapeBottomGuideline, ConstraintSet.TOP);
 
-            constraintSet.connect(ViewIds.topShade, 4,
-                    ViewIds.landscapeTopGuideline, 4);
+            constraintSet.connect(ViewIds.topShade, ConstraintSet.BOTTOM,
+                    ViewIds.landscapeTopGuideline, ConstraintSet.BOTTOM);
 
-            constraintSet.connect(ViewIds.bottomShade, 3,
-                    ViewIds.landscapeBottomGuideline, 3);
+            constraintSet.connect(ViewIds.bottomShade, ConstraintSet.TOP,
+                    ViewIds.landscapeBottomGuideline, ConstraintSet.TOP);
         } else {
             constraintSet.connect(ViewIds.scanWindow,
-                    3, ViewIds.portraitTopGuideline,
-                    4);
+                    ConstraintSet.TOP, ViewIds.portraitTopGuideline,
+                    ConstraintSet.BOTTOM);
 
-            constraintSet.connect(ViewIds.scanWindow, 4,
-                    ViewIds.portraitBottomGuideline, 3);
+            constraintSet.connect(ViewIds.scanWindow, ConstraintSet.BOTTOM,
+                    ViewIds.portraitBottomGuideline, ConstraintSet.TOP);
 
-            constraintSet.connect(ViewIds.topShade, 4,
-                    ViewIds.portraitTopGuideline, 4);
+            constraintSet.connect(ViewIds.topShade, ConstraintSet.BOTTOM,
+                    ViewIds.portraitTopGuideline, ConstraintSet.BOTTOM);
 
-            constraintSet.connect(ViewIds.bottomShade, 3,
-                    ViewIds.portraitBottomGuideline, 3);
+            constraintSet.connect(ViewIds.bottomShade, ConstraintSet.TOP,
+                    ViewIds.portraitBottomGuideline, ConstraintSet.TOP);
         }
 
         constraintSet.applyTo(constraintLayout);
