@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
 /**
- * Barcode scan overlay: shades around a scan window, a flip toggle button, and a timeout image and
+ * Barcode scan overlay: shades around a scan window, a torch toggle button, and a timeout image and
  * text that replace the overlay 10 seconds after each resume.
  */
 public class BarcodeOverlayFragment extends Fragment
@@ -43,7 +43,7 @@ public class BarcodeOverlayFragment extends Fragment
     private Handler handler;
     private JobConfig jobSettings;
     private ImageButton toggleButton;
-    boolean flipped = false;
+    boolean torchOn = false;
     boolean buttonEnabled;
     /**
      * Runs 10000 ms after onResume unless onPause removes it first, switching from the scan
@@ -64,15 +64,15 @@ public class BarcodeOverlayFragment extends Fragment
         // current fields but still refreshes the button.
         switch (event.state) {
             case 1:
-                flipped = true;
+                torchOn = true;
                 buttonEnabled = true;
                 break;
             case 0:
-                flipped = false;
+                torchOn = false;
                 buttonEnabled = true;
                 break;
             case -1:
-                flipped = false;
+                torchOn = false;
                 buttonEnabled = false;
                 break;
         }
@@ -153,14 +153,14 @@ public class BarcodeOverlayFragment extends Fragment
     }
 
     private void updateRotation(View view, boolean inverted) {
-        ImageView menu =
+        ImageView timeoutImage =
                 view.findViewById(ViewIds.timeoutImage);
         if (inverted) {
             // Rotation is reset to 0 when not inverted so a previous 90-degree turn does not
             // persist after a configuration change.
-            menu.setRotation(90f);
+            timeoutImage.setRotation(90f);
         } else {
-            menu.setRotation(0f);
+            timeoutImage.setRotation(0f);
         }
     }
 
@@ -194,10 +194,10 @@ public class BarcodeOverlayFragment extends Fragment
                 Configuration.ORIENTATION_PORTRAIT;
     }
 
-    private void toggleFlipped() {
-        flipped = !flipped;
+    private void toggleTorch() {
+        torchOn = !torchOn;
         // The button image is not updated here; it changes on the next StateChangedEvent.
-        EventBus.getDefault().post(new CommandEvent("SET", flipped));
+        EventBus.getDefault().post(new CommandEvent("SET", torchOn));
     }
 
     private void refreshToggleButton() {
@@ -207,7 +207,7 @@ public class BarcodeOverlayFragment extends Fragment
             return;
         }
         toggleButton.setVisibility(View.VISIBLE);
-        if (flipped) {
+        if (torchOn) {
             toggleButton.setImageResource(DrawableIds.toggleOnIcon);
         } else {
             toggleButton.setImageResource(DrawableIds.toggleOffIcon);
@@ -218,7 +218,7 @@ public class BarcodeOverlayFragment extends Fragment
     @Override
     public void onClick(View v) {
         if (v.getId() == ViewIds.toggleButton) {
-            toggleFlipped();
+            toggleTorch();
         }
     }
 
@@ -269,9 +269,9 @@ public class BarcodeOverlayFragment extends Fragment
         // creates a fresh handler.
         handler.removeCallbacksAndMessages(null);
         handler = null;
-        // While paused the toggle shows off; flipped changes again only by a click or a later
+        // While paused the toggle shows off; torchOn changes again only by a click or a later
         // StateChangedEvent.
-        flipped = false;
+        torchOn = false;
         refreshToggleButton();
     }
 
