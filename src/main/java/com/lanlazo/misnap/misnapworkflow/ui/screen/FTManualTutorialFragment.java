@@ -82,7 +82,7 @@ public class FTManualTutorialFragment
             // The current value is tested before isRotated(), so 2 now always gives the landscape
             // image. For example, launched at 3 and now at 1 gives the rotated image; launched at
             // 1 and now at 1 gives the plain one.
-            if (orientation == 2)
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE)
             {
                 tutorialImage.setImageResource(DrawableIds.passportTutorialLandscape);
             }
@@ -97,7 +97,7 @@ public class FTManualTutorialFragment
         }
         else if (docChecker.isIdCardFront() || docChecker.isDriversLicense())
         {
-            if (orientation == 2)
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE)
             {
                 tutorialImage.setImageResource(DrawableIds.idFrontTutorialLandscape);
             }
@@ -112,7 +112,7 @@ public class FTManualTutorialFragment
         }
         else if (docChecker.isIdCardBack())
         {
-            if (orientation == 2)
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE)
             {
                 tutorialImage.setImageResource(DrawableIds.idBackTutorialLandscape);
             }
@@ -127,7 +127,7 @@ public class FTManualTutorialFragment
         }
         else if (docChecker.isBarcode())
         {
-            if (orientation == 2)
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE)
             {
                 tutorialImage.setImageResource(DrawableIds.barcodeTutorialLandscape);
             }
@@ -219,11 +219,11 @@ public class FTManualTutorialFragment
         {
             view = inflater.inflate(LayoutIds.manualImageTutorial, container, false);
 
-            TextView dGuidanceTextTop = (TextView)view.findViewById(ViewIds.tutorialImageGuidanceText);
+            TextView dGuidanceTextTop = view.findViewById(ViewIds.tutorialImageGuidanceText);
             dGuidanceTextTop.setText(Html.fromHtml(getString(EventCodes.tutorialGuidance)));
 
             // Must be assigned before updateTutorialImage(), which writes to it.
-            tutorialImage = (ImageView)view.findViewById(ViewIds.tutorialImage);
+            tutorialImage = view.findViewById(ViewIds.tutorialImage);
 
             updateTutorialImage();
         }
@@ -246,7 +246,7 @@ public class FTManualTutorialFragment
             }
         }
 
-        Button continue_button = (Button)view.findViewById(ViewIds.tutorialContinueButton);
+        Button continue_button = view.findViewById(ViewIds.tutorialContinueButton);
         continue_button.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -261,7 +261,7 @@ public class FTManualTutorialFragment
             }
         });
 
-        CheckBox dont_show_again_checkbox = (CheckBox)view.findViewById(ViewIds.dontShowAgainCheckbox);
+        CheckBox dont_show_again_checkbox = view.findViewById(ViewIds.dontShowAgainCheckbox);
 
         if (docChecker.isIdDocument() || docChecker.isBarcode())
         {
