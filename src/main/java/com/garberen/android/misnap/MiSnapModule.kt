@@ -95,8 +95,8 @@ class MiSnapModule constructor(context: ReactApplicationContext):
                 "com.lanlazo.misnap.PICTURE"
             )
             // Base64.DEFAULT inserts line breaks into the encoded text.
-            val binaryData = Base64.encodeToString(misnapResultData, Base64.DEFAULT)
-            base64EncodedJPEG = String.format("data:image/jpeg;base64,%s", binaryData)
+            val base64Data = Base64.encodeToString(misnapResultData, Base64.DEFAULT)
+            base64EncodedJPEG = String.format("data:image/jpeg;base64,%s", base64Data)
         }
 
         return base64EncodedJPEG
@@ -189,9 +189,9 @@ class MiSnapModule constructor(context: ReactApplicationContext):
     @ReactMethod
     fun start(option: ReadableMap, promise: Promise) {
         // Validation rejects the caller's promise directly, before it is stored in mPromise.
-        val resultCode = validate(option)
-        if (resultCode.isNotEmpty()) {
-            promise.reject("error", "MiSnap failed to open - $resultCode")
+        val validationError = validate(option)
+        if (validationError.isNotEmpty()) {
+            promise.reject("error", "MiSnap failed to open - $validationError")
             return
         }
 
