@@ -123,14 +123,14 @@ class SurveyActivity : BaseActivity() {
                     }
 
                     // Description
-                    val fromHtml = HtmlImageGetter(this, introView.surveyIntroDescription)
+                    val imageGetter = HtmlImageGetter(this, introView.surveyIntroDescription)
                     // FROM_HTML_MODE_COMPACT needs API 24. Older devices use the deprecated
                     // two-argument form.
                     introView.surveyIntroDescription.text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        Html.fromHtml(state.survey.introduction, Html.FROM_HTML_MODE_COMPACT, fromHtml, null)
+                        Html.fromHtml(state.survey.introduction, Html.FROM_HTML_MODE_COMPACT, imageGetter, null)
                     } else {
                         @Suppress("DEPRECATION")
-                        Html.fromHtml(state.survey.introduction, fromHtml, null)
+                        Html.fromHtml(state.survey.introduction, imageGetter, null)
                     }
 
                     introView.surveyStartButton.setOnClickListener {
@@ -216,32 +216,30 @@ class SurveyActivity : BaseActivity() {
     private fun performTransition(
         content: ViewGroup,
         currentView: View,
-        introView: View,
+        newView: View,
         animateIn: AnimationDirection
     ) {
         // A new page arrived mid-slide. end() runs onAnimationEnd right away, which clears
         // animator and removes the old view. Then everything is cleared and the new page is shown
         // without animation.
         if (animator != null) {
-            val anim = animator
-
             // Force the animator to quickly end
-            anim?.end()
+            animator?.end()
             animator = null
 
-            // Remove the current view and then add intro view
+            // Remove the current view and then add the new view
             content.removeAllViews()
-            content.addView(introView)
+            content.addView(newView)
         } else {
             when (animateIn) {
                 AnimationDirection.NONE -> {
-                    // Remove the current view and then add intro view
+                    // Remove the current view and then add the new view
                     content.removeAllViews()
-                    content.addView(introView)
+                    content.addView(newView)
                 }
                 AnimationDirection.FORWARDS -> {
                     // Add the view on top of existing views
-                    content.addView(introView)
+                    content.addView(newView)
                     // The animated fraction runs from 0 to 1 and offset = width * fraction. With
                     // width 1080 at 0.5, the current view is at -540 and the new one at 540, so
                     // the new page enters from the right.
@@ -251,7 +249,7 @@ class SurveyActivity : BaseActivity() {
                         addUpdateListener { valueAnimator ->
                             val offset = content.width * (valueAnimator.animatedValue as Float)
                             currentView.translationX = -offset
-                            introView.translationX = content.width - offset
+                            newView.translationX = content.width - offset
                         }
                         addListener(object : Animator.AnimatorListener {
                             override fun onAnimationRepeat(animation: Animator?) {
@@ -275,8 +273,8 @@ class SurveyActivity : BaseActivity() {
                 }
                 AnimationDirection.BACKWARDS -> {
                     // Add the view on top of existing views
-                    content.addView(introView)
-                    // This mirrors TO_RIGHT. With width 1080 at 0.5, the current view is at 540
+                    content.addView(newView)
+                    // This mirrors FORWARDS. With width 1080 at 0.5, the current view is at 540
                     // and the new one at -540, so the new page enters from the left.
                     animator = ValueAnimator.ofFloat(0f, 1f).apply {
                         duration = animDuration
@@ -284,7 +282,7 @@ class SurveyActivity : BaseActivity() {
                         addUpdateListener { valueAnimator ->
                             val offset = content.width * (valueAnimator.animatedValue as Float)
                             currentView.translationX = offset
-                            introView.translationX = -(content.width - offset)
+                            newView.translationX = -(content.width - offset)
                         }
                         addListener(object : Animator.AnimatorListener {
                             override fun onAnimationRepeat(animation: Animator?) {
