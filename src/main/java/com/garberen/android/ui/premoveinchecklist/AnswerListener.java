@@ -3,8 +3,9 @@ package com.garberen.android.ui.premoveinchecklist;
 import java.util.List;
 
 /**
- * Reports a change to one answer at position, with the answer list and its checked flag.
+ * Reports a change to the answers of the child question at position, with the parent question's
+ * id. isTextType is true while a text answer is still being typed.
  */
 public interface AnswerListener {
-   void onAnswerChanged(int position, List<String> answers, String answer, boolean checked);
+   void onAnswerChanged(int position, List<String> answers, String questionId, boolean isTextType);
 }

@@ -121,7 +121,7 @@ class ChecklistAdapter(
             private val question: ChecklistQuestion,
             private val answerSubmitListener: AnswerSubmitListener
         ) : AnswerListener {
-            override fun onAnswerChanged(position: Int, value: List<String>, questionId: String, isYesNo: Boolean) {
+            override fun onAnswerChanged(position: Int, value: List<String>, questionId: String, isTextType: Boolean) {
                 // The default separator is ", ", so ["A", "B"] becomes "A, B". This is the form
                 // the multiple-select row splits and trims when it restores an answer.
                 val answers = value.joinToString { it }
@@ -129,7 +129,7 @@ class ChecklistAdapter(
                 // Updates the child question in place and then submits the whole child list, not
                 // only the changed answer.
                 question.children[position].comment = answers
-                answerSubmitListener.onAnswerSubmit(question.children, questionId, isYesNo)
+                answerSubmitListener.onAnswerSubmit(question.children, questionId, isTextType)
             }
         }
     }
