@@ -118,7 +118,6 @@ class ChildQuestionAdapter(
                     }
 
                     override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                        s.toString()
                         // This reads the whole field, not the changed span, so the listener always
                         // receives the full current text.
                         childQuestionListener.onAnswerChanged(
