@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import androidx.core.text.HtmlCompat
 import androidx.lifecycle.Observer
@@ -173,10 +174,10 @@ class PreMoveInSurveyActivity : BaseActivity() {
                             override fun onAnswerSubmit(childQuestions: List<ChildQuestion>, questionId: String, isTextType: Boolean) {
                                 currentQuestionId = questionId
                                 var counter = 0
-                                for (h in childQuestions) {
+                                for (child in childQuestions) {
                                     // A comment counts as filled only when it is non-blank after
                                     // trimming.
-                                    if (h.comment != null && h.comment.toString().trim().isNotEmpty()) {
+                                    if (child.comment != null && child.comment.toString().trim().isNotEmpty()) {
                                         counter++
                                     }
                                 }
@@ -238,18 +239,18 @@ class PreMoveInSurveyActivity : BaseActivity() {
                 is WithdrawAnswerState -> viewModel.loadSurveyList(userSurveyId)
                 is ExitState -> {
                     state.toastMessage?.let {
-                        showMessage(it, duration = 1)
+                        showMessage(it, duration = Toast.LENGTH_LONG)
                     }
                     // A thanks dialog is only shown for a successful exit. Otherwise a toast is
                     // shown and the screen closes.
                     if (state.isShowOutroDialog) {
                         if (state.isSuccessfulExit) {
-                            val dialog = MaterialDialog(this).show {
+                            MaterialDialog(this).show {
                                 message(R.string.survey_dialog_for_lease_renewal_thanks)
                                 positiveButton(R.string.done) { finish() }
                             }
                         } else {
-                            toast(R.string.survey_toast_thanks, 1)
+                            toast(R.string.survey_toast_thanks, Toast.LENGTH_LONG)
                             finish()
                         }
                     } else {
@@ -262,7 +263,7 @@ class PreMoveInSurveyActivity : BaseActivity() {
             showMessage()
         })
         viewModel.submitEvent.observe(this, Observer<Any> {
-            val exitDialog = MaterialDialog(this).show {
+            MaterialDialog(this).show {
                 message(text = "Progress will be lost.")
                 positiveButton(R.string.exit) { finish() }
                 negativeButton(R.string.cancel)
@@ -386,7 +387,7 @@ class PreMoveInSurveyActivity : BaseActivity() {
      */
     private fun confirmBackExit() {
         if (hasUnsavedChanges) {
-            val dialog = MaterialDialog(this)
+            MaterialDialog(this)
                     .show {
                         message(text = getString(R.string.pre_move_in_checklist_unsaved_changes))
                         positiveButton(R.string.ok) {
@@ -445,7 +446,7 @@ class PreMoveInSurveyActivity : BaseActivity() {
     }
 
     private fun showDismissDialog() {
-        val dialog = MaterialDialog(this)
+        MaterialDialog(this)
         .show {
             message(R.string.my_unit_card_pre_move_in_checklist_dismiss_message)
             cancelable(true)
@@ -454,8 +455,8 @@ class PreMoveInSurveyActivity : BaseActivity() {
                 // confirmBackExit, so unsaved changes still prompt.
                 viewModel.viewModelScope.launch {
                     try{
-                        val request = UserSurveyApi.create().deleteUserSurvey(userSurveyId)
-                        if(request.isSuccessful){
+                        val response = UserSurveyApi.create().deleteUserSurvey(userSurveyId)
+                        if(response.isSuccessful){
                             toast("Pre move-in checklist dismissed successfully")
                             confirmBackExit()
                         } else {
@@ -523,8 +524,8 @@ class PreMoveInSurveyActivity : BaseActivity() {
                 answerItems.add(SurveyAnswer(null, answer.id, answer.comment))
             }
         }
-        val quesIndex = findQuestionData(currentQuestionId)
-        answerItems.add(SurveyAnswer(quesIndex.answer, quesIndex.id, "yes"))
+        val parentQuestion = findQuestionData(currentQuestionId)
+        answerItems.add(SurveyAnswer(parentQuestion.answer, parentQuestion.id, "yes"))
         return AnswerList(currentQuestionId, answerItems)
     }
 
@@ -579,8 +580,8 @@ class PreMoveInSurveyActivity : BaseActivity() {
                 answerList.add(MultipleSelectAnswerList(answer.answer, answer.id, answer.comment, null, null))
             }
         }
-        val quesIndex = findQuestionData(currentQuestionId)
-        answerList.add(MultipleSelectAnswerList(quesIndex.answer, quesIndex.id, "yes", null, null))
+        val parentQuestion = findQuestionData(currentQuestionId)
+        answerList.add(MultipleSelectAnswerList(parentQuestion.answer, parentQuestion.id, "yes", null, null))
         return MultipleSelectAnswerSubmission(currentQuestionId, answerList)
     }
 
@@ -600,8 +601,8 @@ class PreMoveInSurveyActivity : BaseActivity() {
             childQuestions.forEach { answer ->
                 answerItems.add(AnswerItem(answer.answer!!, answer.id, "", "1"))
             }
-            val quesIndex = findQuestionData(currentQuestionId)
-            answerItems.add(AnswerItem(quesIndex.answer, quesIndex.id, "", "1"))
+            val parentQuestion = findQuestionData(currentQuestionId)
+            answerItems.add(AnswerItem(parentQuestion.answer, parentQuestion.id, "", "1"))
         }
         return AnswerBatch(currentQuestionId, answerItems)
     }
@@ -629,9 +630,9 @@ class PreMoveInSurveyActivity : BaseActivity() {
         } else {
             if (Application.getInstance().currentUser.moveInDate != null) {
                 val date = Application.getDateFormat().parse(Application.getInstance().currentUser.moveInDate)
-                val ft = SimpleDateFormat("MMMM dd", Locale.US)
+                val moveInDateFormat = SimpleDateFormat("MMMM dd", Locale.US)
                 initView.findViewById<TextView>(R.id.preMoveInChecklistProgress).text =
-                        HtmlCompat.fromHtml(initView.context.getString(R.string.my_unit_card_pre_move_in_checklist_progress, "" + progLeft, ft.format(date)),
+                        HtmlCompat.fromHtml(initView.context.getString(R.string.my_unit_card_pre_move_in_checklist_progress, "" + progLeft, moveInDateFormat.format(date)),
                                 HtmlCompat.FROM_HTML_MODE_LEGACY)
             } else {
                 initView.findViewById<TextView>(R.id.preMoveInChecklistProgress).text =
