@@ -51,11 +51,11 @@ class PreMoveInChecklistViewModel : ViewModel() {
                 call: Call<ArrayList<SurveyAnswer>>,
                 response: Response<ArrayList<SurveyAnswer>>
             ) {
-                val surveys = response.body()
+                val answers = response.body()
                 // A 2xx reply with no body fails this check and falls to the code switch, where it
                 // reaches the silent ExitState branch.
-                if (response.isSuccessful && surveys != null) {
-                    state.value = GetAnswerState(surveys, NONE)
+                if (response.isSuccessful && answers != null) {
+                    state.value = GetAnswerState(answers, NONE)
                 } else {
                     // 4xx replies show the server's own message. 5xx replies show fixed text. Any
                     // other code, such as 3xx or a bodiless 2xx, exits without a toast.
