@@ -292,8 +292,8 @@ class EditPetFragment : BaseFragment() {
         private val viewModel: EditPetViewModel,
     ) : DebouncedClickListener(500L) {
         override fun onDebouncedClick(v: View) {
-            val updateContract = fragment.collectFormData()
-            viewModel.updatePet(updateContract)
+            val petUpdate = fragment.collectFormData()
+            viewModel.updatePet(petUpdate)
         }
     }
 

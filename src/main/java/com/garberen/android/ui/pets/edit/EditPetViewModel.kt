@@ -64,7 +64,7 @@ class EditPetViewModel(
         return when (getPetDetail().value?.status) {
             Resource.Status.SUCCESS -> {
                 val pet = getPetDetail().value?.data ?: throw IllegalArgumentException("Pet was null when resource was success")
-                PetUpdateValidator.isValid(petUpdate, pet)
+                PetUpdateValidator.hasChanges(petUpdate, pet)
             }
             else -> false
         }

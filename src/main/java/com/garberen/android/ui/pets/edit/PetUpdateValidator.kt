@@ -5,7 +5,7 @@ import com.garberen.android.model.PetUpdate
 
 /** Tells whether an edit form's values change the pet as loaded. */
 object PetUpdateValidator {
-    fun isValid(petUpdate: PetUpdate, pet: Pet): Boolean =
+    fun hasChanges(petUpdate: PetUpdate, pet: Pet): Boolean =
         petUpdate.imageUrl != null ||
             petUpdate.name != pet.name ||
             petUpdate.birthDate != pet.birthDate ||
