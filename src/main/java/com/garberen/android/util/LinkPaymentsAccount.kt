@@ -2,7 +2,7 @@ package com.garberen.android.util
 
 import com.garberen.android.AppFlags
 import com.garberen.android.api.account.AuthenticationApi
-import com.garberen.android.api.account.unlinkAccount
+import com.garberen.android.api.account.linkPaymentsAccount
 import com.garberen.android.api.okta.OktaApi
 import okhttp3.ResponseBody
 import org.json.JSONObject
@@ -20,7 +20,7 @@ suspend fun linkPaymentsAccount() {
     val api = AuthenticationApi.create()
 
     // try once
-    var response = api.unlinkAccount(AppFlags.accessToken!!)
+    var response = api.linkPaymentsAccount(AppFlags.accessToken!!)
 
     if (response.isSuccessful) {
         saveResidentId(response)
@@ -38,7 +38,7 @@ suspend fun linkPaymentsAccount() {
 
     // Reads AppFlags.accessToken again because refreshToken just replaced it; there is no third
     // attempt.
-    response = api.unlinkAccount(AppFlags.accessToken!!)
+    response = api.linkPaymentsAccount(AppFlags.accessToken!!)
 
     if (response.isSuccessful) {
         saveResidentId(response)

@@ -33,10 +33,11 @@ suspend fun AuthenticationApi.linkAccount(token: String): Response<ResponseBody>
     linkOktaAccount(LinkAccountRequest(token = token))
 
 /**
- * The account id travels in the token field of LinkAccountRequest.
+ * Links the payments account for the given access token, sent in the token field of
+ * LinkAccountRequest.
  */
-suspend fun AuthenticationApi.unlinkAccount(accountId: String): Response<ResponseBody> =
-    linkPaymentsAccount(LinkAccountRequest(token = accountId))
+suspend fun AuthenticationApi.linkPaymentsAccount(token: String): Response<ResponseBody> =
+    linkPaymentsAccount(LinkAccountRequest(token = token))
 
 /**
  * Wraps the six fields in a UserLookup under the "user" key and posts them to lookupUser.
