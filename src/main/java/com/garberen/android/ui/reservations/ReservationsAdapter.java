@@ -19,7 +19,6 @@ import com.garberen.android.util.ViewUtilsKt;
 import com.garberen.thefranklinjohnstongroup.R;
 
 import java.text.DecimalFormat;
-import java.util.Arrays;
 import java.util.List;
 
 import kotlin.Unit;
@@ -81,13 +80,13 @@ public final class ReservationsAdapter extends RecyclerView.Adapter<RecyclerView
         // The footer holder matches neither branch, so this method leaves it unbound.
         if (holder instanceof ReservableSpaceViewHolder) {
             if (!(position < reservableSpaces.size())) {
-                throw new IllegalArgumentException("Position is not within expected bounds".toString());
+                throw new IllegalArgumentException("Position is not within expected bounds");
             }
             ReservableSpace reservableSpace = reservableSpaces.get(position);
             ((ReservableSpaceViewHolder) holder).bindReservableSpace(reservableSpace, position);
         } else if (holder instanceof RentableViewHolder) {
             if (!(position >= reservableSpaces.size())) {
-                throw new IllegalArgumentException("Position is not within expected bounds".toString());
+                throw new IllegalArgumentException("Position is not within expected bounds");
             }
             // Rentables come after the spaces. With 3 spaces, position 4 maps to rentable index 1.
             int rentableIndex = position - reservableSpaces.size();
@@ -153,7 +152,7 @@ public final class ReservationsAdapter extends RecyclerView.Adapter<RecyclerView
             // need to sit together.
             if (Intrinsics.areEqual(Application.getInstance().getCurrentUser().getStatus(), "future")) {
                 if (position == 0) {
-                    TextView rowTypeOfReservableSpaceTv = (TextView) itemView.findViewById(R.id.rowTypeOfReservableSpaceTv);
+                    TextView rowTypeOfReservableSpaceTv = itemView.findViewById(R.id.rowTypeOfReservableSpaceTv);
                     rowTypeOfReservableSpaceTv.setVisibility(View.VISIBLE);
                     String typeOfSpace;
                     if (reservableSpace.isAvailableBeforeMoveIn()) {
@@ -166,7 +165,7 @@ public final class ReservationsAdapter extends RecyclerView.Adapter<RecyclerView
                     // Position is at least 1 here, so the previous space in the adapter's list
                     // exists.
                     if (reservableSpace.isAvailableBeforeMoveIn() != reservableSpaces.get(position - 1).isAvailableBeforeMoveIn()) {
-                        TextView rowTypeOfReservableSpaceTv = (TextView) itemView.findViewById(R.id.rowTypeOfReservableSpaceTv);
+                        TextView rowTypeOfReservableSpaceTv = itemView.findViewById(R.id.rowTypeOfReservableSpaceTv);
                         rowTypeOfReservableSpaceTv.setVisibility(View.VISIBLE);
                         String typeOfSpace;
                         if (reservableSpace.isAvailableBeforeMoveIn()) {
@@ -176,16 +175,16 @@ public final class ReservationsAdapter extends RecyclerView.Adapter<RecyclerView
                         }
                         rowTypeOfReservableSpaceTv.setText(typeOfSpace);
                     } else {
-                        TextView rowTypeOfReservableSpaceTv = (TextView) itemView.findViewById(R.id.rowTypeOfReservableSpaceTv);
+                        TextView rowTypeOfReservableSpaceTv = itemView.findViewById(R.id.rowTypeOfReservableSpaceTv);
                         rowTypeOfReservableSpaceTv.setVisibility(View.GONE);
                     }
                 }
             }
 
-            TextView rowReservableSpaceName = (TextView) itemView.findViewById(R.id.rowReservableSpaceName);
+            TextView rowReservableSpaceName = itemView.findViewById(R.id.rowReservableSpaceName);
             rowReservableSpaceName.setText(reservableSpace.getName());
 
-            ImageView rowReservableSpaceImage = (ImageView) itemView.findViewById(R.id.rowReservableSpaceImage);
+            ImageView rowReservableSpaceImage = itemView.findViewById(R.id.rowReservableSpaceImage);
             // Visibility and image are set on every bind because holders are reused. Loading
             // resource 0 clears the image left by an earlier row.
             rowReservableSpaceImage.setVisibility(reservableSpace.getImageUrl() != null ? View.VISIBLE : View.GONE);
@@ -195,13 +194,13 @@ public final class ReservationsAdapter extends RecyclerView.Adapter<RecyclerView
                 rowReservableSpaceImage.setImageResource(0);
             }
 
-            TextView rowReservableSpaceDescription = (TextView) itemView.findViewById(R.id.rowReservableSpaceDescription);
+            TextView rowReservableSpaceDescription = itemView.findViewById(R.id.rowReservableSpaceDescription);
             // The description is hidden when it is null or only whitespace. The text is still
             // assigned so an earlier row's text is replaced.
             rowReservableSpaceDescription.setVisibility(reservableSpace.getDescription() != null && !StringsKt.isBlank(reservableSpace.getDescription()) ? View.VISIBLE : View.GONE);
             rowReservableSpaceDescription.setText(reservableSpace.getDescription());
 
-            Group rowReservableSpaceMaximumReservationTimeGroup = (Group) itemView.findViewById(R.id.rowReservableSpaceMaximumReservationTimeGroup);
+            Group rowReservableSpaceMaximumReservationTimeGroup = itemView.findViewById(R.id.rowReservableSpaceMaximumReservationTimeGroup);
             rowReservableSpaceMaximumReservationTimeGroup.setVisibility(reservableSpace.getMaximumReservationTimeHours() != null ? View.VISIBLE : View.GONE);
 
             if (reservableSpace.getMaximumReservationTimeHours() != null) {
@@ -213,44 +212,44 @@ public final class ReservationsAdapter extends RecyclerView.Adapter<RecyclerView
 
                 String formattedTextForLabel = itemView.getContext().getString(R.string.formatted_maximum_reservation_time_hours, formattedTime);
 
-                TextView rowReservableSpaceMaximumReservationTime = (TextView) itemView.findViewById(R.id.rowReservableSpaceMaximumReservationTime);
+                TextView rowReservableSpaceMaximumReservationTime = itemView.findViewById(R.id.rowReservableSpaceMaximumReservationTime);
                 rowReservableSpaceMaximumReservationTime.setText(formattedTextForLabel);
 
             }
             // Icon, content description and staff text are set in both branches so a reused row
             // carries nothing over from its last space.
             if (reservableSpace.requiresContactingStaff()) {
-                ImageView rowReservableSpaceSelectIcon = (ImageView) itemView.findViewById(R.id.rowReservableSpaceSelectIcon);
+                ImageView rowReservableSpaceSelectIcon = itemView.findViewById(R.id.rowReservableSpaceSelectIcon);
                 rowReservableSpaceSelectIcon.setImageResource(R.drawable.md_phone);
                 rowReservableSpaceSelectIcon.setContentDescription(itemView.getContext().getString(R.string.content_description_reservable_space_call_staff_icon));
 
-                TextView rowReservableSpaceContactStaffText = (TextView) itemView.findViewById(R.id.rowReservableSpaceContactStaffText);
+                TextView rowReservableSpaceContactStaffText = itemView.findViewById(R.id.rowReservableSpaceContactStaffText);
                 rowReservableSpaceContactStaffText.setVisibility(View.VISIBLE);
             } else {
-                ImageView rowReservableSpaceSelectIcon = (ImageView) itemView.findViewById(R.id.rowReservableSpaceSelectIcon);
+                ImageView rowReservableSpaceSelectIcon = itemView.findViewById(R.id.rowReservableSpaceSelectIcon);
                 rowReservableSpaceSelectIcon.setImageResource(R.drawable.md_angle_right);
                 rowReservableSpaceSelectIcon.setContentDescription(itemView.getContext().getString(R.string.content_description_reservable_space_select_this_icon));
 
-                TextView rowReservableSpaceContactStaffText = (TextView) itemView.findViewById(R.id.rowReservableSpaceContactStaffText);
+                TextView rowReservableSpaceContactStaffText = itemView.findViewById(R.id.rowReservableSpaceContactStaffText);
                 rowReservableSpaceContactStaffText.setVisibility(View.GONE);
             }
 
-            ImageView rowReservableSpaceViewBillableIcon = (ImageView) itemView.findViewById(R.id.rowReservableSpaceViewBillableIcon);
+            ImageView rowReservableSpaceViewBillableIcon = itemView.findViewById(R.id.rowReservableSpaceViewBillableIcon);
             rowReservableSpaceViewBillableIcon.setVisibility(reservableSpace.isBillable() ? View.VISIBLE : View.GONE);
 
             // The background is set in both branches, to light blue or white, so a reused row
             // never keeps the virtual-appointment colour.
             if (reservableSpace.isVirtualAppointment()) {
-                TextView rowReservableSpaceVirtualAppt = (TextView) itemView.findViewById(R.id.rowReservableSpaceVirtualAppt);
+                TextView rowReservableSpaceVirtualAppt = itemView.findViewById(R.id.rowReservableSpaceVirtualAppt);
                 rowReservableSpaceVirtualAppt.setVisibility(View.VISIBLE);
 
-                ConstraintLayout rowReservableSpaceContainer = (ConstraintLayout) itemView.findViewById(R.id.rowReservableSpaceContainer);
+                ConstraintLayout rowReservableSpaceContainer = itemView.findViewById(R.id.rowReservableSpaceContainer);
                 rowReservableSpaceContainer.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.lightBlue));
             } else {
-                TextView rowReservableSpaceVirtualAppt = (TextView) itemView.findViewById(R.id.rowReservableSpaceVirtualAppt);
+                TextView rowReservableSpaceVirtualAppt = itemView.findViewById(R.id.rowReservableSpaceVirtualAppt);
                 rowReservableSpaceVirtualAppt.setVisibility(View.GONE);
 
-                ConstraintLayout rowReservableSpaceContainer = (ConstraintLayout) itemView.findViewById(R.id.rowReservableSpaceContainer);
+                ConstraintLayout rowReservableSpaceContainer = itemView.findViewById(R.id.rowReservableSpaceContainer);
                 rowReservableSpaceContainer.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.white));
             }
         }
@@ -262,21 +261,20 @@ public final class ReservationsAdapter extends RecyclerView.Adapter<RecyclerView
         }
 
         public final void bindRentable(Rentable rentable) {
-            TextView rowRentableName = (TextView) itemView.findViewById(R.id.rowRentableName);
+            TextView rowRentableName = itemView.findViewById(R.id.rowRentableName);
             rowRentableName.setText(rentable.getName());
 
-            TextView rowRentableDescription = (TextView) itemView.findViewById(R.id.rowRentableDescription);
+            TextView rowRentableDescription = itemView.findViewById(R.id.rowRentableDescription);
             rowRentableDescription.setText(rentable.getDescription());
 
-            TextView rowRentableInstructions = (TextView) itemView.findViewById(R.id.rowRentableInstructions);
+            TextView rowRentableInstructions = itemView.findViewById(R.id.rowRentableInstructions);
             rowRentableInstructions.setText(rentable.getInstructions());
 
-            TextView rowRentableAvailability = (TextView) itemView.findViewById(R.id.rowRentableAvailability);
+            TextView rowRentableAvailability = itemView.findViewById(R.id.rowRentableAvailability);
             // This text uses the default locale and is not read from resources. Counts of 2 and 5
             // give "2 of 5 available for rental."
             String format = "%d of %d available for rental.";
-            Object[] args = {rentable.getAvailableCount(), rentable.getTotalCount()};
-            String formattedText = String.format(format, Arrays.copyOf(args, args.length));
+            String formattedText = String.format(format, rentable.getAvailableCount(), rentable.getTotalCount());
             rowRentableAvailability.setText(formattedText);
         }
     }
