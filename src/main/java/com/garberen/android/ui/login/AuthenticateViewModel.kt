@@ -10,7 +10,7 @@ import com.garberen.android.AppFlags
 import com.garberen.android.Application
 import com.garberen.android.api.account.AuthenticationApi
 import com.garberen.android.api.account.AvailableBuilding
-import com.garberen.android.api.account.Residencies
+import com.garberen.android.api.account.Residency
 import com.garberen.android.api.account.UserApi
 import com.garberen.android.api.account.UserLookupResponse
 import com.garberen.android.api.account.checkActivationCode
@@ -72,7 +72,7 @@ internal class AuthenticateViewModel(
 
             val residentsArray = currentUserJsonObject.getJSONArray("residencies")
             // A TypeToken is needed because the List element type is erased at runtime.
-            val residencies = GsonUtil.gson().fromJson<List<Residencies>>(residentsArray.toString(), object : TypeToken<List<Residencies>>() {}.type)
+            val residencies = GsonUtil.gson().fromJson<List<Residency>>(residentsArray.toString(), object : TypeToken<List<Residency>>() {}.type)
             if (residencies.isNotEmpty()) {
 
                 // Only the first residency is applied; any others are ignored.
@@ -104,7 +104,7 @@ internal class AuthenticateViewModel(
         // is picked.
         authToken = currentUserJsonObject.getString("token")
         val residentsArray = currentUserJsonObject.getJSONArray("residencies")
-        val properties = GsonUtil.gson().fromJson<List<Residencies>>(residentsArray.toString(), object : TypeToken<List<Residencies>>() {}.type)
+        val properties = GsonUtil.gson().fromJson<List<Residency>>(residentsArray.toString(), object : TypeToken<List<Residency>>() {}.type)
 
         stateLiveData.postValue(AuthenticateViewState(
             animate = true,

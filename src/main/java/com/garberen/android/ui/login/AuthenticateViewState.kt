@@ -1,7 +1,7 @@
 package com.garberen.android.ui.login
 
 import com.garberen.android.api.account.AvailableBuilding
-import com.garberen.android.api.account.Residencies
+import com.garberen.android.api.account.Residency
 
 /**
  * What the sign-in screen shows: the step, whether to animate into it, the error of the last
@@ -13,7 +13,7 @@ data class AuthenticateViewState(
     val step: Step,
     val error: AuthenticateError = AuthenticateError.NoError,
     val buildings: List<AvailableBuilding>? = null,
-    val properties: List<Residencies>? = null,
+    val properties: List<Residency>? = null,
     val loading: Boolean = false
 ) {
     enum class Step {

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Filled by Gson through reflection on the private fields; no setters exist, and any key missing
  * from the JSON leaves its field null.
  */
-public final class Residencies {
+public final class Residency {
     @SerializedName("id")
     private String id;
     @SerializedName("building_name")
@@ -58,9 +58,9 @@ public final class Residencies {
     @Override
     public boolean equals(Object other) {
         if (this != other) {
-            if (other instanceof Residencies) {
-                Residencies residencies = (Residencies) other;
-                if (Intrinsics.areEqual(this.id, residencies.id) && Intrinsics.areEqual(this.buildingName, residencies.buildingName) && Intrinsics.areEqual(this.buildingId, residencies.buildingId) && Intrinsics.areEqual(this.residencyStatus, residencies.residencyStatus) && Intrinsics.areEqual(this.unitNumber, residencies.unitNumber) && Intrinsics.areEqual(this.accountId, residencies.accountId) && Intrinsics.areEqual(this.accountName, residencies.accountName)) {
+            if (other instanceof Residency) {
+                Residency residency = (Residency) other;
+                if (Intrinsics.areEqual(this.id, residency.id) && Intrinsics.areEqual(this.buildingName, residency.buildingName) && Intrinsics.areEqual(this.buildingId, residency.buildingId) && Intrinsics.areEqual(this.residencyStatus, residency.residencyStatus) && Intrinsics.areEqual(this.unitNumber, residency.unitNumber) && Intrinsics.areEqual(this.accountId, residency.accountId) && Intrinsics.areEqual(this.accountName, residency.accountName)) {
                     return true;
                 }
             }
@@ -88,6 +88,6 @@ public final class Residencies {
     @Override
     public String toString() {
         // Lists every field, including null ones.
-        return "Residencies(id=" + this.id + ", buildingName=" + this.buildingName + ", buildingId=" + this.buildingId + ", residencyStatus=" + this.residencyStatus + ", unitNumber=" + this.unitNumber + ", accountId=" + this.accountId + ", accountName=" + this.accountName + ")";
+        return "Residency(id=" + this.id + ", buildingName=" + this.buildingName + ", buildingId=" + this.buildingId + ", residencyStatus=" + this.residencyStatus + ", unitNumber=" + this.unitNumber + ", accountId=" + this.accountId + ", accountName=" + this.accountName + ")";
     }
 }
