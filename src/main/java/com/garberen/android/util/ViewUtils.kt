@@ -26,10 +26,6 @@ import com.garberen.thefranklinjohnstongroup.R
 fun ViewGroup.inflate(@LayoutRes layout: Int): View =
     LayoutInflater.from(context).inflate(layout, this, false)
 
-@JvmOverloads
-fun ViewGroup.inflate2(@LayoutRes layout: Int, attachToRoot: Boolean = false): View =
-    LayoutInflater.from(context).inflate(layout, this, attachToRoot)
-
 /** VISIBLE when true, GONE when false. */
 fun View.setVisible(visible: Boolean) {
     isVisible = visible

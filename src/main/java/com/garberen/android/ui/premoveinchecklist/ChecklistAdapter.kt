@@ -14,7 +14,7 @@ import com.garberen.android.ResourceIds
 import com.garberen.android.model.Checklist
 import com.garberen.android.model.ChecklistQuestion
 import com.garberen.android.util.childrenOfType
-import com.garberen.android.util.inflate2
+import com.garberen.android.util.inflate
 import com.garberen.thefranklinjohnstongroup.R
 import java.util.Locale
 
@@ -63,14 +63,14 @@ class ChecklistAdapter(
         // Type 1 (free text) has no case of its own and falls through to the shared question
         // layout in the else branch.
         return when (viewType) {
-            2 -> QuestionViewHolder(parent.inflate2(R.layout.row_content_premove_in_checklist))
+            2 -> QuestionViewHolder(parent.inflate(R.layout.row_content_premove_in_checklist))
             3 -> MultipleChoiceViewHolder(
-                parent.inflate2(R.layout.row_parent_content_pre_move_in_checklist_multiple_choice)
+                parent.inflate(R.layout.row_parent_content_pre_move_in_checklist_multiple_choice)
             )
             4 -> MultipleSelectViewHolder(
-                parent.inflate2(R.layout.row_parent_content_pre_move_in_checklist_multiple_select_choice)
+                parent.inflate(R.layout.row_parent_content_pre_move_in_checklist_multiple_select_choice)
             )
-            else -> QuestionViewHolder(parent.inflate2(R.layout.row_content_premove_in_checklist))
+            else -> QuestionViewHolder(parent.inflate(R.layout.row_content_premove_in_checklist))
         }
     }
 

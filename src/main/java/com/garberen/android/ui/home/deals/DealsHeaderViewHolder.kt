@@ -15,7 +15,7 @@ import com.garberen.android.model.Category
 import com.garberen.android.model.Deal
 import com.garberen.android.util.children
 import com.garberen.android.util.getThemedColor
-import com.garberen.android.util.inflate2
+import com.garberen.android.util.inflate
 import com.garberen.thefranklinjohnstongroup.R
 import com.plaid.R as PlaidR
 
@@ -85,7 +85,7 @@ class DealsHeaderViewHolder(
         // A synthetic "all" row always comes first, so three categories give four rows.
         for (category in listOf(allCategory) + categories) {
             val rowView = itemView.findViewById<LinearLayout>(R.id.categoriesLayout)
-                .inflate2(R.layout.row_deals_category)
+                .inflate(R.layout.row_deals_category)
             itemView.findViewById<LinearLayout>(R.id.categoriesLayout).addView(rowView)
 
             rowView.tag = category

@@ -68,7 +68,7 @@ public final class CardRow {
         Intrinsics.checkNotNullParameter(linearLayout, "linearLayout");
         Intrinsics.checkNotNullParameter(title, "title");
         Intrinsics.checkNotNullParameter(subtitle, "subtitle");
-        final View row = ViewUtilsKt.inflate2(linearLayout, R.layout.my_unit_card_row);
+        final View row = ViewUtilsKt.inflate(linearLayout, R.layout.my_unit_card_row);
         final TextView titleText = row.findViewById(ResourceIds.myUnitCardRowTitle);
         Intrinsics.checkNotNullExpressionValue(titleText, "view.myUnitCardRowTitle");
         titleText.setText(title);

@@ -45,7 +45,7 @@ public final class PreMoveInChecklistCard {
             Intrinsics.checkNotNullParameter(preMoveInChecklistCardData, "preMoveInChecklistCardData");
             Intrinsics.checkNotNullParameter(linearLayout, "linearLayout");
             Intrinsics.checkNotNullParameter(onDismissPreMoveInChecklist, "onDismissPreMoveInChecklist");
-            final View view = ViewUtilsKt.inflate2(linearLayout, R.layout.my_unit_card_pre_move_in_checklist);
+            final View view = ViewUtilsKt.inflate(linearLayout, R.layout.my_unit_card_pre_move_in_checklist);
             linearLayout.addView(view);
             // Remaining is total minus completed, e.g. "10" and "7" give "3". It is negative when
             // completed exceeds total.

@@ -30,7 +30,7 @@ public final class SurveyCard {
         Intrinsics.checkNotNullParameter(surveyCardData, "surveyCardData");
         Intrinsics.checkNotNullParameter(linearLayout, "linearLayout");
         Intrinsics.checkNotNullParameter(onStartClick, "onStartClick");
-        View view = ViewUtilsKt.inflate2(linearLayout, R.layout.my_unit_card_survey);
+        View view = ViewUtilsKt.inflate(linearLayout, R.layout.my_unit_card_survey);
         linearLayout.addView(view);
         final TextView name = view.findViewById(ResourceIds.surveyCardName);
         Intrinsics.checkNotNullExpressionValue(name, "view.surveyCardName");
