@@ -10,7 +10,7 @@ import retrofit2.Response;
  * Sends username and password in an OktaRegisterRequest to createOktaAccount, with forgotPwEmail
  * chosen by the caller.
  */
-suspend fun AuthenticationApi.signIn(
+suspend fun AuthenticationApi.createAccount(
     password: String,
     username: String,
     forgotPwEmail: Boolean
@@ -59,9 +59,9 @@ suspend fun AuthenticationApi.lookupUser(contactInfo: String): Response<UserLook
     lookupByContactInfo(UserLookupRequestPhoneEmail(contactInfo = contactInfo))
 
 /**
- * Unlike signIn, forgotPwEmail is always false here.
+ * Unlike createAccount, forgotPwEmail is always false here.
  */
-suspend fun AuthenticationApi.signInWithPassword(password: String, username: String): Response<ResponseBody> =
+suspend fun AuthenticationApi.changePassword(password: String, username: String): Response<ResponseBody> =
     changeOktaPassword(OktaRegisterRequest(
         password = password,
         username = username,
