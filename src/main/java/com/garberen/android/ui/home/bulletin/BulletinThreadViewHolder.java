@@ -111,9 +111,7 @@ public final class BulletinThreadViewHolder extends RecyclerView.ViewHolder impl
             View itemView = BulletinThreadViewHolder.this.itemView;
             Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
             ((SwipeLayout) itemView.findViewById(R.id.bulletinConversationRowSwipeLayout)).close(true);
-            View itemView2 = BulletinThreadViewHolder.this.itemView;
-            Intrinsics.checkNotNullExpressionValue(itemView2, "itemView");
-            ImageView imageView = (ImageView) itemView2
+            ImageView imageView = (ImageView) itemView
                 .findViewById(R.id.bulletinConversationRowUnreadDotImage);
             Intrinsics.checkNotNullExpressionValue(imageView, "itemView.bulletinConversationRowUnreadDotImage");
             ViewUtilsKt.setVisible(imageView, true);
@@ -158,20 +156,16 @@ public final class BulletinThreadViewHolder extends RecyclerView.ViewHolder impl
       // This branch runs only when no icon applies and the avatar URL is non-empty. If neither
       // holds, both image views are hidden so a recycled row shows nothing of an earlier bind.
       Intrinsics.checkNotNullExpressionValue(this.itemView, "itemView");
-      ImageView imageView2 = (ImageView) this.itemView
+      ImageView iconImage = (ImageView) this.itemView
           .findViewById(R.id.bulletinConversationRowIconImage);
-      Intrinsics.checkNotNullExpressionValue(imageView2, "itemView.bulletinConversationRowIconImage");
-      ViewUtilsKt.setVisible(imageView2, false);
+      Intrinsics.checkNotNullExpressionValue(iconImage, "itemView.bulletinConversationRowIconImage");
+      ViewUtilsKt.setVisible(iconImage, false);
       Intrinsics.checkNotNullExpressionValue(this.itemView, "itemView");
-      CircleImageView circleImageView2 = (CircleImageView) this.itemView
+      CircleImageView avatarImage = (CircleImageView) this.itemView
           .findViewById(R.id.bulletinConversationRowAvatarImage);
-      Intrinsics.checkNotNullExpressionValue(circleImageView2, "itemView.bulletinConversationRowAvatarImage");
-      ViewUtilsKt.setVisible(circleImageView2, true);
-      Intrinsics.checkNotNullExpressionValue(this.itemView, "itemView");
-      CircleImageView circleImageView3 = (CircleImageView) this.itemView
-          .findViewById(R.id.bulletinConversationRowAvatarImage);
-      Intrinsics.checkNotNullExpressionValue(circleImageView3, "itemView.bulletinConversationRowAvatarImage");
-      ImageLoaderKt.load(circleImageView3, messageThread.getAvatarUrl());
+      Intrinsics.checkNotNullExpressionValue(avatarImage, "itemView.bulletinConversationRowAvatarImage");
+      ViewUtilsKt.setVisible(avatarImage, true);
+      ImageLoaderKt.load(avatarImage, messageThread.getAvatarUrl());
     } else {
       ViewUtilsKt.setVisible(this.itemView.findViewById(R.id.bulletinConversationRowIconImage), false);
       ViewUtilsKt.setVisible(this.itemView.findViewById(R.id.bulletinConversationRowAvatarImage), false);
@@ -195,10 +189,10 @@ public final class BulletinThreadViewHolder extends RecyclerView.ViewHolder impl
             messageThread.setRead(true);
             View itemView = BulletinThreadViewHolder.this.itemView;
             Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
-            ImageView imageView4 = (ImageView) itemView
+            ImageView unreadDotImage = (ImageView) itemView
                 .findViewById(R.id.bulletinConversationRowUnreadDotImage);
-            Intrinsics.checkNotNullExpressionValue(imageView4, "itemView.bulletinConversationRowUnreadDotImage");
-            ViewUtilsKt.setVisible(imageView4, false);
+            Intrinsics.checkNotNullExpressionValue(unreadDotImage, "itemView.bulletinConversationRowUnreadDotImage");
+            ViewUtilsKt.setVisible(unreadDotImage, false);
           }
         });
   }

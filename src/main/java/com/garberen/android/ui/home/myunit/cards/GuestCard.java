@@ -61,13 +61,9 @@ public final class GuestCard {
         Intrinsics.checkNotNullExpressionValue(currentUser, "Application.getInstance().currentUser");
         Integer emptyTextRes = Intrinsics.areEqual(currentUser.getResidencyStatus(), "future") ? Integer.valueOf(R.string.my_unit_card_empty_text_guests_future_resident) : Integer.valueOf(R.string.my_unit_card_empty_text_guests);
         Integer iconRes = Integer.valueOf(R.drawable.card_background_guests);
-        Application application2 = Application.getInstance();
-        Intrinsics.checkNotNullExpressionValue(application2, "Application.getInstance()");
-        User currentUser2 = application2.getCurrentUser();
-        Intrinsics.checkNotNullExpressionValue(currentUser2, "Application.getInstance().currentUser");
         // Future residents cannot add guests yet.
         View view = MyUnitCard.createCardWithDefaults(
-                myUnitCard, linearLayout, titleRes, null, emptyTextRes, iconRes, onAddClick, !Intrinsics.areEqual(currentUser2.getResidencyStatus(), "future"),
+                myUnitCard, linearLayout, titleRes, null, emptyTextRes, iconRes, onAddClick, !Intrinsics.areEqual(currentUser.getResidencyStatus(), "future"),
                 visitors.isEmpty(), null, 260, null
         );
         linearLayout.addView(view);

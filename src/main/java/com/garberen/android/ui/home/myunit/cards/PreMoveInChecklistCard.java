@@ -64,11 +64,7 @@ public final class PreMoveInChecklistCard {
                 // in US locale.
                 if (user.getMoveInDate() != null) {
                     final SimpleDateFormat format = Application.getDateFormat();
-                    final Application application2 = Application.getInstance();
-                    Intrinsics.checkNotNullExpressionValue(application2, "Application.getInstance()");
-                    final User user2 = application2.getCurrentUser();
-                    Intrinsics.checkNotNullExpressionValue(user2, "Application.getInstance().currentUser");
-                    final String moveInDate = user2.getMoveInDate();
+                    final String moveInDate = user.getMoveInDate();
                     Intrinsics.checkNotNull(moveInDate);
                     final Date date = format.parse(moveInDate);
                     final SimpleDateFormat displayFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
@@ -88,19 +84,16 @@ public final class PreMoveInChecklistCard {
             Intrinsics.checkNotNullExpressionValue(progressBar, "view.preMoveInChecklistProgressBar");
             // Max is the total and progress is the completed count, e.g. 7 of 10.
             progressBar.setMax(Integer.parseInt(preMoveInChecklistCardData.getTotalCount()));
-            final ProgressBar progressBar2 = view.findViewById(ResourceIds.preMoveInChecklistProgressBar);
-            Intrinsics.checkNotNullExpressionValue(progressBar2, "view.preMoveInChecklistProgressBar");
-            progressBar2.setProgress(Integer.parseInt(preMoveInChecklistCardData.getCompletedCount()));
+            progressBar.setProgress(Integer.parseInt(preMoveInChecklistCardData.getCompletedCount()));
             final TextView dismissText = view.findViewById(ResourceIds.dismissPreMoveInChecklistText);
             Intrinsics.checkNotNullExpressionValue(dismissText, "view.dismissPreMoveInChecklistText");
-            final Application application3 = Application.getInstance();
-            Intrinsics.checkNotNullExpressionValue(application3, "Application.getInstance()");
-            final User user3 = application3.getCurrentUser();
-            Intrinsics.checkNotNullExpressionValue(user3, "Application.getInstance().currentUser");
+            final Application application = Application.getInstance();
+            Intrinsics.checkNotNullExpressionValue(application, "Application.getInstance()");
+            final User user = application.getCurrentUser();
+            Intrinsics.checkNotNullExpressionValue(user, "Application.getInstance().currentUser");
             // Dismissing is offered only once more than 30 days have passed since move-in.
-            dismissText.setVisibility(DateFormats.daysSince(user3.getMoveInDate()).intValue() <= 30 ? View.GONE : View.VISIBLE);
-            final TextView dismissText2 = view.findViewById(ResourceIds.dismissPreMoveInChecklistText);
-            dismissText2.setOnClickListener(new DismissClickListener(onDismissPreMoveInChecklist));
+            dismissText.setVisibility(DateFormats.daysSince(user.getMoveInDate()).intValue() <= 30 ? View.GONE : View.VISIBLE);
+            dismissText.setOnClickListener(new DismissClickListener(onDismissPreMoveInChecklist));
             final ImageButton checklistButton = view.findViewById(ResourceIds.preMoveInChecklistButton);
             checklistButton.setOnClickListener(new ChecklistClickListener(linearLayout, preMoveInChecklistCardData));
         } catch (Throwable throwable) {
